@@ -1,0 +1,3 @@
+package app.billing
+
+data class BillingProduct(val productId: String, val productType: String, val consumable: Boolean)

@@ -1,0 +1,5 @@
+package app.billing
+
+interface SkusLoadedListener {
+    fun onSkusLoaded()
+}

@@ -1,0 +1,182 @@
+package app.downloads;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import download.insta.videos.igdownloader.igstories.repost.R;
+
+import java.io.File;
+
+import ga.FirebaseAnalyticsWrapper;
+import ga.KeyboardUtils;
+import ga.MediaScanListener;
+import g2.CollectionUtils;
+import i8.AdLoader;
+import p9.AnalyticsCounters;
+import t9.AppFile;
+import x4.Intrinsics;
+import zb.ObjectRef;
+
+/**
+ * Positive-button handler of the rename dialog. It renames the file on disk or through MediaStore,
+ * updates the entity and list row, and rescans both paths. The interstitial and keyboard hiding
+ * run for every button.
+ */
+public final class RenameFileClickListener implements DialogInterface.OnClickListener {
+    public final String $fileExt;
+    public final AppFile $fileEntity;
+    public final AppCompatEditText $inputView;
+    public final int $position;
+    public final DownloadedItemsFragment owner;
+    public final ObjectRef<File> fileRef;
+    public final ObjectRef<Uri> contentUriRef;
+
+    public RenameFileClickListener(AppCompatEditText appCompatEditText, DownloadedItemsFragment downloadedItemsFragment, String fileExt, AppFile appFile, ObjectRef<File> fileRef, ObjectRef<Uri> contentUriRef, int position) {
+        this.$inputView = appCompatEditText;
+        this.owner = downloadedItemsFragment;
+        this.$fileExt = fileExt;
+        this.$fileEntity = appFile;
+        this.fileRef = fileRef;
+        this.contentUriRef = contentUriRef;
+        this.$position = position;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        boolean nameValid;
+        AppCompatEditText appCompatEditText = this.$inputView;
+        DownloadedItemsFragment downloadedItemsFragment = this.owner;
+        String fileExt = this.$fileExt;
+        AppFile appFile = this.$fileEntity;
+        ObjectRef<File> fileRef = this.fileRef;
+        ObjectRef<Uri> contentUriRef = this.contentUriRef;
+        int position = this.$position;
+        Intrinsics.checkNotNullParameter(appCompatEditText, "$inputView");
+        Intrinsics.checkNotNullParameter(downloadedItemsFragment, "this$0");
+        Intrinsics.checkNotNullParameter(fileExt, "$fileExt");
+        Intrinsics.checkNotNullParameter(appFile, "$fileEntity");
+        Intrinsics.checkNotNullParameter(fileRef, "$f");
+        Intrinsics.checkNotNullParameter(contentUriRef, "$contentUri");
+        // -1 is the dialog's positive button
+        if (which == -1) {
+            String input = String.valueOf(appCompatEditText.getText());
+            // An empty name is invalid but still flows on; nameValid gates the actual rename.
+            if (input.length() == 0) {
+                nameValid = false;
+            } else {
+                AnalyticsCounters analyticsCounters = AnalyticsCounters.instance;
+                int maxNameLength = AnalyticsCounters.maxNameLength;
+                if (input.length() <= maxNameLength) {
+                    nameValid = true;
+                } else {
+                    // Too-long names warn the user and are rejected, yet the name is still built
+                    // truncated below.
+                    String string = downloadedItemsFragment.getString(R.string.max_filename_length_error, Integer.valueOf(maxNameLength));
+                    Activity activity = downloadedItemsFragment.getActivity();
+                    Toast.makeText(activity == null ? null : activity.getApplicationContext(), string, 0).show();
+                    nameValid = false;
+                }
+            }
+            StringBuilder sb = new StringBuilder();
+            AnalyticsCounters analyticsCounters = AnalyticsCounters.instance;
+            int maxNameLength = AnalyticsCounters.maxNameLength;
+            String trimmedName;
+            // Truncate before trimming, so with maxNameLength 5 the input "ab   cdef" becomes
+            // "ab".
+            if (input.length() > maxNameLength) {
+                String substring = input.substring(0, maxNameLength);
+                Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String…ing(startIndex, endIndex)");
+                trimmedName = gc.StringsKt__StringsKt.trim(substring).toString();
+            } else {
+                trimmedName = gc.StringsKt__StringsKt.trim(input).toString();
+            }
+            sb.append(trimmedName);
+            sb.append('.');
+            sb.append(fileExt);
+            String newName = sb.toString();
+            // Renaming to the current name is a no-op, so no scan, toast or event fires.
+            if (!Intrinsics.areEqual(newName, appFile.getFileName()) && nameValid) {
+                // Replaces every occurrence of the old name in the path, including any directory
+                // component that contains it.
+                String newPath = gc.StringsKt__StringsJVMKt.replace$default(appFile.path, appFile.getFileName(), newName, false, 4);
+                // Before API 29, or for storageType 1, the file is renamed directly. Otherwise it
+                // is renamed through the content resolver by updating the display name, and is
+                // skipped entirely when detached.
+                if (Build.VERSION.SDK_INT < 29 || appFile.storageType == 1) {
+                    File file = new File(newPath);
+                    File oldFile = fileRef.element;
+                    Intrinsics.checkNotNull(oldFile);
+                    // The renameTo result is ignored, so the entity path is updated even if the
+                    // rename failed.
+                    oldFile.renameTo(file);
+                } else {
+                    Activity hostActivity = downloadedItemsFragment.getActivity();
+                    ContentResolver contentResolver;
+                    if (!(hostActivity == null || (contentResolver = hostActivity.getContentResolver()) == null)) {
+                        Uri uri = contentUriRef.element;
+                        Intrinsics.checkNotNull(uri);
+                        ContentValues contentValues = new ContentValues();
+                        contentValues.put("_display_name", newName);
+                        contentResolver.update(uri, contentValues, null, null);
+                    }
+                }
+                // Path must change before the sync job and scans read appFile.path.
+                appFile.setPath(newPath);
+                CollectionUtils.launch$default(downloadedItemsFragment.scope, null, 0, new RenameSyncJob(downloadedItemsFragment, appFile, null), 3, null);
+                Context context = downloadedItemsFragment.getContext();
+                String path = appFile.path;
+                ScanCallback scanCallback = ScanCallback.instance;
+                Intrinsics.checkNotNullParameter(path, "filePath");
+                // Scans the new path via appFile.path; the second scan of newPath carries the
+                // callback that reacts to the renamed file.
+                MediaScannerConnection.scanFile(context, new String[]{path}, null, new MediaScanListener(scanCallback));
+                Context renamedContext = downloadedItemsFragment.getContext();
+                RenamedFileScanCallback renamedFileScanCallback = new RenamedFileScanCallback(downloadedItemsFragment, newPath, appFile);
+                MediaScannerConnection.scanFile(renamedContext, new String[]{newPath}, null, new MediaScanListener(renamedFileScanCallback));
+                RecyclerView.Adapter<?> adapter = downloadedItemsFragment.adapter;
+                if (adapter != null) {
+                    // Only the row at position is redrawn.
+                    adapter.mObservable.notifyItemRangeChanged(position, 1, null);
+                }
+                String renamedMessage = downloadedItemsFragment.getString(R.string.renamed);
+                Activity toastActivity = downloadedItemsFragment.getActivity();
+                Toast.makeText(toastActivity == null ? null : toastActivity.getApplicationContext(), renamedMessage, 0).show();
+                FirebaseAnalyticsWrapper analyticsWrapper = Intrinsics.firebaseAnalyticWrapper;
+                if (analyticsWrapper == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
+                    throw null;
+                }
+                FirebaseAnalytics firebaseAnalytics = analyticsWrapper.firebaseAnalytics;
+                if (firebaseAnalytics == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
+                    throw null;
+                }
+                firebaseAnalytics.delegate.logEvent("renameFile", null);
+            }
+        }
+        AnalyticsCounters analyticsCounters = AnalyticsCounters.instance;
+        AdLoader adLoader = AnalyticsCounters.adLoader;
+        if (adLoader != null) {
+            FragmentActivity requireActivity = downloadedItemsFragment.requireActivity();
+            Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
+            AdLoader.showInterstitial$default(adLoader, requireActivity, null, null, 0, 14);
+        }
+        FragmentActivity fragmentActivity = downloadedItemsFragment.getActivity();
+        if (fragmentActivity != null) {
+            KeyboardUtils.hideKeyboard(fragmentActivity, appCompatEditText);
+        }
+    }
+}

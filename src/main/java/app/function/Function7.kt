@@ -1,0 +1,8 @@
+package app.function
+
+import functional.FunctionType
+
+/**
+ * Seven-parameter function type; declares no invoke of its own.
+ */
+interface Function7<in P1, in P2, in P3, in P4, in P5, in P6, in P7, out R> : FunctionType<R>

@@ -1,0 +1,9 @@
+package app.navigation
+
+enum class TransactionType
+{
+    // Picks how fragments are swapped, either kept added and shown or hidden, or attached and
+    // detached.
+    SHOW_HIDE,
+    ATTACH_DETACH
+}

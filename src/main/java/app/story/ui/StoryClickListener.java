@@ -1,0 +1,391 @@
+package app.story.ui;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+
+import app.download.DownloadData;
+import app.download.DownloadOption;
+import app.download.FileCategory;
+import app.download.FileType;
+import app.download.VideoSite;
+
+import ads.AdManager;
+
+import analytics.FirebaseAnalyticsWrapper;
+
+import binding.FragmentBinding;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import counters.AnalyticsCounters;
+
+import download.insta.videos.igdownloader.igstories.repost.R;
+import download.insta.videos.igdownloader.igstories.repost.ui.activities.insta.InstaStoryViewActivity;
+
+import loader.AdLoader;
+
+import runtime.Checks;
+
+import util.CollectionUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import pt.tornelas.segmentedprogressbar.SegmentedProgressBar;
+
+/**
+ * The kind chosen at construction picks the action: 0 close, 1 previous segment, 2 next segment,
+ * anything else builds the download choices and opens the sheet.
+ */
+public final class StoryClickListener implements View.OnClickListener {
+    public final InstaStoryViewActivity activity;
+    public final int kind;
+
+    public StoryClickListener(InstaStoryViewActivity instaStoryViewActivity, int kind) {
+        this.kind = kind;
+        this.activity = instaStoryViewActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        try {
+            switch (kind) {
+                case 0: {
+                    Activity storyActivity = activity;
+                    InstaStoryViewActivity companion = InstaStoryViewActivity.companion;
+                    Checks.checkParameterNotNull(storyActivity, "this$0");
+                    AnalyticsCounters counters = AnalyticsCounters.INSTANCE;
+                    AdLoader adLoader = AnalyticsCounters.adLoader;
+                    if (adLoader != null) {
+                        // The trailing 14 and the nulls follow the generated default-argument form
+                        // of showAd; they select which parameters take defaults.
+                        AdLoader.showAd$default(adLoader, storyActivity, null, null, 0, 14);
+                    }
+                    FirebaseAnalyticsWrapper wrapper = Checks.firebaseAnalyticWrapper;
+                    if (wrapper == null) {
+                        Checks.throwUninitialized("firebaseAnalyticWrapper");
+                        throw null;
+                    }
+                    FirebaseAnalytics firebaseAnalytics = wrapper.firebaseAnalytics;
+                    if (firebaseAnalytics == null) {
+                        Checks.throwUninitialized("firebaseAnalytics");
+                        throw null;
+                    }
+                    firebaseAnalytics.logEvent("storyActivityClickClose", null);
+                    // The analytics event is logged before finish, and the close path throws if
+                    // analytics was never set up.
+                    storyActivity.finish();
+                    return;
+                }
+                case 1: {
+                    InstaStoryViewActivity storyActivity = activity;
+                    InstaStoryViewActivity companion = InstaStoryViewActivity.companion;
+                    Checks.checkParameterNotNull(storyActivity, "this$0");
+                    FragmentBinding binding = storyActivity.binding;
+                    if (binding == null) {
+                        Checks.throwUninitialized("binding");
+                        throw null;
+                    }
+                    ((SegmentedProgressBar) binding.segmentedProgressBar).loadSegment(-1, true);
+                    FirebaseAnalyticsWrapper wrapper = Checks.firebaseAnalyticWrapper;
+                    if (wrapper == null) {
+                        Checks.throwUninitialized("firebaseAnalyticWrapper");
+                        throw null;
+                    }
+                    FirebaseAnalytics firebaseAnalytics = wrapper.firebaseAnalytics;
+                    if (firebaseAnalytics == null) {
+                        Checks.throwUninitialized("firebaseAnalytics");
+                        throw null;
+                    }
+                    firebaseAnalytics.logEvent("storyActivityClickPrev", null);
+                    return;
+                }
+                case 2: {
+                    InstaStoryViewActivity storyActivity = activity;
+                    InstaStoryViewActivity companion = InstaStoryViewActivity.companion;
+                    Checks.checkParameterNotNull(storyActivity, "this$0");
+                    FragmentBinding binding = storyActivity.binding;
+                    if (binding == null) {
+                        Checks.throwUninitialized("binding");
+                        throw null;
+                    }
+                    ((SegmentedProgressBar) binding.segmentedProgressBar).loadSegment(1, true);
+                    FirebaseAnalyticsWrapper wrapper = Checks.firebaseAnalyticWrapper;
+                    if (wrapper == null) {
+                        Checks.throwUninitialized("firebaseAnalyticWrapper");
+                        throw null;
+                    }
+                    FirebaseAnalytics firebaseAnalytics = wrapper.firebaseAnalytics;
+                    if (firebaseAnalytics == null) {
+                        Checks.throwUninitialized("firebaseAnalytics");
+                        throw null;
+                    }
+                    firebaseAnalytics.logEvent("storyActivityClickNext", null);
+                    return;
+                }
+                default: {
+                    InstaStoryViewActivity storyActivity = activity;
+                    InstaStoryViewActivity companion = InstaStoryViewActivity.companion;
+                    Checks.checkParameterNotNull(storyActivity, "this$0");
+                    FirebaseAnalyticsWrapper wrapper = Checks.firebaseAnalyticWrapper;
+                    if (wrapper == null) {
+                        Checks.throwUninitialized("firebaseAnalyticWrapper");
+                        throw null;
+                    }
+                    FirebaseAnalytics firebaseAnalytics = wrapper.firebaseAnalytics;
+                    if (firebaseAnalytics == null) {
+                        Checks.throwUninitialized("firebaseAnalytics");
+                        throw null;
+                    }
+                    firebaseAnalytics.logEvent("storyActivityClickExtractDownloadUrls", null);
+                    // Without the story item JSON there is nothing to download, so only an error
+                    // event is logged.
+                    if (storyActivity.itemJsonObj == null) {
+                        FirebaseAnalyticsWrapper errorWrapper = Checks.firebaseAnalyticWrapper;
+                        if (errorWrapper == null) {
+                            Checks.throwUninitialized("firebaseAnalyticWrapper");
+                            throw null;
+                        }
+                        FirebaseAnalytics errorAnalytics = errorWrapper.firebaseAnalytics;
+                        if (errorAnalytics == null) {
+                            Checks.throwUninitialized("firebaseAnalytics");
+                            throw null;
+                        }
+                        errorAnalytics.logEvent("storyActivityItemJsonNullError", null);
+                    } else {
+                        Looper mainLooper = Looper.getMainLooper();
+                        // StoryRunnable kind 1 pauses the segment animation 100 ms later, so the
+                        // story does not advance while the sheet is open.
+                        new Handler(mainLooper).postDelayed(new StoryRunnable(storyActivity, 1), 100L);
+                        AdManager adManager = storyActivity.adManager;
+                        if (adManager != null) {
+                            adManager.reset();
+                        }
+                        AnalyticsCounters counters = AnalyticsCounters.INSTANCE;
+                        AdLoader adLoader = AnalyticsCounters.adLoader;
+                        if (adLoader != null) {
+                            AdLoader.showAd$default(adLoader, storyActivity, null, null, 0, 14);
+                        }
+                        ArrayList<DownloadOption> options = new ArrayList<>();
+                        // Builds the story page URL from username and item pk, for example
+                        // username "a" and pk "5" give ".../stories/a/5/".
+                        StringBuilder builder = new StringBuilder().append("https://www.instagram.com/stories/")
+                                .append(storyActivity.username).append('/');
+                        JSONObject itemJson = storyActivity.itemJsonObj;
+                        String storyUrl = builder.append(itemJson == null ? (Object) null : (Object) itemJson.getString("pk"))
+                                .append('/').toString();
+                        DownloadData data = new DownloadData(storyUrl, "", "", "", 0, null, options, false, false, null, 768);
+                        data.setUsername(storyActivity.username);
+                        JSONObject idJson = storyActivity.itemJsonObj;
+                        Checks.checkNotNull(idJson);
+                        data.id = idJson.getString("pk");
+                        data.isStory = true;
+                        JSONObject thumbnailJson = storyActivity.itemJsonObj;
+                        Checks.checkNotNull(thumbnailJson);
+                        // The first image candidate becomes the thumbnail; a missing key or empty
+                        // array throws JSONException, which the outer catch rethrows.
+                        String thumbnail = thumbnailJson.getJSONObject("image_versions2").getJSONArray("candidates")
+                                .getJSONObject(0).getString("url");
+                        Checks.checkExpressionNotNull(thumbnail, "itemJsonObj!!.getJSONObj\u2026bject(0).getString(\"url\")");
+                        data.setThumbnailUrl(thumbnail);
+                        if (!storyActivity.isVideo) {
+                            JSONObject imageJson = storyActivity.itemJsonObj;
+                            Checks.checkNotNull(imageJson);
+                            JSONArray candidates = imageJson.getJSONObject("image_versions2").getJSONArray("candidates");
+                            int length = candidates.length();
+                            int next;
+                            for (int index = 0; index < length; index = next) {
+                                next = index + 1;
+                                // At most six candidates, indices 0 to 5, become image options.
+                                if (index > 5) {
+                                    break;
+                                }
+                                JSONObject candidate = candidates.getJSONObject(index);
+                                String downloadUrl = candidate.getString("url");
+                                // Width and height are read as strings, so a candidate with width
+                                // 1080 and height 1920 gives "1080x1920".
+                                String resolution = candidate.getString("width") + "x" + candidate.getString("height");
+                                String extension;
+                                try {
+                                    if (downloadUrl == null) {
+                                        extension = "";
+                                    } else {
+                                        extension = MimeTypeMap.getFileExtensionFromUrl(downloadUrl);
+                                    }
+                                    Checks.checkExpressionNotNull(extension, "{\n            if (fileNa\u2026/\n            }\n        }");
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    extension = "";
+                                }
+                                int duplicates;
+                                if (options.isEmpty()) {
+                                    duplicates = 0;
+                                } else {
+                                    duplicates = 0;
+                                    for (DownloadOption option : options) {
+                                        // Counts earlier options with the same resolution and
+                                        // extension; the overflow check only guards the count
+                                        // going negative.
+                                        if (Checks.areEqual(option.resolution, resolution) && Checks.areEqual(option.extension, extension)
+                                                && ++duplicates < 0) {
+                                            CollectionUtils.throwCountOverflow();
+                                            throw null;
+                                        }
+                                    }
+                                }
+                                // Only one option per resolution and extension.
+                                if (duplicates <= 0) {
+                                    Checks.checkExpressionNotNull(downloadUrl, "downloadUrl");
+                                    FileCategory category = FileType.IMAGE.getCategory();
+                                    JSONObject headers = new JSONObject();
+                                    // Every option carries Referer, Cookie, User-Agent and app-id
+                                    // headers so the download request is sent with the same
+                                    // headers as the page.
+                                    headers.put("Referer", Checks.concat(VideoSite.INSTAGRAM.getInfo().baseUrl, "/"));
+                                    headers.put("Cookie", storyActivity.getCookie());
+                                    headers.put("User-Agent",
+                                            "Mozilla/5.0 (Linux; U; Android 4.0.4; en-gb; GT-I9300 Build/IMM76D) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
+                                    headers.put("X-IG-App-ID", "YOUR_IG_APP_ID");
+                                    options.add(new DownloadOption(downloadUrl, resolution, category, extension, "", 0L, resolution, headers, null, 256));
+                                }
+                            }
+                        } else {
+                            JSONObject videoJson = storyActivity.itemJsonObj;
+                            Checks.checkNotNull(videoJson);
+                            // The cast binds before the multiply, so fractional seconds are
+                            // dropped: 12.7 s becomes 12000 ms.
+                            long durationMillis = data.duration = (int) videoJson.getDouble("video_duration") * 1000;
+                            String durationText;
+                            // Durations of 1 ms or less show no text.
+                            if (durationMillis <= 1L) {
+                                durationText = "";
+                            } else {
+                                long hourMillis = 3600000;
+                                int hours = (int) (durationMillis / hourMillis);
+                                long remainder = durationMillis % hourMillis;
+                                // For 3,725,000 ms: 1 hour, remainder 125,000 gives 2 minutes and
+                                // 5 seconds, shown as "1:2:05"; minutes are not zero-padded.
+                                int minutes = (int) remainder / 60000;
+                                int seconds = (int) (remainder % 60000 / 1000);
+                                durationText = (hours > 0 ? hours + ":" : "") + minutes + ":"
+                                        + (seconds < 10 ? Checks.concat("0", Integer.valueOf(seconds)) : String.valueOf(seconds));
+                            }
+                            data.durationText = durationText;
+                            JSONObject versionsJson = storyActivity.itemJsonObj;
+                            Checks.checkNotNull(versionsJson);
+                            // optJSONArray returns null when the key is absent, and length() then
+                            // throws NullPointerException.
+                            JSONArray versions = versionsJson.optJSONArray("video_versions");
+                            int length = versions.length();
+                            int next;
+                            for (int index = 0; index < length; index = next) {
+                                next = index + 1;
+                                JSONObject version = versions.getJSONObject(index);
+                                String downloadUrl = version.getString("url");
+                                String resolution = version.getString("width") + "x" + version.getString("height");
+                                String extension;
+                                try {
+                                    if (downloadUrl == null) {
+                                        extension = "";
+                                    } else {
+                                        extension = MimeTypeMap.getFileExtensionFromUrl(downloadUrl);
+                                    }
+                                    Checks.checkExpressionNotNull(extension, "{\n            if (fileNa\u2026/\n            }\n        }");
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    extension = "";
+                                }
+                                int duplicates;
+                                if (options.isEmpty()) {
+                                    duplicates = 0;
+                                } else {
+                                    duplicates = 0;
+                                    for (DownloadOption option : options) {
+                                        if (Checks.areEqual(option.resolution, resolution) && Checks.areEqual(option.extension, extension)
+                                                && ++duplicates < 0) {
+                                            CollectionUtils.throwCountOverflow();
+                                            throw null;
+                                        }
+                                    }
+                                }
+                                if (duplicates <= 0) {
+                                    Checks.checkExpressionNotNull(downloadUrl, "downloadUrl");
+                                    FileCategory category = FileType.VIDEO.getCategory();
+                                    JSONObject headers = new JSONObject();
+                                    headers.put("Referer", Checks.concat(VideoSite.INSTAGRAM.getInfo().baseUrl, "/"));
+                                    headers.put("Cookie", storyActivity.getCookie());
+                                    headers.put("User-Agent",
+                                            "Mozilla/5.0 (Linux; U; Android 4.0.4; en-gb; GT-I9300 Build/IMM76D) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
+                                    headers.put("X-IG-App-ID", "YOUR_IG_APP_ID");
+                                    String thumbnailUrl = data.thumbnailUrl;
+                                    options.add(new DownloadOption(downloadUrl, resolution, category, extension, "", 0L, resolution, headers, thumbnailUrl));
+                                }
+                            }
+                            // The video's cover image is offered as an extra option.
+                            JSONObject widthJson = storyActivity.itemJsonObj;
+                            Checks.checkNotNull(widthJson);
+                            // The cover option uses the original width and height and the
+                            // thumbnail URL, and is always added after the video options.
+                            String originalWidth = widthJson.getString("original_width");
+                            JSONObject heightJson = storyActivity.itemJsonObj;
+                            Checks.checkNotNull(heightJson);
+                            String originalSize = originalWidth + "x" + heightJson.getString("original_height");
+                            String coverUrl = data.thumbnailUrl;
+                            String coverLabel = storyActivity.getString(R.string.video_cover_photo);
+                            Checks.checkExpressionNotNull(coverLabel, "getString(R.string.video_cover_photo)");
+                            FileCategory category = FileType.IMAGE.getCategory();
+                            String coverFileUrl = data.thumbnailUrl;
+                            String extension;
+                            try {
+                                if (coverFileUrl == null) {
+                                    extension = "";
+                                } else {
+                                    extension = MimeTypeMap.getFileExtensionFromUrl(coverFileUrl);
+                                }
+                                Checks.checkExpressionNotNull(extension, "{\n            if (fileNa\u2026/\n            }\n        }");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                extension = "";
+                            }
+                            JSONObject headers = new JSONObject();
+                            headers.put("Referer", Checks.concat(VideoSite.INSTAGRAM.getInfo().baseUrl, "/"));
+                            headers.put("Cookie", storyActivity.getCookie());
+                            headers.put("User-Agent",
+                                    "Mozilla/5.0 (Linux; U; Android 4.0.4; en-gb; GT-I9300 Build/IMM76D) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
+                            headers.put("X-IG-App-ID", "YOUR_IG_APP_ID");
+                            String coverThumbnailUrl = data.thumbnailUrl;
+                            options.add(new DownloadOption(coverUrl, coverLabel, category, extension, "", 0L, originalSize, headers, coverThumbnailUrl));
+                        }
+                        // Options are set after every list is complete; for images the list may be
+                        // empty if no candidates exist.
+                        data.setOptions(options);
+                        AdManager sheetManager = storyActivity.adManager;
+                        if (sheetManager != null) {
+                            // The callback is assigned before show so the sheet reports back to
+                            // this activity.
+                            sheetManager.callback = storyActivity.sheetCallback;
+                        }
+                        if (sheetManager != null) {
+                            sheetManager.show(data);
+                        }
+                    }
+                    return;
+                }
+            }
+        } catch (Throwable thrown) {
+            // Checked exceptions such as JSONException leave onClick unwrapped even though the
+            // signature does not declare them.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions (such as JSONException) unchanged.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

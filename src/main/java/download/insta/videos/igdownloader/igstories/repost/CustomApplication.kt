@@ -1,0 +1,143 @@
+package download.insta.videos.igdownloader.igstories.repost
+
+import adcore.AdPlatform
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import androidx.preference.PreferenceManager
+import appcore.CoreApp
+import analytics.FirebaseHolder
+import app.billing.BillingManager
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.helikanonlib.admanager.AdmobAppOpenAdManager
+import com.onesignal.OneSignal
+import config.AppGlobals
+import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity
+import logging.ErrorLogger
+import setup.AnalyticsCounters
+import setup.AppOpenAdListener
+import setup.AppOpenAdShowListener
+import setup.LogTree
+import tasks.ResumeTasks
+import app.support.FirebaseAnalyticsWrapper
+import util.Checks
+
+/**
+ * A custom application class that initializes the modules that need to be
+ * started from the Application level, for example preferences, ads,
+ * logging, push notifications and analytics.
+ */
+
+class CustomApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        val context = applicationContext
+        // Preferences are stored before any counters or ad settings are loaded.
+        AppGlobals.preferences = PreferenceManager.getDefaultSharedPreferences(context)
+        AnalyticsCounters.loadSettings(context)
+        if (BillingManager.isPremium()) {
+            AnalyticsCounters.removeAds()
+        }
+
+        AnalyticsCounters.initAds(context)
+        AnalyticsCounters.adLoader?.initialize(context)
+        // Checked again after initAds and initialize, so premium status is applied after ad setup,
+        // not only before it.
+        if (BillingManager.isPremium()) {
+            AnalyticsCounters.removeAds()
+        }
+
+        if (AnalyticsCounters.adsEnabled && AnalyticsCounters.splashAdEnabled) {
+            val admobConfig = AnalyticsCounters.adLoader?.getConfig(AdPlatform.ADMOB)
+            // Only the first AdMob ad unit supplies the app-open id; any null link leaves adUnitId
+            // null and no manager is created.
+            val proto = admobConfig?.unitGroup
+            val adunits = proto?.units
+            val adunit = adunits?.get(0)
+            val adUnitId = adunit?.appOpenId
+
+            // Create an AppOpenAdManager
+            if (adUnitId != null) {
+                val manager = AdmobAppOpenAdManager(this, adUnitId, AppOpenAdListener(), AppOpenAdShowListener())
+                AnalyticsCounters.appOpenAdManager = manager
+                try {
+                    // App-open ads are kept off the splash screen; a failure here is logged and
+                    // startup continues.
+                    manager.excludedActivities?.add("SplashActivity")
+                } catch (e: Exception) {
+                    ErrorLogger.dispatcher.logException(e)
+                }
+                AnalyticsCounters.appOpenAdManager?.preferences = AnalyticsCounters.preferences
+            }
+            // Showing stays off at startup, whether or not a manager was created above.
+            AnalyticsCounters.appOpenAdManager?.showEnabled = false
+        }
+
+        // Register the log tree
+        val tree = LogTree()
+        // Planting the dispatcher into itself would make it forward every log back to itself.
+        require(tree !== ErrorLogger.dispatcher) { "Cannot plant Timber into itself." }
+        synchronized(ErrorLogger.trees) {
+            // The array copy is rebuilt under the same lock, so it matches trees after each add.
+            ErrorLogger.trees.add(tree)
+            ErrorLogger.treeArray = ErrorLogger.trees.toTypedArray()
+        }
+
+        val oneSignalId = "YOUR_ONESIGNAL_APP_ID"
+        OneSignal.setAppId(oneSignalId)
+        OneSignal.initWithContext(this)
+        OneSignal.unsubscribeWhenNotificationsAreDisabled(true)
+
+        val analyticsWrapper = FirebaseAnalyticsWrapper()
+        // The inner check stops two threads that both saw null from each creating an analytics
+        // instance.
+        if (FirebaseHolder.firebaseAnalytics == null) {
+            synchronized(FirebaseHolder.lock) {
+                if (FirebaseHolder.firebaseAnalytics == null) {
+                    val app = CoreApp.getInstance()
+                    app.checkState()
+                    FirebaseHolder.firebaseAnalytics = FirebaseAnalytics.getInstance(app.context)
+                }
+            }
+        }
+        // Non-null here, because the block above assigns it whenever it was missing.
+        analyticsWrapper.firebaseAnalytics = FirebaseHolder.firebaseAnalytics!!
+        Checks.analytics = analyticsWrapper
+        // Registered last, so resume handling begins only after logging and analytics are set up.
+        registerActivityLifecycleCallbacks(ActivityTracker())
+    }
+
+    /**
+     * ActivityLifecycleCallback class that posts a delayed task each time
+     * MainActivity is resumed.
+     */
+    class ActivityTracker : ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        }
+
+        override fun onActivityStarted(activity: Activity) {
+        }
+
+        override fun onActivityResumed(activity: Activity) {
+            if (activity is MainActivity) {
+                // Each MainActivity resume queues the task on the main thread 500 ms later.
+                android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(
+                    ResumeTasks.mainActivityResumed,
+                    500
+                )
+            }
+        }
+
+        override fun onActivityPaused(activity: Activity) {
+        }
+
+        override fun onActivityStopped(activity: Activity) {
+        }
+
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
+        }
+
+        override fun onActivityDestroyed(activity: Activity) {
+        }
+    }
+}
