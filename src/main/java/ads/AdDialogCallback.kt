@@ -4,7 +4,7 @@ import adcore.AdListener
 import adcore.AdPlatform
 import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
-import setup.AnalyticsCounters
+import analytics.AnalyticsCounters
 
 /**
  * Listener for an ad that is shown while a waiting dialog is open.

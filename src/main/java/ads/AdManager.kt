@@ -24,8 +24,8 @@ import com.bumptech.glide.RequestBuilder
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import databinding.DownloadOptionsBinding
 import download.insta.videos.igdownloader.igstories.repost.R
-import files.AppFile
-import globals.AppGlobals
+import app.files.AppFile
+import app.AppGlobals
 import hc.c0_2
 import hc.v_2
 import tasks.DelayedTask
@@ -36,7 +36,7 @@ import tasks.DelayedTask
  */
 class AdManager(val activity: Activity, val fragment: Fragment, var optionsCallback: DelayedTask) {
     var adHelper: WebSource? = null
-    val scope: v_2 = AppGlobals.getScope(c0_2.b)
+    val scope: v_2 = AppGlobals.createScope(c0_2.b)
     lateinit var downloadOptionsBinding: DownloadOptionsBinding
     var downloadItem: DownloadData? = null
 

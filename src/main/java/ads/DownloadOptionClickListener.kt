@@ -17,9 +17,9 @@ import app.download.DownloadStatus
 import app.download.FileType
 import app.download.queue.DownloadQueue
 import app.downloadoptions.DownloadOptionItemAdapter
-import files.AppFile
+import app.files.AppFile
 import logging.ErrorLogger
-import tracking.firebaseAnalyticWrapper
+import app.support.firebaseAnalyticWrapper
 import tracking.logEvent
 import util.FileNameHelper
 import download.insta.videos.igdownloader.igstories.repost.R

@@ -1,7 +1,7 @@
 package extractors
 
 import android.webkit.MimeTypeMap
-import core.AnalyticsCounters
+import analytics.AnalyticsCounters
 import app.download.DownloadData
 import app.download.DownloadOption
 import app.download.FileCategory

@@ -26,7 +26,7 @@ class InstagramExtractor : SiteExtractor {
             q.pageUrl = q.pageUrl.replace("comments/", "")
         } catch (e: Exception) {
             // On failure the default data with isSuccess false is returned.
-            ErrorLogger.instance.logException(e)
+            ErrorLogger.logException(e)
         }
         return data
     }

@@ -9,8 +9,8 @@ import app.download.FileType
 import app.download.UrlItem
 import app.download.VideoSite
 import app.download.WebSource
-import app.utils.AnalyticsCounters
-import app.utils.ErrorLogger
+import analytics.AnalyticsCounters
+import logging.ErrorLogger
 import app.utils.UserAgents
 import okhttp3.OkHttpClient
 import okhttp3.Request

@@ -6,7 +6,7 @@ import okhttp3.Cookie
 import okhttp3.FormBody
 import okhttp3.HttpUrl
 import okhttp3.Request
-import core.AnalyticsCounters
+import analytics.AnalyticsCounters
 import web.UserAgents
 import logging.ErrorLogger
 import media.MediaStoreUtils

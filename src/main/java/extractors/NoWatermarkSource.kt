@@ -8,7 +8,7 @@ import app.download.FileCategory
 import app.download.UrlItem
 import app.download.VideoSite
 import app.download.WebSource
-import md.ErrorLogger
+import logging.ErrorLogger
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.FormBody
@@ -17,7 +17,7 @@ import okhttp3.Request
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
-import p9.AnalyticsCounters
+import analytics.AnalyticsCounters
 import pa.MediaStoreUtils
 import ga.UserAgents
 import java.text.DecimalFormat

@@ -68,7 +68,7 @@ class PinterestExtractor : SiteExtractor {
                 if (pair.second.isNotEmpty()) reqBuilder.addHeader("Cookie", pair.second)
 
             } catch (e: Exception) {
-                ErrorLogger.instance.logError(e)
+                ErrorLogger.logError(e)
             }
 
             val formBodyBuilder = FormBody.Builder()
@@ -115,7 +115,7 @@ class PinterestExtractor : SiteExtractor {
                         DownloadOption(down, quality, fType, extension, "", 0, "")
                     )
                 } catch (e: Exception) {
-                    ErrorLogger.instance.logError(e)
+                    ErrorLogger.logError(e)
                 }
 
                 val previewElements = doc.select(".container .preview_box")
@@ -147,11 +147,11 @@ class PinterestExtractor : SiteExtractor {
                             )
 
                         } catch (e: Exception) {
-                            ErrorLogger.instance.logException(e)
+                            ErrorLogger.logException(e)
                         }
                     }
                 } catch (e: Exception) {
-                    ErrorLogger.instance.logError(e)
+                    ErrorLogger.logError(e)
                 }
 
                 val rowElements = doc.select(".table-responsive tbody tr")
@@ -183,11 +183,11 @@ class PinterestExtractor : SiteExtractor {
                             )
 
                         } catch (e: Exception) {
-                            ErrorLogger.instance.logException(e)
+                            ErrorLogger.logException(e)
                         }
                     }
                 } catch (e: Exception) {
-                    ErrorLogger.instance.logError(e)
+                    ErrorLogger.logError(e)
                 }
 
                 try {
@@ -208,7 +208,7 @@ class PinterestExtractor : SiteExtractor {
                         data.imageUrl = downloadOptions[0].downloadUrl
                     }
                 } catch (e: Exception) {
-                    ErrorLogger.instance.logError(e)
+                    ErrorLogger.logError(e)
                 }
 
                 data.webId = id
@@ -241,7 +241,7 @@ class PinterestExtractor : SiteExtractor {
             }
 
         } catch (e: Exception) {
-            ErrorLogger.instance.logException(e)
+            ErrorLogger.logException(e)
         }
         return data
     }

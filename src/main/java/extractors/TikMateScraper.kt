@@ -2,7 +2,7 @@ package extractors
 
 import android.webkit.MimeTypeMap
 import android.webkit.URLUtil
-import app.analytics.AnalyticsCounters
+import analytics.AnalyticsCounters
 import app.download.DownloadData
 import app.download.DownloadOption
 import app.download.FileCategory
@@ -11,7 +11,7 @@ import app.download.VideoSite
 import app.download.WebSource
 import app.files.MediaStoreUtils
 import app.network.UserAgents
-import app.utils.ErrorLogger
+import logging.ErrorLogger
 import kotlin.jvm.internal.Ref
 import java.text.DecimalFormat
 import java.util.Locale

@@ -1,7 +1,7 @@
 package veldatix
 
 import android.content.DialogInterface
-import app.analytics.AnalyticsCounters
+import analytics.AnalyticsCounters
 import app.billing.BillingManager
 import kotlin.jvm.internal.Ref
 

@@ -39,9 +39,9 @@ import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref.BooleanRef
 import kotlin.jvm.internal.Ref.ObjectRef
 import org.greenrobot.eventbus.EventBus
-import app.analytics.firebaseAnalyticWrapper
+import app.support.firebaseAnalyticWrapper
 import app.billing.BillingManager
-import app.common.AppGlobals
+import app.AppGlobals
 import app.files.FileDao
 import app.databinding.UserItemBinding
 import app.download.DownloadData
@@ -57,7 +57,7 @@ import app.download.queue.DownloadQueue
 import app.downloads.DismissDialogClickListener
 import extractors.InstagramExtractor2
 import app.files.AppFile
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 import app.premium.BuyPremiumClickListener
 import app.purchase.PurchaseResultRunnable
 import app.storage.StorageUtils

@@ -8,7 +8,7 @@ import i8.AdInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import p9.AnalyticsCounters
+import analytics.AnalyticsCounters
 import timber.log.Timber
 
 private suspend fun VeldaTixFragment.searchUsers(query: String) {

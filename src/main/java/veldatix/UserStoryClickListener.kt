@@ -5,18 +5,18 @@ import android.view.View
 import app.download.UrlItem
 import app.downloadoptions.StoryAdapter
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.insta.InstaStoryViewActivity
-import globals.AppGlobals
+import app.AppGlobals
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import md.ErrorLogger
+import logging.ErrorLogger
 import org.json.JSONObject
 
 class UserStoryClickListener(private val fragment: VeldaTixFragment) : StoryAdapter.StoryClickListener {
     override fun onStoryClick(item: JSONObject, position: Int) {
         fragment.binding.progressBar.visibility = View.VISIBLE
-        AppGlobals.firebaseAnalyticWrapper.firebaseAnalytics.logEvent("storiesClickStoryItem", null)
+        firebaseAnalyticWrapper.firebaseAnalytics.logEvent("storiesClickStoryItem", null)
         // Cancels any earlier fetch so only the latest tap can fill the shared story list and open
         // the viewer.
         fragment.job?.cancel()
@@ -52,7 +52,7 @@ class UserStoryClickListener(private val fragment: VeldaTixFragment) : StoryAdap
                     }
             } catch (e: Exception) {
                 ErrorLogger.log(e)
-                AppGlobals.firebaseAnalyticWrapper.firebaseAnalytics.logEvent("storiesClickStoryItemExtractErr", null)
+                firebaseAnalyticWrapper.firebaseAnalytics.logEvent("storiesClickStoryItemExtractErr", null)
             } finally {
                 // Only touches the binding while the fragment is visible.
                 if (fragment.isVisible) {

@@ -38,9 +38,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.ErrorLogger
 import org.json.JSONObject
-import counters.AnalyticsCounters
+import analytics.AnalyticsCounters
 import databinding.FragmentBinding
-import common.AppGlobals
+import app.AppGlobals
 import com.ironsource.adapters.facebook.R as FacebookR
 
 class VeldaTixFragment: Fragment() {

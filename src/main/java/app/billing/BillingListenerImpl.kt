@@ -1,6 +1,6 @@
 package app.billing
 
-import app.ErrorLogger
+import logging.ErrorLogger
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase

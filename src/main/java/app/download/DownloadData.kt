@@ -1,6 +1,6 @@
 package app.download
 
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 import org.json.JSONObject
 
 /**

@@ -3,7 +3,7 @@ package app.downloadoptions
 import android.view.MenuItem
 import androidx.appcompat.widget.PopupMenu
 import download.insta.videos.igdownloader.igstories.repost.R
-import model.AppFile
+import app.files.AppFile
 
 /**
  * Sends popup menu choices to the adapter's listener, with the item and position fixed when the

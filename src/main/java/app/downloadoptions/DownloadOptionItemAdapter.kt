@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.download.DownloadOption
 import app.download.FileCategory
 import app.download.FileType
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 import com.bumptech.glide.Glide
 import download.insta.videos.igdownloader.igstories.repost.R
 import download.insta.videos.igdownloader.igstories.repost.databinding.ListItemDownloadOptionBinding

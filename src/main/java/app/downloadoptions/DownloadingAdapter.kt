@@ -16,14 +16,14 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import analytics.AnalyticsCounters
-import common.AppGlobals
+import app.AppGlobals
 import databinding.DownloadingItemBinding
 import app.download.DownloadStatus
 import app.download.FileCategory
 import app.download.FileType
 import download.insta.videos.igdownloader.igstories.repost.R
 import extensions.inflate
-import model.AppFile
+import app.files.AppFile
 import util.CollectionUtils
 
 /**

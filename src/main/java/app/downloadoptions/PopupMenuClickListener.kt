@@ -2,7 +2,7 @@ package app.downloadoptions
 
 import android.view.MenuItem
 import androidx.appcompat.widget.PopupMenu
-import app.data.AppFile
+import app.files.AppFile
 
 import download.insta.videos.igdownloader.igstories.repost.R
 

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import download.insta.videos.igdownloader.igstories.repost.R
 import utils.inflate
 import org.json.JSONObject
-import ads.AnalyticsCounters
+import analytics.AnalyticsCounters
 import databinding.UserItemBinding
 
 /**

@@ -1,7 +1,7 @@
 package app.downloads
 
 import android.widget.RelativeLayout
-import config.AnalyticsCounters
+import analytics.AnalyticsCounters
 import tasks.DelayedTask
 
 class AdLoadingFragmentTask(val fragment: HomeFragment) : DelayedTask() {

@@ -14,7 +14,7 @@ import app.download.DownloadStatus
 import app.download.FileCategory
 import app.downloadoptions.DownloadingAdapter
 import app.files.AppFile
-import app.utils.ErrorLogger
+import logging.ErrorLogger
 import download.insta.videos.igdownloader.igstories.repost.R
 import download.insta.videos.igdownloader.igstories.repost.data.AppDatabase
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.PlayVideoActivity

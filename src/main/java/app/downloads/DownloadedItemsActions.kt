@@ -20,8 +20,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.FileProvider
-import app.analytics.AnalyticsCounters
-import app.analytics.firebaseAnalyticWrapper
+import analytics.AnalyticsCounters
+import app.support.firebaseAnalyticWrapper
 import app.download.DelayedTask
 import app.download.EventDownloadProgress
 import app.download.EventDownloadStart
@@ -34,7 +34,7 @@ import app.download.queue.DownloadQueue
 import app.downloadoptions.DownloadedAdapter
 import app.files.AppFile
 import app.media.MediaStoreUtils
-import app.support.ErrorLogger
+import logging.ErrorLogger
 import app.support.MediaScanListener
 import app.AppGlobals
 import download.insta.videos.igdownloader.igstories.repost.R

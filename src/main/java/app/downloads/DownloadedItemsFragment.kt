@@ -26,7 +26,7 @@ import app.files.AppFile
 import app.files.FileDao
 import app.AppGlobals
 import app.billing.BillingManager
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 import ui.dialogs.DialogBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -68,8 +68,8 @@ class DownloadedItemsFragment(var showPrivateFiles: Boolean = false) : Fragment(
             showPrivateFiles = savedInstanceState.getBoolean("showPrivateFiles", showPrivateFiles)
         }
         viewMode = AppGlobals.viewMode
-        db = AppDatabase.getInstance(activity?.applicationContext)
-        fileDao = db.fileDao()
+        db = AppDatabase.getDatabase(activity?.applicationContext)
+        fileDao = db.videoDao()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -6,7 +6,7 @@ import android.view.View
 import android.webkit.URLUtil
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatEditText
-import core.firebaseAnalyticWrapper
+import app.support.firebaseAnalyticWrapper
 import download.insta.videos.igdownloader.igstories.repost.R
 
 class HomeClickListener(val fragment: HomeFragment, val action: Int) :

@@ -63,8 +63,8 @@ import app.fragments.FragmentBinding
 import app.fragments.UserItemBinding
 import app.download.queue.DownloadQueue
 import app.support.FirebaseAnalyticsWrapper
-import app.support.ErrorLogger
-import app.support.AnalyticsCounters
+import logging.ErrorLogger
+import analytics.AnalyticsCounters
 import ads.AdManager
 import extractors.TiktokExtractor
 
@@ -301,7 +301,7 @@ class HomeFragment : Fragment() {
 
                 val bundle = Bundle()
                 bundle.putString("app_name", appObj.getString("short_name".replace(" ", "")))
-                FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent("clickFamilyAppInMain", bundle)
+                firebaseAnalyticWrapper.firebaseAnalytics.logEvent("clickFamilyAppInMain", bundle)
                 val a = requireActivity() as AppCompatActivity
                 val packageName: String = appObj.getString("package_name")
                 // Tries the store app first. When no activity handles the market scheme, the
@@ -367,7 +367,7 @@ class HomeFragment : Fragment() {
         if (forceReload) {
             if (checkJob && sameUrl) {
                 dialogHelper?.show()
-                FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent("performExtractDownloadUrlsSameUrl", null)
+                firebaseAnalyticWrapper.firebaseAnalytics.logEvent("performExtractDownloadUrlsSameUrl", null)
 
                 return
             }
@@ -398,7 +398,7 @@ class HomeFragment : Fragment() {
         val extractor = AppGlobals.extractorHelper
         if (extractor.isYoutubeUrl(editTextTweetUrl)) {
 
-            FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent("downloadFragmentExtractYoutubeError", null)
+            firebaseAnalyticWrapper.firebaseAnalytics.logEvent("downloadFragmentExtractYoutubeError", null)
 
             val activity = requireActivity() as AppCompatActivity
             val title = getString(R.string.youtube_dont_allow_dialog_title)
@@ -418,7 +418,7 @@ class HomeFragment : Fragment() {
             source = extractor.findWebSource(editTextTweetUrl)
             if (source != null && source != AnalyticsCounters.getDefaultWebSource()) {
                 val eventName = "supportedSourceApp_" + source.baseUrl
-                FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent(eventName, null)
+                firebaseAnalyticWrapper.firebaseAnalytics.logEvent(eventName, null)
             }
 
         } catch (e: Exception) {
@@ -491,11 +491,11 @@ class HomeFragment : Fragment() {
         if (lastUrl == downloadResult?.pageUrl && (downloadResult?.downloadOptions?.size ?: 0) > 0
         ) {
             dialogHelper?.showDownloadOptions(downloadResult)
-            FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent("extractDownloadOptionsSameUrl", null)
+            firebaseAnalyticWrapper.firebaseAnalytics.logEvent("extractDownloadOptionsSameUrl", null)
             return
         }
 
-        FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent("extractDownloadOptionsFromRemote", null)
+        firebaseAnalyticWrapper.firebaseAnalytics.logEvent("extractDownloadOptionsFromRemote", null)
 
 
         extractJob = scope.launch {
@@ -530,7 +530,7 @@ class HomeFragment : Fragment() {
 
                 if (sourceStr.isNullOrEmpty()) {
 
-                    FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent("nullExtractSourceOrderError", null)
+                    firebaseAnalyticWrapper.firebaseAnalytics.logEvent("nullExtractSourceOrderError", null)
                 } else {
                     var urlItem = UrlItem(pageUrl)
                     // sourceStr is a comma-separated list of extractor ids tried in order. The
@@ -541,7 +541,7 @@ class HomeFragment : Fragment() {
                         val extractor = AppGlobals.extractorHelper.getSiteExtractor(s)
                         if (extractor == null) {
 
-                            FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent("nullExtractorError", null)
+                            firebaseAnalyticWrapper.firebaseAnalytics.logEvent("nullExtractorError", null)
                             continue
                         }
                         if (extractor.sourceSite.id == VideoSite.INSTAGRAM.site.id) {
@@ -578,17 +578,17 @@ class HomeFragment : Fragment() {
                                     val tiktokData = TiktokExtractor().extract(urlItem, false)
                                     ensureActive()
                                     if (tiktokData!!.downloadOptions!!.size > 0) {
-                                        FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent("tiktokCustomExtractSuccess", null)
+                                        firebaseAnalyticWrapper.firebaseAnalytics.logEvent("tiktokCustomExtractSuccess", null)
                                         downloadResult?.merge(tiktokData, true)
                                     } else {
-                                        FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent("tiktokCustomExtractFail", null)
+                                        firebaseAnalyticWrapper.firebaseAnalytics.logEvent("tiktokCustomExtractFail", null)
                                     }
                                 }
                             }
                             // The site is stored on the dialog helper before breaking, so the
                             // options shown are labelled with the source that produced them.
                             dialogHelper?.site = extractor.sourceSite
-                            FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent("extractSuc_" + extractor.site.id, null)
+                            firebaseAnalyticWrapper.firebaseAnalytics.logEvent("extractSuc_" + extractor.site.id, null)
                             break
                         }
                         // A login-required result ends the loop so no other extractor runs. The
@@ -602,7 +602,7 @@ class HomeFragment : Fragment() {
                         }
                         val bundle = Bundle()
                         bundle.putString("item_url", urlItem.url)
-                        FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent("extractFail_" + extractor.site.id, bundle)
+                        firebaseAnalyticWrapper.firebaseAnalytics.logEvent("extractFail_" + extractor.site.id, bundle)
                     }
                 }
                 // A cancelled job must not reach the Main block and show options or a login prompt
@@ -614,7 +614,7 @@ class HomeFragment : Fragment() {
                     // have no options.
                     if (needLogin) {
 
-                        FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent("extractDownloadOptionsNeedLogin", null)
+                        firebaseAnalyticWrapper.firebaseAnalytics.logEvent("extractDownloadOptionsNeedLogin", null)
 
                         val canLoginSource = listOf(VideoSite.INSTAGRAM.site.baseUrl, VideoSite.FACEBOOK.site.baseUrl)
                         if (canLoginSource.contains(itemWebSource?.baseUrl)) {
@@ -634,14 +634,14 @@ class HomeFragment : Fragment() {
                                     if (loginLauncher != null) {
                                         if (itemWebSource == VideoSite.INSTAGRAM.site) {
                                             loginLauncher!!.launch(Intent(requireActivity() as MainActivity, LoginInstagramWebViewActivity::class.java))
-                                            FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent("clickOkOpenInstaLoginWebView", null)
+                                            firebaseAnalyticWrapper.firebaseAnalytics.logEvent("clickOkOpenInstaLoginWebView", null)
                                         } else if (itemWebSource == VideoSite.FACEBOOK.site) {
                                             loginLauncher!!.launch(Intent(requireActivity() as MainActivity, LoginFacebookWebViewActivity::class.java))
-                                            FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent("clickOkOpenFacebookLoginWebView", null)
+                                            firebaseAnalyticWrapper.firebaseAnalytics.logEvent("clickOkOpenFacebookLoginWebView", null)
                                         }
                                     }
                                 } else {
-                                    FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent("clickCancelOpenInstaLoginWebView", null)
+                                    firebaseAnalyticWrapper.firebaseAnalytics.logEvent("clickCancelOpenInstaLoginWebView", null)
                                 }
                             }
                             AlertDialog.Builder(activity)
@@ -656,20 +656,20 @@ class HomeFragment : Fragment() {
                 // Success is judged by at least one download option in the final result, after any
                 // merge.
                 if (downloadResult != null && (downloadResult!!.downloadOptions!!.size) >= 1) {
-                    FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent("extractDownloadOptionsSuccess", null)
+                    firebaseAnalyticWrapper.firebaseAnalytics.logEvent("extractDownloadOptionsSuccess", null)
                 } else {
                     val bundle = Bundle()
                     bundle.putString("item_url", pageUrl)
-                    FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent("extractDownloadOptionsFail", bundle)
+                    firebaseAnalyticWrapper.firebaseAnalytics.logEvent("extractDownloadOptionsFail", bundle)
                 }
             } catch (e: CancellationException) {
                 ErrorLogger.log(e)
-                FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent("extractDOCancellationException", null)
+                firebaseAnalyticWrapper.firebaseAnalytics.logEvent("extractDOCancellationException", null)
             } catch (e: Exception) {
                 ErrorLogger.log(e)
                 val bundle = Bundle()
                 bundle.putString("item_url", pageUrl)
-                FirebaseAnalyticsWrapper.getInstance().firebaseAnalytics.logEvent("extractDownloadOptionsException", bundle)
+                firebaseAnalyticWrapper.firebaseAnalytics.logEvent("extractDownloadOptionsException", bundle)
             }
         }
     }

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import da.AdManager;
 import i8.AdLoader;
-import md.ErrorLogger;
-import p9.AnalyticsCounters;
-import t9.AppFile;
+import logging.ErrorLogger;
+import analytics.AnalyticsCounters;
+import app.files.AppFile;
 import u9.FragmentBinding;
 import app.download.queue.DownloadQueue;
 import x4.Intrinsics;
@@ -55,7 +55,7 @@ public final class ReloadRunnable implements Runnable {
                     }
                     return;
                 } catch (Exception e) {
-                    ErrorLogger.instance.logException(e);
+                    ErrorLogger.logException(e);
                     return;
                 }
             }

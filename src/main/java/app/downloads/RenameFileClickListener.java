@@ -20,13 +20,13 @@ import download.insta.videos.igdownloader.igstories.repost.R;
 
 import java.io.File;
 
-import ga.FirebaseAnalyticsWrapper;
+import app.support.FirebaseAnalyticsWrapper;
 import ga.KeyboardUtils;
 import ga.MediaScanListener;
 import g2.CollectionUtils;
 import i8.AdLoader;
-import p9.AnalyticsCounters;
-import t9.AppFile;
+import analytics.AnalyticsCounters;
+import app.files.AppFile;
 import x4.Intrinsics;
 import zb.ObjectRef;
 

@@ -3,7 +3,7 @@ package app.downloads
 import android.net.Uri
 import app.files.AppFile
 import app.media.MediaStoreUtils
-import app.utils.ErrorLogger
+import logging.ErrorLogger
 import kotlinx.coroutines.launch
 
 /**

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import ga.KeyboardUtils;
-import md.ErrorLogger;
+import logging.ErrorLogger;
 import x4.Intrinsics;
 
 /**
@@ -31,7 +31,7 @@ public final class ShowKeyboardListener implements DialogInterface.OnShowListene
                     KeyboardUtils.showKeyboard(appCompatEditText);
                     return;
                 } catch (Exception e) {
-                    ErrorLogger.instance.logException(e);
+                    ErrorLogger.logException(e);
                     return;
                 }
             }
@@ -42,7 +42,7 @@ public final class ShowKeyboardListener implements DialogInterface.OnShowListene
                     KeyboardUtils.showKeyboard(appCompatEditText);
                     return;
                 } catch (Exception e) {
-                    ErrorLogger.instance.logException(e);
+                    ErrorLogger.logException(e);
                     return;
                 }
             }

@@ -2,23 +2,19 @@ package app.files;
 
 import android.database.Cursor;
 
-import d1.h_2;
-import d1.o_2;
-import d1.q;
-
-import f1.b_2;
-import f1.c_2;
-
-import g1.e_2;
-
-import g2.a_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import t9.AppFile;
 
 import v7.Converters;
 
@@ -27,23 +23,23 @@ import v7.Converters;
  * read closes its cursor and releases its statement in a finally block.
  */
 public final class FileDaoImpl implements FileDao {
-    public final o_2 database;
-    public final h_2 insertionAdapter;
-    public final h_2 deletionAdapter;
-    public final h_2 updateAdapter;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<AppFile> insertionAdapter;
+    public final EntityDeletionOrUpdateAdapter<AppFile> deletionAdapter;
+    public final EntityDeletionOrUpdateAdapter<AppFile> updateAdapter;
     /**
      * One shared converter turns insert_date into a string for writes and back into a Date for
      * reads. Both directions must agree or stored dates will not round-trip.
      */
-    public final Converters converters = new Converters(15);
+    public final Converters converters = new Converters();
 
-    public FileDaoImpl(final o_2 __db) {
+    public FileDaoImpl(final RoomDatabase __db) {
         this.database = __db;
         // Bind indexes 1 to 20 follow the column order in the INSERT text. Adding or reordering a
         // column means changing the SQL and every index below together.
-        this.insertionAdapter = new h_2(__db) {
+        this.insertionAdapter = new EntityInsertionAdapter<AppFile>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // nullif(?, 0) turns a file_id of 0 into NULL, so an unsaved entity gets a
                 // generated id. Any other id is inserted as given, and ABORT makes a duplicate
                 // fail instead of replacing the row.
@@ -51,107 +47,107 @@ public final class FileDaoImpl implements FileDao {
             }
 
             @Override
-            public void e(final e_2 statement,
-                          final Object item) {
+            public void bind(final SupportSQLiteStatement statement,
+                          final AppFile item) {
                 final AppFile entity = (AppFile) item;
                 // file_id is a primitive and is bound as a long even when it is 0; the nullif in
                 // the SQL handles that case.
-                statement.M(1, entity.file_id);
-                if (entity.file_guid == null) {
+                statement.bindLong(1, entity.id);
+                if (entity.guid == null) {
                     // Each nullable string column is bound as SQL NULL when null and as text
                     // otherwise. That keeps the read side's isNull checks giving back null rather
                     // than an empty string.
-                    statement.i0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.q(2, entity.file_guid);
+                    statement.bindString(2, entity.guid);
                 }
-                if (entity.file_title == null) {
-                    statement.i0(3);
+                if (entity.title == null) {
+                    statement.bindNull(3);
                 } else {
-                    statement.q(3, entity.file_title);
+                    statement.bindString(3, entity.title);
                 }
-                if (entity.file_description == null) {
-                    statement.i0(4);
+                if (entity.description == null) {
+                    statement.bindNull(4);
                 } else {
-                    statement.q(4, entity.file_description);
+                    statement.bindString(4, entity.description);
                 }
-                if (entity.file_path == null) {
-                    statement.i0(5);
+                if (entity.filePath == null) {
+                    statement.bindNull(5);
                 } else {
-                    statement.q(5, entity.file_path);
+                    statement.bindString(5, entity.filePath);
                 }
-                statement.M(6, entity.file_size);
-                statement.M(7, entity.downloaded_size);
+                statement.bindLong(6, entity.fileSize);
+                statement.bindLong(7, entity.downloadedSize);
                 // int-typed fields (file_type, download_status, is_private, duration) are widened
                 // to long for binding. The read side narrows them back with getInt.
-                statement.M(8, (long) entity.file_type);
-                if (entity.mime_type == null) {
-                    statement.i0(9);
+                statement.bindLong(8, (long) entity.typeId);
+                if (entity.mimeType == null) {
+                    statement.bindNull(9);
                 } else {
-                    statement.q(9, entity.mime_type);
+                    statement.bindString(9, entity.mimeType);
                 }
-                statement.M(10, (long) entity.download_status);
+                statement.bindLong(10, (long) entity.status);
                 // A null date, or one the converter maps to null, is stored as NULL in
                 // insert_date.
-                final String _tmp = converters.dateToString(entity.insert_date);
+                final String _tmp = converters.dateToString(entity.date);
                 if (_tmp == null) {
-                    statement.i0(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.q(11, _tmp);
+                    statement.bindString(11, _tmp);
                 }
-                statement.M(12, (long) entity.is_private);
-                if (entity.page_url == null) {
-                    statement.i0(13);
+                statement.bindLong(12, (long) entity.privateState);
+                if (entity.pageUrl == null) {
+                    statement.bindNull(13);
                 } else {
-                    statement.q(13, entity.page_url);
+                    statement.bindString(13, entity.pageUrl);
                 }
-                if (entity.page_source_code == null) {
-                    statement.i0(14);
+                if (entity.pageSourceCode == null) {
+                    statement.bindNull(14);
                 } else {
-                    statement.q(14, entity.page_source_code);
+                    statement.bindString(14, entity.pageSourceCode);
                 }
-                if (entity.download_url == null) {
-                    statement.i0(15);
+                if (entity.downloadUrl == null) {
+                    statement.bindNull(15);
                 } else {
-                    statement.q(15, entity.download_url);
+                    statement.bindString(15, entity.downloadUrl);
                 }
-                if (entity.image_url == null) {
-                    statement.i0(16);
+                if (entity.imageUrl == null) {
+                    statement.bindNull(16);
                 } else {
-                    statement.q(16, entity.image_url);
+                    statement.bindString(16, entity.imageUrl);
                 }
-                statement.M(17, (long) entity.duration);
+                statement.bindLong(17, (long) entity.duration);
                 if (entity.resolution == null) {
-                    statement.i0(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.q(18, entity.resolution);
+                    statement.bindString(18, entity.resolution);
                 }
-                statement.M(19, entity.media_store_id);
-                if (entity.request_headers == null) {
-                    statement.i0(20);
+                statement.bindLong(19, entity.mediaStoreId);
+                if (entity.requestHeaders == null) {
+                    statement.bindNull(20);
                 } else {
-                    statement.q(20, entity.request_headers);
+                    statement.bindString(20, entity.requestHeaders);
                 }
             }
         };
         // Deletion matches on file_id only; the other fields of the passed entity are ignored.
-        this.deletionAdapter = new h_2(__db) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<AppFile>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `app_file` WHERE `file_id` = ?";
             }
 
             @Override
-            public void e(final e_2 statement,
-                          final Object item) {
-                statement.M(1, ((AppFile) item).file_id);
+            public void bind(final SupportSQLiteStatement statement,
+                          final AppFile item) {
+                statement.bindLong(1, ((AppFile) item).id);
             }
         };
         // Binds the same 20 columns in the same order as the insert adapter, plus the key at index
         // 21.
-        this.updateAdapter = new h_2(__db) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<AppFile>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // The WHERE clause uses file_id at index 21 while SET also rewrites file_id at
                 // index 1. Both come from the same field, so the key never changes through this
                 // path.
@@ -159,119 +155,105 @@ public final class FileDaoImpl implements FileDao {
             }
 
             @Override
-            public void e(final e_2 statement,
-                          final Object item) {
+            public void bind(final SupportSQLiteStatement statement,
+                          final AppFile item) {
                 final AppFile entity = (AppFile) item;
-                statement.M(1, entity.file_id);
-                if (entity.file_guid == null) {
-                    statement.i0(2);
+                statement.bindLong(1, entity.id);
+                if (entity.guid == null) {
+                    statement.bindNull(2);
                 } else {
-                    statement.q(2, entity.file_guid);
+                    statement.bindString(2, entity.guid);
                 }
-                if (entity.file_title == null) {
-                    statement.i0(3);
+                if (entity.title == null) {
+                    statement.bindNull(3);
                 } else {
-                    statement.q(3, entity.file_title);
+                    statement.bindString(3, entity.title);
                 }
-                if (entity.file_description == null) {
-                    statement.i0(4);
+                if (entity.description == null) {
+                    statement.bindNull(4);
                 } else {
-                    statement.q(4, entity.file_description);
+                    statement.bindString(4, entity.description);
                 }
-                if (entity.file_path == null) {
-                    statement.i0(5);
+                if (entity.filePath == null) {
+                    statement.bindNull(5);
                 } else {
-                    statement.q(5, entity.file_path);
+                    statement.bindString(5, entity.filePath);
                 }
-                statement.M(6, entity.file_size);
-                statement.M(7, entity.downloaded_size);
-                statement.M(8, (long) entity.file_type);
-                if (entity.mime_type == null) {
-                    statement.i0(9);
+                statement.bindLong(6, entity.fileSize);
+                statement.bindLong(7, entity.downloadedSize);
+                statement.bindLong(8, (long) entity.typeId);
+                if (entity.mimeType == null) {
+                    statement.bindNull(9);
                 } else {
-                    statement.q(9, entity.mime_type);
+                    statement.bindString(9, entity.mimeType);
                 }
-                statement.M(10, (long) entity.download_status);
-                final String _tmp = converters.dateToString(entity.insert_date);
+                statement.bindLong(10, (long) entity.status);
+                final String _tmp = converters.dateToString(entity.date);
                 if (_tmp == null) {
-                    statement.i0(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.q(11, _tmp);
+                    statement.bindString(11, _tmp);
                 }
-                statement.M(12, (long) entity.is_private);
-                if (entity.page_url == null) {
-                    statement.i0(13);
+                statement.bindLong(12, (long) entity.privateState);
+                if (entity.pageUrl == null) {
+                    statement.bindNull(13);
                 } else {
-                    statement.q(13, entity.page_url);
+                    statement.bindString(13, entity.pageUrl);
                 }
-                if (entity.page_source_code == null) {
-                    statement.i0(14);
+                if (entity.pageSourceCode == null) {
+                    statement.bindNull(14);
                 } else {
-                    statement.q(14, entity.page_source_code);
+                    statement.bindString(14, entity.pageSourceCode);
                 }
-                if (entity.download_url == null) {
-                    statement.i0(15);
+                if (entity.downloadUrl == null) {
+                    statement.bindNull(15);
                 } else {
-                    statement.q(15, entity.download_url);
+                    statement.bindString(15, entity.downloadUrl);
                 }
-                if (entity.image_url == null) {
-                    statement.i0(16);
+                if (entity.imageUrl == null) {
+                    statement.bindNull(16);
                 } else {
-                    statement.q(16, entity.image_url);
+                    statement.bindString(16, entity.imageUrl);
                 }
-                statement.M(17, (long) entity.duration);
+                statement.bindLong(17, (long) entity.duration);
                 if (entity.resolution == null) {
-                    statement.i0(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.q(18, entity.resolution);
+                    statement.bindString(18, entity.resolution);
                 }
-                statement.M(19, entity.media_store_id);
-                if (entity.request_headers == null) {
-                    statement.i0(20);
+                statement.bindLong(19, entity.mediaStoreId);
+                if (entity.requestHeaders == null) {
+                    statement.bindNull(20);
                 } else {
-                    statement.q(20, entity.request_headers);
+                    statement.bindString(20, entity.requestHeaders);
                 }
                 // Must stay the last bind, matching the single placeholder in the WHERE clause.
-                statement.M(21, entity.file_id);
+                statement.bindLong(21, entity.id);
             }
         };
         new AtomicBoolean(false);
     }
 
     /**
-     * Returns the value of G0() on the bound statement, run in a transaction that is committed
+     * Returns the new row id, run in a transaction that is committed
      * only if binding and execution both succeed.
      */
     @Override
-    public long insert(final Object item) {
+    public long insert(final AppFile item) {
         final AppFile entity = (AppFile) item;
-        database.b();
-        database.a();
-        database.i();
+        database.assertNotSuspendingTransaction();
+        database.assertNotMainThread();
+        database.beginTransaction();
         long _result;
         try {
-            final e_2 _stmt = insertionAdapter.a();
-            try {
-                insertionAdapter.e(_stmt, entity);
-                _result = _stmt.G0();
-            } catch (Throwable t) {
-                // On failure the statement goes back through d() before rethrowing, so the shared
-                // statement is not left held.
-                insertionAdapter.d(_stmt);
-                throw t;
-            }
-            // hand the shared statement back to the adapter
-            if (_stmt == insertionAdapter.c) {
-                // Clears the in-use flag only when the statement is the adapter's cached one, so
-                // the next insert can reuse it.
-                insertionAdapter.a.set(false);
-            }
+            // The adapter binds, executes and hands its shared statement back, also on failure.
+            _result = insertionAdapter.insertAndReturnId(entity);
             // Marks the transaction successful. It is skipped if anything above threw, so j() then
             // rolls back.
-            database.n();
+            database.setTransactionSuccessful();
         } finally {
             // Always ends the transaction, commit or rollback, even on exceptions.
-            database.j();
+            database.endTransaction();
         }
         return _result;
     }
@@ -281,16 +263,16 @@ public final class FileDaoImpl implements FileDao {
      * empty array commits an empty transaction.
      */
     @Override
-    public void delete(final Object[] items) {
+    public void delete(final AppFile... items) {
         final AppFile[] result = (AppFile[]) items;
-        database.b();
-        database.a();
-        database.i();
+        database.assertNotSuspendingTransaction();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            deletionAdapter.f(result);
-            database.n();
+            deletionAdapter.handleMultiple(result);
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
         }
     }
 
@@ -299,16 +281,16 @@ public final class FileDaoImpl implements FileDao {
      * nothing.
      */
     @Override
-    public void update(final Object[] items) {
+    public void update(final AppFile... items) {
         final AppFile[] result = (AppFile[]) items;
-        database.b();
-        database.a();
-        database.i();
+        database.assertNotSuspendingTransaction();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            updateAdapter.f(result);
-            database.n();
+            updateAdapter.handleMultiple(result);
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
         }
     }
 
@@ -319,40 +301,40 @@ public final class FileDaoImpl implements FileDao {
     @Override
     public AppFile getFileByPath(final String path) {
         final String _sql = "select * from app_file where file_path=?";
-        final q _statement = q.k(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // A null path is bound as NULL, and file_path=NULL is never true in SQL, so a null
         // argument always yields null.
         if (path == null) {
-            _statement.i0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.q(_argIndex, path);
+            _statement.bindString(_argIndex, path);
         }
-        database.b();
-        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             // Column positions are looked up by name once, before reading any row, so they stay
             // correct whatever order select * gives.
-            final int _cursorIndexOfFileId = b_2.a(_cursor, "file_id");
-            final int _cursorIndexOfFileGuid = b_2.a(_cursor, "file_guid");
-            final int _cursorIndexOfFileTitle = b_2.a(_cursor, "file_title");
-            final int _cursorIndexOfFileDescription = b_2.a(_cursor, "file_description");
-            final int _cursorIndexOfPath = b_2.a(_cursor, "file_path");
-            final int _cursorIndexOfFileSize = b_2.a(_cursor, "file_size");
-            final int _cursorIndexOfDownloadedSize = b_2.a(_cursor, "downloaded_size");
-            final int _cursorIndexOfFileType = b_2.a(_cursor, "file_type");
-            final int _cursorIndexOfMimeType = b_2.a(_cursor, "mime_type");
-            final int _cursorIndexOfDownloadStatus = b_2.a(_cursor, "download_status");
-            final int _cursorIndexOfInsertDate = b_2.a(_cursor, "insert_date");
-            final int _cursorIndexOfIsPrivate = b_2.a(_cursor, "is_private");
-            final int _cursorIndexOfPageUrl = b_2.a(_cursor, "page_url");
-            final int _cursorIndexOfPageSourceCode = b_2.a(_cursor, "page_source_code");
-            final int _cursorIndexOfDownloadUrl = b_2.a(_cursor, "download_url");
-            final int _cursorIndexOfImageUrl = b_2.a(_cursor, "image_url");
-            final int _cursorIndexOfDuration = b_2.a(_cursor, "duration");
-            final int _cursorIndexOfResolution = b_2.a(_cursor, "resolution");
-            final int _cursorIndexOfMediaStoreId = b_2.a(_cursor, "media_store_id");
-            final int _cursorIndexOfRequestHeaders = b_2.a(_cursor, "request_headers");
+            final int _cursorIndexOfFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "file_id");
+            final int _cursorIndexOfFileGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "file_guid");
+            final int _cursorIndexOfFileTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "file_title");
+            final int _cursorIndexOfFileDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "file_description");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+            final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "file_size");
+            final int _cursorIndexOfDownloadedSize = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded_size");
+            final int _cursorIndexOfFileType = CursorUtil.getColumnIndexOrThrow(_cursor, "file_type");
+            final int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mime_type");
+            final int _cursorIndexOfDownloadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "download_status");
+            final int _cursorIndexOfInsertDate = CursorUtil.getColumnIndexOrThrow(_cursor, "insert_date");
+            final int _cursorIndexOfIsPrivate = CursorUtil.getColumnIndexOrThrow(_cursor, "is_private");
+            final int _cursorIndexOfPageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "page_url");
+            final int _cursorIndexOfPageSourceCode = CursorUtil.getColumnIndexOrThrow(_cursor, "page_source_code");
+            final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "download_url");
+            final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "image_url");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+            final int _cursorIndexOfMediaStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "media_store_id");
+            final int _cursorIndexOfRequestHeaders = CursorUtil.getColumnIndexOrThrow(_cursor, "request_headers");
             final AppFile _result;
             // Only the first row is read; any further matches are ignored.
             if(_cursor.moveToFirst()) {
@@ -469,34 +451,34 @@ public final class FileDaoImpl implements FileDao {
     @Override
     public List<AppFile> getFilesByStatusAndPrivate(final int status, final int isPrivate) {
         final String _sql = "select * from app_file where download_status=? and is_private=? order by file_id desc";
-        final q _statement = q.k(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.M(_argIndex, status);
+        _statement.bindLong(_argIndex, status);
         _argIndex = 2;
-        _statement.M(_argIndex, isPrivate);
-        database.b();
-        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        _statement.bindLong(_argIndex, isPrivate);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfFileId = b_2.a(_cursor, "file_id");
-            final int _cursorIndexOfFileGuid = b_2.a(_cursor, "file_guid");
-            final int _cursorIndexOfFileTitle = b_2.a(_cursor, "file_title");
-            final int _cursorIndexOfFileDescription = b_2.a(_cursor, "file_description");
-            final int _cursorIndexOfPath = b_2.a(_cursor, "file_path");
-            final int _cursorIndexOfFileSize = b_2.a(_cursor, "file_size");
-            final int _cursorIndexOfDownloadedSize = b_2.a(_cursor, "downloaded_size");
-            final int _cursorIndexOfFileType = b_2.a(_cursor, "file_type");
-            final int _cursorIndexOfMimeType = b_2.a(_cursor, "mime_type");
-            final int _cursorIndexOfDownloadStatus = b_2.a(_cursor, "download_status");
-            final int _cursorIndexOfInsertDate = b_2.a(_cursor, "insert_date");
-            final int _cursorIndexOfIsPrivate = b_2.a(_cursor, "is_private");
-            final int _cursorIndexOfPageUrl = b_2.a(_cursor, "page_url");
-            final int _cursorIndexOfPageSourceCode = b_2.a(_cursor, "page_source_code");
-            final int _cursorIndexOfDownloadUrl = b_2.a(_cursor, "download_url");
-            final int _cursorIndexOfImageUrl = b_2.a(_cursor, "image_url");
-            final int _cursorIndexOfDuration = b_2.a(_cursor, "duration");
-            final int _cursorIndexOfResolution = b_2.a(_cursor, "resolution");
-            final int _cursorIndexOfMediaStoreId = b_2.a(_cursor, "media_store_id");
-            final int _cursorIndexOfRequestHeaders = b_2.a(_cursor, "request_headers");
+            final int _cursorIndexOfFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "file_id");
+            final int _cursorIndexOfFileGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "file_guid");
+            final int _cursorIndexOfFileTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "file_title");
+            final int _cursorIndexOfFileDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "file_description");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+            final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "file_size");
+            final int _cursorIndexOfDownloadedSize = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded_size");
+            final int _cursorIndexOfFileType = CursorUtil.getColumnIndexOrThrow(_cursor, "file_type");
+            final int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mime_type");
+            final int _cursorIndexOfDownloadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "download_status");
+            final int _cursorIndexOfInsertDate = CursorUtil.getColumnIndexOrThrow(_cursor, "insert_date");
+            final int _cursorIndexOfIsPrivate = CursorUtil.getColumnIndexOrThrow(_cursor, "is_private");
+            final int _cursorIndexOfPageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "page_url");
+            final int _cursorIndexOfPageSourceCode = CursorUtil.getColumnIndexOrThrow(_cursor, "page_source_code");
+            final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "download_url");
+            final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "image_url");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+            final int _cursorIndexOfMediaStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "media_store_id");
+            final int _cursorIndexOfRequestHeaders = CursorUtil.getColumnIndexOrThrow(_cursor, "request_headers");
             // Sized from the row count up front so the list does not grow while filling.
             final List<AppFile> _result = new ArrayList<AppFile>(_cursor.getCount());
             // moveToNext starts before the first row, so every row, including the first, is
@@ -613,43 +595,43 @@ public final class FileDaoImpl implements FileDao {
         // The placeholder count comes from the array length. An empty varargs call gives "IN ()",
         // and a null array throws here.
         final int _inputSize = statuses.length;
-        // a_2.j writes the placeholder list between the parentheses; its count must equal
+        // appendPlaceholders writes the placeholder list between the parentheses; its count must equal
         // _inputSize so every bind below has a slot.
-        a_2.j(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(") order by file_id desc");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final q _statement = q.k(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         // Binds start at index 1 and follow the varargs order. Duplicate statuses just repeat a
         // placeholder and do not duplicate rows.
         for (int _item : statuses) {
-            _statement.M(_argIndex, _item);
+            _statement.bindLong(_argIndex, _item);
             _argIndex ++;
         }
-        database.b();
-        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfFileId = b_2.a(_cursor, "file_id");
-            final int _cursorIndexOfFileGuid = b_2.a(_cursor, "file_guid");
-            final int _cursorIndexOfFileTitle = b_2.a(_cursor, "file_title");
-            final int _cursorIndexOfFileDescription = b_2.a(_cursor, "file_description");
-            final int _cursorIndexOfPath = b_2.a(_cursor, "file_path");
-            final int _cursorIndexOfFileSize = b_2.a(_cursor, "file_size");
-            final int _cursorIndexOfDownloadedSize = b_2.a(_cursor, "downloaded_size");
-            final int _cursorIndexOfFileType = b_2.a(_cursor, "file_type");
-            final int _cursorIndexOfMimeType = b_2.a(_cursor, "mime_type");
-            final int _cursorIndexOfDownloadStatus = b_2.a(_cursor, "download_status");
-            final int _cursorIndexOfInsertDate = b_2.a(_cursor, "insert_date");
-            final int _cursorIndexOfIsPrivate = b_2.a(_cursor, "is_private");
-            final int _cursorIndexOfPageUrl = b_2.a(_cursor, "page_url");
-            final int _cursorIndexOfPageSourceCode = b_2.a(_cursor, "page_source_code");
-            final int _cursorIndexOfDownloadUrl = b_2.a(_cursor, "download_url");
-            final int _cursorIndexOfImageUrl = b_2.a(_cursor, "image_url");
-            final int _cursorIndexOfDuration = b_2.a(_cursor, "duration");
-            final int _cursorIndexOfResolution = b_2.a(_cursor, "resolution");
-            final int _cursorIndexOfMediaStoreId = b_2.a(_cursor, "media_store_id");
-            final int _cursorIndexOfRequestHeaders = b_2.a(_cursor, "request_headers");
+            final int _cursorIndexOfFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "file_id");
+            final int _cursorIndexOfFileGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "file_guid");
+            final int _cursorIndexOfFileTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "file_title");
+            final int _cursorIndexOfFileDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "file_description");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+            final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "file_size");
+            final int _cursorIndexOfDownloadedSize = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded_size");
+            final int _cursorIndexOfFileType = CursorUtil.getColumnIndexOrThrow(_cursor, "file_type");
+            final int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mime_type");
+            final int _cursorIndexOfDownloadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "download_status");
+            final int _cursorIndexOfInsertDate = CursorUtil.getColumnIndexOrThrow(_cursor, "insert_date");
+            final int _cursorIndexOfIsPrivate = CursorUtil.getColumnIndexOrThrow(_cursor, "is_private");
+            final int _cursorIndexOfPageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "page_url");
+            final int _cursorIndexOfPageSourceCode = CursorUtil.getColumnIndexOrThrow(_cursor, "page_source_code");
+            final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "download_url");
+            final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "image_url");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+            final int _cursorIndexOfMediaStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "media_store_id");
+            final int _cursorIndexOfRequestHeaders = CursorUtil.getColumnIndexOrThrow(_cursor, "request_headers");
             final List<AppFile> _result = new ArrayList<AppFile>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final AppFile _item_1;

@@ -2,7 +2,7 @@ package app.instagram
 
 import android.app.Activity
 import androidx.core.content.edit
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.login_webviews.LoginInstagramWebViewActivity
 import okhttp3.OkHttpClient
 import okhttp3.Request

@@ -11,9 +11,9 @@ import android.webkit.CookieManager
 import android.webkit.URLUtil
 import app.download.DownloadStatus
 import app.download.FileCategory
-import app.model.AppFile
-import app.utils.AnalyticsCounters
-import app.utils.ErrorLogger
+import app.files.AppFile
+import analytics.AnalyticsCounters
+import logging.ErrorLogger
 import app.utils.MediaStoreUtils
 import app.utils.UserAgents
 import kotlinx.coroutines.delay

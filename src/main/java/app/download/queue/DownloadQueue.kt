@@ -81,7 +81,7 @@ object DownloadQueue {
         // progress.
         fileEntity.status = DownloadStatus.DOWNLOADING.status
 
-        val fileDao = AppDatabase.getInstance(context).fileDao()
+        val fileDao = AppDatabase.getDatabase(context).videoDao()
         fileDao.update(arrayOf(fileEntity))
 
         val statusUpdater = DownloadStatusUpdater(context, delayedTask, fileDao)

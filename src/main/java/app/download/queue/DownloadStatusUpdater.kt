@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
-import app.analytics.AnalyticsCounters
+import analytics.AnalyticsCounters
 import app.analytics.MediaScanListener
 import app.download.DownloadStatus
 import app.download.MediaStoreInfo
@@ -16,8 +16,8 @@ import app.files.AppFile
 import app.files.FileDao
 import app.media.MediaStoreUtils
 import app.task.DelayedTask
-import app.utils.ErrorLogger
-import app.utils.firebaseAnalyticWrapper
+import logging.ErrorLogger
+import app.support.firebaseAnalyticWrapper
 import download.insta.videos.igdownloader.igstories.repost.data.AppDatabase
 import java.io.File
 
@@ -183,7 +183,7 @@ class DownloadStatusUpdater(
     fun updateUri(fileEntity: AppFile, mediaInfo: MediaStoreInfo) {
         val item = DownloadQueue.downloadQueue.first { it.id == fileEntity.id }
         item.mediaStoreId = mediaInfo.id
-        AppDatabase.getInstance(context).fileDao().update(arrayOf(item))
+        AppDatabase.getDatabase(context).videoDao().update(arrayOf(item))
     }
 
     fun updateSize(fileEntity: AppFile, size: Long) {
@@ -193,7 +193,7 @@ class DownloadStatusUpdater(
             // repeatedly.
             if (item.totalSize != size) {
                 item.totalSize = size
-                AppDatabase.getInstance(context).fileDao().update(arrayOf(item))
+                AppDatabase.getDatabase(context).videoDao().update(arrayOf(item))
             }
         }
     }

@@ -14,13 +14,13 @@ import app.download.VideoSite;
 
 import ads.AdManager;
 
-import analytics.FirebaseAnalyticsWrapper;
+import app.support.FirebaseAnalyticsWrapper;
 
 import binding.FragmentBinding;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import counters.AnalyticsCounters;
+import analytics.AnalyticsCounters;
 
 import download.insta.videos.igdownloader.igstories.repost.R;
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.insta.InstaStoryViewActivity;

@@ -41,7 +41,7 @@ public final class StoryRunnable implements Runnable {
                         break;
                     }
                 } catch (Exception e) {
-                    ErrorLogger.tree.d(e);
+                    ErrorLogger.d(e);
                     break;
                 }
                 break;

@@ -18,8 +18,8 @@ import app.function.Function0;
 import veldatix.GalleryFragment;
 import gallery.GalleryRewardedAdListener;
 import refs.ObjectRef;
-import state.AnalyticsCounters;
-import utils.FirebaseAnalyticsWrapper;
+import analytics.AnalyticsCounters;
+import app.support.FirebaseAnalyticsWrapper;
 
 // Shows the rewarded ad from the main activity (kind 0) or the gallery (kind 1).
 public final class AdClickHandler implements View.OnClickListener{

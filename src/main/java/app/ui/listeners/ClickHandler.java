@@ -11,8 +11,8 @@ import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainAct
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.PreferencesActivity;
 import download.insta.videos.igdownloader.igstories.repost.ui.appintro.HelpIntroActivity;
 import extract.AdManager;
-import state.AnalyticsCounters;
-import utils.FirebaseAnalyticsWrapper;
+import analytics.AnalyticsCounters;
+import app.support.FirebaseAnalyticsWrapper;
 
 // Click callback; kind selects what the target is.
 public final class ClickHandler implements View.OnClickListener{

@@ -15,8 +15,8 @@ import download.insta.videos.igdownloader.igstories.repost.R;
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.InstallNewAppActivity;
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity;
 import app.download.EventSetUrlAndExtract;
-import state.AnalyticsCounters;
-import utils.FirebaseAnalyticsWrapper;
+import analytics.AnalyticsCounters;
+import app.support.FirebaseAnalyticsWrapper;
 
 // Tasks posted by the main activity; kind selects which one runs.
 public final class DelayedAction implements Runnable{

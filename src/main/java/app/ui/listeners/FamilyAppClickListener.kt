@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
 import app.downloadoptions.ItemClickListener
-import core.firebaseAnalyticWrapper
+import app.support.firebaseAnalyticWrapper
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.FamilyAppsActivity
 import org.json.JSONObject
 

@@ -2,7 +2,7 @@ package app.ui.listeners
 
 import ads.AdInfo
 import ads.AdListener
-import core.firebaseAnalyticWrapper
+import app.support.firebaseAnalyticWrapper
 
 /**
  * Only logs that the start interstitial was shown.

@@ -3,7 +3,7 @@ package app.ui.listeners
 import ads.AdInfo
 import ads.AdListener
 import androidx.appcompat.app.d_2
-import core.firebaseAnalyticWrapper
+import app.support.firebaseAnalyticWrapper
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity
 import kotlin.jvm.internal.Ref
 

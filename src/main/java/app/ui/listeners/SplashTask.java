@@ -8,7 +8,7 @@ import common.Intrinsics;
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity;
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.SplashActivity;
 import logging.ErrorLogger;
-import state.AnalyticsCounters;
+import analytics.AnalyticsCounters;
 
 // Splash screen tasks; kind selects which one runs.
 public final class SplashTask implements Runnable{

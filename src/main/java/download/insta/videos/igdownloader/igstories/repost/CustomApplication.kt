@@ -5,22 +5,21 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import androidx.preference.PreferenceManager
-import appcore.CoreApp
-import analytics.FirebaseHolder
 import app.billing.BillingManager
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.helikanonlib.admanager.AdmobAppOpenAdManager
 import com.onesignal.OneSignal
-import config.AppGlobals
+import app.AppGlobals
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity
 import logging.ErrorLogger
-import setup.AnalyticsCounters
+import analytics.AnalyticsCounters
 import setup.AppOpenAdListener
 import setup.AppOpenAdShowListener
 import setup.LogTree
 import tasks.ResumeTasks
 import app.support.FirebaseAnalyticsWrapper
-import util.Checks
+import app.support.firebaseAnalyticWrapper
+import timber.log.Timber
 
 /**
  * A custom application class that initializes the modules that need to be
@@ -33,7 +32,7 @@ class CustomApplication : Application() {
         super.onCreate()
         val context = applicationContext
         // Preferences are stored before any counters or ad settings are loaded.
-        AppGlobals.preferences = PreferenceManager.getDefaultSharedPreferences(context)
+        AppGlobals.prefs = PreferenceManager.getDefaultSharedPreferences(context)
         AnalyticsCounters.loadSettings(context)
         if (BillingManager.isPremium()) {
             AnalyticsCounters.removeAds()
@@ -65,7 +64,7 @@ class CustomApplication : Application() {
                     // startup continues.
                     manager.excludedActivities?.add("SplashActivity")
                 } catch (e: Exception) {
-                    ErrorLogger.dispatcher.logException(e)
+                    ErrorLogger.logException(e)
                 }
                 AnalyticsCounters.appOpenAdManager?.preferences = AnalyticsCounters.preferences
             }
@@ -75,13 +74,7 @@ class CustomApplication : Application() {
 
         // Register the log tree
         val tree = LogTree()
-        // Planting the dispatcher into itself would make it forward every log back to itself.
-        require(tree !== ErrorLogger.dispatcher) { "Cannot plant Timber into itself." }
-        synchronized(ErrorLogger.trees) {
-            // The array copy is rebuilt under the same lock, so it matches trees after each add.
-            ErrorLogger.trees.add(tree)
-            ErrorLogger.treeArray = ErrorLogger.trees.toTypedArray()
-        }
+        Timber.plant(tree)
 
         val oneSignalId = "YOUR_ONESIGNAL_APP_ID"
         OneSignal.setAppId(oneSignalId)
@@ -89,20 +82,8 @@ class CustomApplication : Application() {
         OneSignal.unsubscribeWhenNotificationsAreDisabled(true)
 
         val analyticsWrapper = FirebaseAnalyticsWrapper()
-        // The inner check stops two threads that both saw null from each creating an analytics
-        // instance.
-        if (FirebaseHolder.firebaseAnalytics == null) {
-            synchronized(FirebaseHolder.lock) {
-                if (FirebaseHolder.firebaseAnalytics == null) {
-                    val app = CoreApp.getInstance()
-                    app.checkState()
-                    FirebaseHolder.firebaseAnalytics = FirebaseAnalytics.getInstance(app.context)
-                }
-            }
-        }
-        // Non-null here, because the block above assigns it whenever it was missing.
-        analyticsWrapper.firebaseAnalytics = FirebaseHolder.firebaseAnalytics!!
-        Checks.analytics = analyticsWrapper
+        analyticsWrapper.firebaseAnalytics = FirebaseAnalytics.getInstance(this)
+        firebaseAnalyticWrapper = analyticsWrapper
         // Registered last, so resume handling begins only after logging and analytics are set up.
         registerActivityLifecycleCallbacks(ActivityTracker())
     }

@@ -1,29 +1,28 @@
 package download.insta.videos.igdownloader.igstories.repost.data
 
 import android.content.Context
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 import app.files.FileDao
 import logging.ErrorLogger
-import migrations.Migrations
-import app.messaging.impl.Database
-import persistence.Databases
-import sqlite.SqlDatabase
 
 /**
  * The app's database, created once and shared as a single instance.
  */
-abstract class AppDatabase : Database() {
+abstract class AppDatabase : RoomDatabase() {
     /**
      * Returns the Data Access Object for the database
      * @return DAO for querying the database
      */
-    abstract fun videoDao(): FileDao?
+    abstract fun videoDao(): FileDao
 
     /**
      * Callback class that logs when the database is first created.
      */
-    class CreateCallback : Database.Callback() {
-        override fun onCreate(db: SqlDatabase) {
-            ErrorLogger.dispatcher.log("ROOM database created")
+    class CreateCallback : RoomDatabase.Callback() {
+        override fun onCreate(db: SupportSQLiteDatabase) {
+            ErrorLogger.log("ROOM database created")
         }
     }
 
@@ -41,17 +40,10 @@ abstract class AppDatabase : Database() {
             // context nothing is built, and the !! below throws.
             if (INSTANCE == null && context != null) {
                 val builder =
-                    Databases.databaseBuilder(context, AppDatabase::class.java, "denvervideodownloader.db")
+                    Room.databaseBuilder(context, AppDatabase::class.java, "denvervideodownloader.db")
                 val callback = CreateCallback()
-                // The callback list is created on demand so the create callback can always be
-                // appended and the first creation logged.
-                if (builder.callbacks == null) {
-                    builder.callbacks = ArrayList()
-                }
-                builder.callbacks!!.add(callback)
-                // Migrations must be added before build(), because the built instance is cached
-                // and reused for every later call.
-                builder.addMigrations(Migrations.first, Migrations.second);
+                // The create callback is added so the first creation is logged.
+                builder.addCallback(callback)
                 INSTANCE = builder.build()
             }
             return INSTANCE!!

@@ -20,9 +20,9 @@ import download.insta.videos.igdownloader.igstories.repost.data.AppDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import md.ErrorLogger
+import logging.ErrorLogger
 import org.json.JSONObject
-import p9.AnalyticsCounters
+import analytics.AnalyticsCounters
 import app.download.queue.DownloadQueue
 import app.download.DownloadStatus
 import app.ui.listeners.SplashTask
@@ -258,7 +258,7 @@ class SplashActivity : AppCompatActivity() {
             val downloading = DownloadStatus.DOWNLOADING
             // Any download left in the DOWNLOADING, PAUSED, WAITING or FAILED state is loaded on
             // the IO dispatcher so the main thread is not blocked.
-            val files = AppDatabase.getInstance(this@SplashActivity).appFileDao()
+            val files = AppDatabase.getDatabase(this@SplashActivity).videoDao()
                 .getFilesByStatus(downloading.value, paused.value, DownloadStatus.WAITING.value, DownloadStatus.FAILED.value)
             // A null result from the DAO means nothing is re-queued.
             if (files != null) {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import appintro.CustomAppIntroFragment
 import com.github.appintro.AppIntro
-import config.AnalyticsCounters
+import analytics.AnalyticsCounters
 import app.download.DownloadSite
 import download.insta.videos.igdownloader.igstories.repost.R
 

@@ -119,7 +119,7 @@ class LoginInstagramWebViewActivity : AppCompatActivity() {
                 try {
                     extractSession(this@LoginInstagramWebViewActivity, url)
                 } catch (error: Exception) {
-                    ErrorLogger.logger.d(error)
+                    ErrorLogger.d(error)
                 }
 
             }

@@ -1,0 +1,124 @@
+package analytics
+
+import android.content.Context
+import app.AppGlobals
+import app.download.WebSource
+import okhttp3.OkHttpClient
+import org.json.JSONArray
+import org.json.JSONObject
+import java.util.Date
+
+/**
+ * The app's settings, remote config and ad state. SplashActivity's config parse writes the
+ * remote values and saves them; loadSettings reads the saved copy back at the next start.
+ */
+object AnalyticsCounters {
+    @JvmField var showAdOnStart = true
+    @JvmField var showAdOnExitActivity = true
+    @JvmField var autoloadInterstitial = true
+    @JvmField var autoloadInterstitialDelay = 0L
+    @JvmField var interstitialMinSeconds = 60
+    @JvmField var interstitialRandomSeconds = 30
+    @JvmField var downloadCountIntervalForRewardedVideo = 3
+    @JvmField var adPlatforms = ""
+    @JvmField var adPlatformsSort = ""
+    @JvmField var nativeAdFrequency = 6
+    @JvmField var nativeAdLoadCount = 2
+    @JvmField var appOpenAdEnabled = true
+    @JvmField var hideBannerAfterRewardedEarn = false
+    @JvmField var showBanner = true
+    @JvmField var showNativeAd = true
+    @JvmField var inappActive = true
+    @JvmField var appOpenAdDelay = 0
+    @JvmField var firstNativeAdIndex = 2
+    @JvmField var showGiftAdInToolbar = false
+    @JvmField var downloadQuotaEnabled = false
+    @JvmField var downloadQuotaPerRewarded = 3
+    @JvmField var redirectToNewApp = false
+    @JvmField var newAppPackageName = ""
+    @JvmField var downloadAvailable = true
+    @JvmField var extractSourceOrders = ""
+    @JvmField var bannedCountries = ""
+    @JvmField var checkBannedCountries = false
+    @JvmField var twitterBearerToken = ""
+    @JvmField var contactEmail = ""
+    @JvmField var storyDownloaderAppInfos: JSONObject? = null
+    @JvmField var pinterestDownloaderAppInfos: JSONObject? = null
+    @JvmField var twitterDownloaderAppInfos: JSONObject? = null
+    @JvmField var instagramDownloaderAppInfos: JSONObject? = null
+    @JvmField var tiktokDownloaderAppInfos: JSONObject? = null
+    @JvmField var facebookDownloaderAppInfos: JSONObject? = null
+    @JvmField var allDownloaderAppInfos: JSONObject? = null
+    @JvmField var showFamilyAppsInMain = false
+    @JvmField var showFamilyAppsInPreferences = false
+    @JvmField var familyApps: JSONArray? = null
+    @JvmField var helpVideos: JSONObject? = null
+
+    @JvmField var splashStartDate: Date? = null
+    @JvmField var splashCompleted = false
+    @JvmField var bufferSize = 8192
+    @JvmField var maxNameLength = 100
+    @JvmField var successfulDownloads = 0
+    @JvmField var downloadClickCount = 0
+    @JvmField var downloadQuota = 0
+    @JvmField var downloadsUsed = 0
+    @JvmField var fullSpeedOpportunities = 0
+    @JvmField var currentSource: WebSource? = null
+
+    /** The one OkHttp client that every request starts from. */
+    @JvmField var httpClient = OkHttpClient()
+
+    const val DOWNLOAD_BUFFER_SIZE = 8192
+
+    /**
+     * Reads back the copy of the remote config that SplashActivity saved, under the keys it saved
+     * them with. A key that was never saved keeps the current value.
+     */
+    fun loadSettings(context: Context) {
+        val prefs = AppGlobals.prefs
+        showAdOnStart = prefs.getBoolean("show_ad_on_start", showAdOnStart)
+        showAdOnExitActivity = prefs.getBoolean("show_ad_on_exit_activity", showAdOnExitActivity)
+        autoloadInterstitial = prefs.getBoolean("autoload_interstitial", autoloadInterstitial)
+        autoloadInterstitialDelay = prefs.getLong("autoload_interstitial_delay", autoloadInterstitialDelay)
+        interstitialMinSeconds = prefs.getInt("interstitial_min_seconds", interstitialMinSeconds)
+        interstitialRandomSeconds = prefs.getInt("interstitial_random_seconds", interstitialRandomSeconds)
+        downloadCountIntervalForRewardedVideo = prefs.getInt("download_count_interval_for_rewarded_video", downloadCountIntervalForRewardedVideo)
+        adPlatforms = prefs.getString("ad_platforms_json_str", adPlatforms) ?: adPlatforms
+        adPlatformsSort = prefs.getString("ad_platforms_sort_json_str", adPlatformsSort) ?: adPlatformsSort
+        nativeAdFrequency = prefs.getInt("native_ad_frequency", nativeAdFrequency)
+        nativeAdLoadCount = prefs.getInt("native_ad_load_count", nativeAdLoadCount)
+        appOpenAdEnabled = prefs.getBoolean("app_open_ad_enabled", appOpenAdEnabled)
+        hideBannerAfterRewardedEarn = prefs.getBoolean("hide_banner_after_rewarded_earn", hideBannerAfterRewardedEarn)
+        showBanner = prefs.getBoolean("show_banner", showBanner)
+        showNativeAd = prefs.getBoolean("show_native_ad", showNativeAd)
+        inappActive = prefs.getBoolean("is_inapp_active", inappActive)
+        appOpenAdDelay = prefs.getInt("appopenad_delay", appOpenAdDelay)
+        firstNativeAdIndex = prefs.getInt("first_native_ad_index", firstNativeAdIndex)
+        showGiftAdInToolbar = prefs.getBoolean("show_gift_ad_in_toolbar", showGiftAdInToolbar)
+        downloadQuotaEnabled = prefs.getBoolean("download_quota_enabled", downloadQuotaEnabled)
+        downloadQuotaPerRewarded = prefs.getInt("download_quota_per_rewarded", downloadQuotaPerRewarded)
+        redirectToNewApp = prefs.getBoolean("redirect_to_new_app", redirectToNewApp)
+        newAppPackageName = prefs.getString("new_app_package_name", newAppPackageName) ?: newAppPackageName
+        downloadAvailable = prefs.getBoolean("is_download_available", downloadAvailable)
+        extractSourceOrders = prefs.getString("extract_source_orders", extractSourceOrders) ?: extractSourceOrders
+        bannedCountries = prefs.getString("banned_countries", bannedCountries) ?: bannedCountries
+        checkBannedCountries = prefs.getBoolean("check_banned_countries", checkBannedCountries)
+        twitterBearerToken = prefs.getString("twitter_bearer_token", twitterBearerToken) ?: twitterBearerToken
+        contactEmail = prefs.getString("contact_email", contactEmail) ?: contactEmail
+        storyDownloaderAppInfos = savedObject("insta_story_downloader_app_infos") ?: storyDownloaderAppInfos
+        pinterestDownloaderAppInfos = savedObject("pinterest_downloader_app_infos") ?: pinterestDownloaderAppInfos
+        twitterDownloaderAppInfos = savedObject("twitter_downloader_app_infos") ?: twitterDownloaderAppInfos
+        instagramDownloaderAppInfos = savedObject("instagram_downloader_app_infos") ?: instagramDownloaderAppInfos
+        tiktokDownloaderAppInfos = savedObject("tiktok_downloader_app_infos") ?: tiktokDownloaderAppInfos
+        facebookDownloaderAppInfos = savedObject("facebook_downloader_app_infos") ?: facebookDownloaderAppInfos
+        allDownloaderAppInfos = savedObject("all_downloader_app_infos") ?: allDownloaderAppInfos
+        showFamilyAppsInMain = prefs.getBoolean("show_family_apps_in_main", showFamilyAppsInMain)
+        showFamilyAppsInPreferences = prefs.getBoolean("show_family_apps_in_preferences", showFamilyAppsInPreferences)
+        familyApps = prefs.getString("family_apps", null)?.takeIf { it.isNotEmpty() }?.let { JSONArray(it) } ?: familyApps
+        helpVideos = savedObject("help_videos") ?: helpVideos
+    }
+
+    /** A saved JSON object, or null when none was saved (SplashActivity saves null as ""). */
+    private fun savedObject(key: String): JSONObject? =
+        AppGlobals.prefs.getString(key, null)?.takeIf { it.isNotEmpty() }?.let { JSONObject(it) }
+}

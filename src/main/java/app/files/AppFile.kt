@@ -1,0 +1,33 @@
+package app.files
+
+import java.util.Date
+
+/**
+ * One row of the app_file table: a downloaded or queued file. The constructor follows the
+ * table's column order; FileDaoImpl reads and writes the fields directly.
+ */
+class AppFile(
+    @JvmField var id: Long,
+    @JvmField var guid: String?,
+    @JvmField var title: String?,
+    @JvmField var description: String?,
+    @JvmField var filePath: String?,
+    @JvmField var fileSize: Long,
+    @JvmField var downloadedSize: Long,
+    @JvmField var typeId: Int,
+    @JvmField var mimeType: String?,
+    @JvmField var status: Int,
+    @JvmField var date: Date?,
+    @JvmField var privateState: Int,
+    @JvmField var pageUrl: String?,
+    @JvmField var pageSourceCode: String?,
+    @JvmField var downloadUrl: String?,
+    @JvmField var imageUrl: String?,
+    @JvmField var duration: Int = 0,
+    @JvmField var resolution: String? = null,
+    @JvmField var mediaStoreId: Long = 0,
+    @JvmField var requestHeaders: String? = null,
+) {
+    /** Download progress in percent, kept in memory only. */
+    @JvmField var progress: Int = 0
+}
