@@ -8,5 +8,6 @@ data class MediaStoreInfos(
     val size: Long,
     val displayName: String,
     val duration: Int,
-    val resolution: String
+    val resolution: String,
+    val thumbnail: String = ""
 )

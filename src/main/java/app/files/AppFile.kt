@@ -1,5 +1,6 @@
 package app.files
 
+import java.io.File
 import java.util.Date
 
 /**
@@ -30,4 +31,8 @@ class AppFile(
 ) {
     /** Download progress in percent, kept in memory only. */
     @JvmField var progress: Int = 0
+
+    /** The name and the folder of filePath. */
+    val fileName: String get() = File(filePath ?: "").name
+    val directory: String get() = File(filePath ?: "").parent ?: ""
 }

@@ -1,8 +1,6 @@
 package app.sequences
 
-import collections.CollectionUtils
-
-internal object ArrayUtils : CollectionUtils() {
+internal object ArrayUtils {
   /**
    * Throws when the array is empty or holds more than one char.
    */

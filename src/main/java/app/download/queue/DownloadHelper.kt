@@ -14,7 +14,7 @@ import app.download.FileCategory
 import app.files.AppFile
 import analytics.AnalyticsCounters
 import logging.ErrorLogger
-import app.utils.MediaStoreUtils
+import app.media.MediaStoreUtils
 import app.utils.UserAgents
 import kotlinx.coroutines.delay
 import okhttp3.ConnectionSpec
@@ -35,8 +35,8 @@ import kotlin.math.min
 
 object DownloadHelper {
 
-    val cancelledIds = Collections.synchronizedList(mutableListOf<String>())
-    val pausedIds = Collections.synchronizedList(mutableListOf<String>())
+    val cancelledIds = Collections.synchronizedList(mutableListOf<Long>())
+    val pausedIds = Collections.synchronizedList(mutableListOf<Long>())
 
     suspend fun download(
         context: Context?,
@@ -51,8 +51,8 @@ object DownloadHelper {
         }
 
         try {
-            if(!URLUtil.isHttpUrl(file.url) && !URLUtil.isHttpsUrl(file.url)){
-                ErrorLogger.log("DownloadHelper unvalidurl = "+ file.url)
+            if(!URLUtil.isHttpUrl(file.downloadUrl) && !URLUtil.isHttpsUrl(file.downloadUrl)){
+                ErrorLogger.log("DownloadHelper unvalidurl = "+ file.downloadUrl)
             }
         }catch (e: Exception){
             ErrorLogger.logException(e)
@@ -65,15 +65,15 @@ object DownloadHelper {
         try {
             var downloaded: Long = 0
             if(VERSION.SDK_INT >= VERSION_CODES.Q){
-                if(file.mediaId > 0){
-                    val fileUri = MediaStoreUtils.getMediaUri(file.fileType, file.mediaId)
+                if(file.mediaStoreId > 0){
+                    val fileUri = MediaStoreUtils.getContentUri(file.typeId, file.mediaStoreId)
                     val mediaStoreInfo = MediaStoreUtils.getMediaStoreInfo(context, fileUri)
                     downloaded = if(isResuming && mediaStoreInfo != null) mediaStoreInfo.size else 0
                 } else{
                     downloaded = 0
                 }
             } else{
-                val downloadFile = File(file.path)
+                val downloadFile = File(file.filePath ?: "")
                 downloaded = if(isResuming && downloadFile.exists()) downloadFile.length() else 0
             }
 
@@ -85,15 +85,15 @@ object DownloadHelper {
 
             val requestBuilder = Request.Builder().apply {
 
-                header("Referer", file.referer)
-                header("User-Agent", UserAgents.getUserAgent())
+                header("Referer", file.pageUrl ?: "")
+                header("User-Agent", UserAgents.userAgent)
                 header("Connection", "keep-alive")
                 header("cache-control", "no-cache")
-                url(file.url)
+                url(file.downloadUrl ?: "")
 
-                if(!file.headers.isNullOrEmpty()){
+                if(!file.requestHeaders.isNullOrEmpty()){
                     try {
-                        val jsonObj = JSONObject(file.headers)
+                        val jsonObj = JSONObject(file.requestHeaders!!)
                         val keys = jsonObj.keys()
                         while (keys.hasNext()) {
                             val key = keys.next()
@@ -106,7 +106,7 @@ object DownloadHelper {
                 }
 
                 try {
-                    val cookie = CookieManager.getInstance()?.getCookie(file.url)
+                    val cookie = CookieManager.getInstance()?.getCookie(file.downloadUrl)
                     if (!cookie.isNullOrEmpty()) addHeader("Cookie", cookie)
                 }catch (e: Exception){
                 }
@@ -168,8 +168,8 @@ object DownloadHelper {
 
             /** Create a stream to write the downloaded chunks to the local file */
             if(VERSION.SDK_INT >= VERSION_CODES.Q){
-                if(file.mediaId <=0){
-                    val baseUri = MediaStoreUtils.getBaseUri(file.fileType)
+                if(file.mediaStoreId <=0){
+                    val baseUri = MediaStoreUtils.getCollectionUri(file.typeId)
                     val contentValues = ContentValues().apply {
                         put(MediaStore.MediaColumns.DISPLAY_NAME, file.fileName)
                         put(MediaStore.MediaColumns.RELATIVE_PATH, file.directory)
@@ -180,7 +180,7 @@ object DownloadHelper {
                     if(uri != null){
                         val mediaStoreInfo = MediaStoreUtils.getMediaStoreInfo(context, uri)
                         if(mediaStoreInfo != null){
-                            file.mediaId = mediaStoreInfo.id
+                            file.mediaStoreId = mediaStoreInfo.id
                             (listener as DownloadStatusUpdater).updateUri(file, mediaStoreInfo)
                         }else{
                             throw Exception(">api29 mediaStoreInfos Null Error")
@@ -191,14 +191,14 @@ object DownloadHelper {
                 } else{
                     val baseUri: Uri?
                     when {
-                        file.fileType == FileCategory.IMAGE.fileType.code -> baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                        file.fileType == FileCategory.GIF.fileType.code -> baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                        file.fileType == FileCategory.VIDEO.fileType.code -> baseUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                        file.fileType == FileCategory.AUDIO.fileType.code -> baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                        file.typeId == FileCategory.IMAGE.fileType.typeId -> baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                        file.typeId == FileCategory.GIF.fileType.typeId -> baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                        file.typeId == FileCategory.VIDEO.fileType.typeId -> baseUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        file.typeId == FileCategory.AUDIO.fileType.typeId -> baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                         VERSION.SDK_INT >= VERSION_CODES.Q -> baseUri = MediaStore.Downloads.EXTERNAL_CONTENT_URI
                         else -> baseUri = null
                     }
-                    uri = baseUri?.let { ContentUris.withAppendedId(it, file.mediaId) }
+                    uri = baseUri?.let { ContentUris.withAppendedId(it, file.mediaStoreId) }
                 }
                 val mode = if(isResuming) "wa" else "w"
                 outputStream = uri?.let { context.contentResolver.openOutputStream(it, mode) } as FileOutputStream?
@@ -210,7 +210,7 @@ object DownloadHelper {
             }
 
             /** Read from network again and again, then write to local file until completed */
-            val data = ByteArray(AnalyticsCounters.getBufferSize())
+            val data = ByteArray(AnalyticsCounters.bufferSize)
             var count: Int
 
             /** Without a known length and without announced range support, skip the bytes already downloaded */
@@ -238,7 +238,7 @@ object DownloadHelper {
                 /** Write to file in device */
                 outputStream?.write(data, 0, count)
                 downloaded += count
-                file.downloaded = downloaded
+                file.downloadedSize = downloaded
 
                 if(VERSION.SDK_INT >= VERSION_CODES.Q && uri != null){
                     val contentValues = ContentValues().apply {
@@ -251,7 +251,7 @@ object DownloadHelper {
                  *  Only every 16th read so that we dont update too often */
                 readCount++
                 if(isLengthNA){
-                    file.size = downloaded
+                    file.fileSize = downloaded
                     if(readCount % 16 ==0){
                         (listener as DownloadStatusUpdater).updateProgress(file, min(downloadProgress, 100))
                     }
@@ -259,7 +259,7 @@ object DownloadHelper {
                 }else{
                     val progress = (downloaded / contentLength.toDouble() * 100).toInt()
                     if((readCount % 16 ==0) || progress == 100){
-                        ErrorLogger.log("Download Progress >> "+ file.tag +" >> "+ progress)
+                        ErrorLogger.log("Download Progress >> "+ file.title +" >> "+ progress)
                         downloadProgress = progress
 
                         (listener as DownloadStatusUpdater).updateProgress(file, min(downloadProgress, 100))
@@ -286,7 +286,7 @@ object DownloadHelper {
             }
 
         }catch (e: Exception){
-            ErrorLogger.logError("file >> "+ file.title +" / "+ file.url)
+            ErrorLogger.logError("file >> "+ file.title +" / "+ file.downloadUrl)
             ErrorLogger.logException(e)
             downloadStatus = DownloadStatus.FAILED
         }finally {

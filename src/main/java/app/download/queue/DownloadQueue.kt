@@ -65,7 +65,7 @@ object DownloadQueue {
         if (queued.status == DownloadStatus.DOWNLOADING.status) {
             return
         }
-        delayedTask?.onDownloadResumed(fileEntity)
+        delayedTask?.onDownloadStarted(fileEntity)
         // Continue an existing download when bytes were already written or the last attempt paused or failed
         val resume: Boolean
         // With zero bytes written, a fresh start happens unless the previous status was paused or
@@ -82,7 +82,7 @@ object DownloadQueue {
         fileEntity.status = DownloadStatus.DOWNLOADING.status
 
         val fileDao = AppDatabase.getDatabase(context).videoDao()
-        fileDao.update(arrayOf(fileEntity))
+        fileDao.update(fileEntity)
 
         val statusUpdater = DownloadStatusUpdater(context, delayedTask, fileDao)
 

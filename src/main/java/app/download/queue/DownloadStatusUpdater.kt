@@ -8,10 +8,10 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import analytics.AnalyticsCounters
-import app.analytics.MediaScanListener
+import app.support.MediaScanListener
 import app.download.DownloadStatus
-import app.download.MediaStoreInfo
-import app.download.MediaType
+import app.download.FileCategory
+import app.download.MediaStoreInfos
 import app.files.AppFile
 import app.files.FileDao
 import app.media.MediaStoreUtils
@@ -40,38 +40,38 @@ class DownloadStatusUpdater(
                 item.downloadedSize = fileEntity.downloadedSize
                 // A finished download's total equals the bytes actually written, so progress shows
                 // complete even when the reported size was wrong or unknown.
-                item.totalSize = fileEntity.downloadedSize
+                item.fileSize = fileEntity.downloadedSize
 
-                var mediaInfo: MediaStoreInfo? = null
+                var mediaInfo: MediaStoreInfos? = null
 
                 // Before Q the MediaStore row is looked up by file path; from Q on the stored
                 // mediaStoreId is used to build the content URI instead.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    mediaInfo = MediaStoreUtils.queryByPath(context, item.filePath, fileEntity.mediaType)
+                    mediaInfo = MediaStoreUtils.findMediaStoreInfo(context, item.filePath, fileEntity.typeId)
                     if (mediaInfo != null) {
                         item.mediaStoreId = mediaInfo.id
                     }
                 } else {
-                    val uri = MediaStoreUtils.buildContentUri(item.mediaType, item.mediaStoreId)
+                    val uri = MediaStoreUtils.getContentUri(item.typeId, item.mediaStoreId)
 
-                    uri?.let { mediaInfo = MediaStoreUtils.queryByUri(context, it) }
+                    uri?.let { mediaInfo = MediaStoreUtils.getMediaStoreInfo(context, it) }
                 }
 
                 if (mediaInfo != null) {
-                    if (listOf(MediaType.VIDEO.typeInfo().id, MediaType.AUDIO.typeInfo().id)
-                            .contains(item.mediaType)
+                    if (listOf(FileCategory.VIDEO.fileType.typeId, FileCategory.AUDIO.fileType.typeId)
+                            .contains(item.typeId)
                     ) {
                         // Duration and thumbnail keep their previous values when MediaStore
                         // reports zero or an empty string.
                         item.duration =
                             if (mediaInfo!!.duration > 0) mediaInfo!!.duration else item.duration
                         val thumb: String =
-                            if (mediaInfo!!.thumbnail.isNotEmpty()) mediaInfo!!.thumbnail else item.thumbnail
-                        item.updateThumbnail(thumb)
-                    } else if (listOf(MediaType.IMAGE.typeInfo().id).contains(item.mediaType)) {
+                            if (mediaInfo!!.thumbnail.isNotEmpty()) mediaInfo!!.thumbnail else item.imageUrl ?: ""
+                        item.imageUrl = thumb
+                    } else if (listOf(FileCategory.IMAGE.fileType.typeId).contains(item.typeId)) {
                         val thumb: String =
-                            if (mediaInfo!!.thumbnail.isNotEmpty()) mediaInfo!!.thumbnail else item.thumbnail
-                        item.updateThumbnail(thumb)
+                            if (mediaInfo!!.thumbnail.isNotEmpty()) mediaInfo!!.thumbnail else item.imageUrl ?: ""
+                        item.imageUrl = thumb
                     }
                 }
 
@@ -102,7 +102,7 @@ class DownloadStatusUpdater(
             if (delete) {
                 // The row is deleted first; a failure while removing the media file is swallowed,
                 // so the row never comes back.
-                fileDao.delete(arrayOf(item))
+                fileDao.delete(item)
                 try {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         try {
@@ -111,7 +111,7 @@ class DownloadStatusUpdater(
                             ErrorLogger.log(ignored)
                         }
                     } else {
-                        val s = MediaStoreUtils.getCollectionUri(item.mediaType)
+                        val s = MediaStoreUtils.getCollectionUri(item.typeId)
                             ?.let { ContentUris.withAppendedId(it, item.mediaStoreId) }
                         if (s != null) {
                             // The id appears both in the URI and in the selection, so only that
@@ -127,43 +127,43 @@ class DownloadStatusUpdater(
 
                 }
             } else {
-                fileDao.update(arrayOf(item))
+                fileDao.update(item)
             }
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 // The scan runs whether the item was deleted or kept; its callback comes later on
                 // another thread and updates the row outside this lock.
                 MediaScannerConnection.scanFile(
-                    context, arrayOf(item.filePath), null, MediaScanListener { uri: Uri ->
+                    context, arrayOf(item.filePath), null, MediaScanListener { uri: Uri? ->
                         try {
-                            val mediaInfo = MediaStoreUtils.queryByUri(context, uri)
+                            val mediaInfo = MediaStoreUtils.getMediaStoreInfo(context, uri)
 
                             if (mediaInfo != null) {
                                 item.mediaStoreId = mediaInfo.id
                             }
                             if (mediaInfo != null) {
                                 if (listOf(
-                                        MediaType.VIDEO.typeInfo().id,
-                                        MediaType.AUDIO.typeInfo().id
+                                        FileCategory.VIDEO.fileType.typeId,
+                                        FileCategory.AUDIO.fileType.typeId
                                     )
-                                        .contains(item.mediaType)
+                                        .contains(item.typeId)
                                 ) {
                                     item.duration =
                                         if (mediaInfo.duration > 0) mediaInfo.duration else item.duration
                                     val thumb: String =
-                                        if (mediaInfo.thumbnail.isNotEmpty()) mediaInfo.thumbnail else item.thumbnail
-                                    item.updateThumbnail(thumb)
-                                } else if (listOf(MediaType.IMAGE.typeInfo().id)
-                                        .contains(item.mediaType)
+                                        if (mediaInfo.thumbnail.isNotEmpty()) mediaInfo.thumbnail else item.imageUrl ?: ""
+                                    item.imageUrl = thumb
+                                } else if (listOf(FileCategory.IMAGE.fileType.typeId)
+                                        .contains(item.typeId)
                                 ) {
                                     val thumb: String =
-                                        if (mediaInfo.thumbnail.isNotEmpty()) mediaInfo.thumbnail else item.thumbnail
-                                    item.updateThumbnail(thumb)
+                                        if (mediaInfo.thumbnail.isNotEmpty()) mediaInfo.thumbnail else item.imageUrl ?: ""
+                                    item.imageUrl = thumb
                                 }
                             }
                             // Written even when the scan found no MediaStore row, which persists
                             // whatever state the item has by then.
-                            fileDao.update(arrayOf(item))
+                            fileDao.update(item)
                         } catch (ex: Exception) {
                             ErrorLogger.log(ex)
                         }
@@ -173,17 +173,17 @@ class DownloadStatusUpdater(
 
             // Notified while the lock is held, so listener code that waits on a thread needing the
             // queue lock can deadlock.
-            listener?.onDownloadStatusChanged(item, status)
+            listener?.onStatusChanged(item, status)
         }
     }
 
     /**
      * Unlike the other updaters this one takes no lock and reaches the DAO through AppDatabase.
      */
-    fun updateUri(fileEntity: AppFile, mediaInfo: MediaStoreInfo) {
+    fun updateUri(fileEntity: AppFile, mediaInfo: MediaStoreInfos) {
         val item = DownloadQueue.downloadQueue.first { it.id == fileEntity.id }
         item.mediaStoreId = mediaInfo.id
-        AppDatabase.getDatabase(context).videoDao().update(arrayOf(item))
+        AppDatabase.getDatabase(context).videoDao().update(item)
     }
 
     fun updateSize(fileEntity: AppFile, size: Long) {
@@ -191,9 +191,9 @@ class DownloadStatusUpdater(
             val item = DownloadQueue.downloadQueue.first { it.id == fileEntity.id }
             // Skips the database write when the size is unchanged, since this may be called
             // repeatedly.
-            if (item.totalSize != size) {
-                item.totalSize = size
-                AppDatabase.getDatabase(context).videoDao().update(arrayOf(item))
+            if (item.fileSize != size) {
+                item.fileSize = size
+                AppDatabase.getDatabase(context).videoDao().update(item)
             }
         }
     }
