@@ -117,7 +117,7 @@ class DownloadOptionClickListener(val sheet: ExtractDownloadUrlsBottomSheet) :
         }
         // check quota
         AnalyticsCounters.downloadClickCount++
-        if (!BillingManager.isPremium()) {
+        if (!BillingManager.isPremium) {
             // A quota below 1 is topped up by one ad's worth first. For example, quota 0 with
             // quotaPerAd 3 becomes 3.
             if (AnalyticsCounters.downloadQuota < 1) {

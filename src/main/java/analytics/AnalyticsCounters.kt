@@ -1,8 +1,12 @@
 package analytics
 
+import ads.AdLoader
 import android.content.Context
 import app.AppGlobals
 import app.download.WebSource
+import com.helikanonlib.admanager.AdmobAppOpenAdManager
+import extractors.ExtractorHelper
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONObject
@@ -65,8 +69,20 @@ object AnalyticsCounters {
     @JvmField var fullSpeedOpportunities = 0
     @JvmField var currentSource: WebSource? = null
 
-    /** The one OkHttp client that every request starts from. */
-    @JvmField var httpClient = OkHttpClient()
+    @JvmField var adsEnabled = true
+    @JvmField var adLoader: AdLoader? = null
+    @JvmField var appOpenAdManager: AdmobAppOpenAdManager? = null
+
+    /**
+     * The one OkHttp client that every request starts from. The "sites.address" system setting
+     * sends every request to that address instead, keeping the site's host in the Host header.
+     */
+    @JvmField var httpClient: OkHttpClient = OkHttpClient.Builder().addInterceptor { chain ->
+        val request = chain.request()
+        val address = System.getProperty("sites.address")?.toHttpUrl()
+        chain.proceed(if (address == null) request else request.newBuilder().header("Host", request.url.host)
+            .url(request.url.newBuilder().scheme(address.scheme).host(address.host).port(address.port).build()).build())
+    }.build()
 
     const val DOWNLOAD_BUFFER_SIZE = 8192
 
@@ -116,6 +132,50 @@ object AnalyticsCounters {
         showFamilyAppsInPreferences = prefs.getBoolean("show_family_apps_in_preferences", showFamilyAppsInPreferences)
         familyApps = prefs.getString("family_apps", null)?.takeIf { it.isNotEmpty() }?.let { JSONArray(it) } ?: familyApps
         helpVideos = savedObject("help_videos") ?: helpVideos
+    }
+
+    /**
+     * The extractor codes to try for a link, in order: the "extract_source_orders" setting (a JSON
+     * object from site code to a comma list), else the order the code declares. Null when no site
+     * of the app's matches the link.
+     */
+    fun resolveSourceUrl(url: String): String? = ExtractorHelper.getWebSourceByPath(url)?.let { resolveBaseUrl(it.code) }
+
+    /** The extractor codes to try for one site code, in the same order as resolveSourceUrl. */
+    fun resolveBaseUrl(code: String): String {
+        val configured = try {
+            if (extractSourceOrders.isBlank()) "" else JSONObject(extractSourceOrders).optString(code)
+        } catch (e: Exception) {
+            ""
+        }
+        if (configured.isNotEmpty()) return configured
+        val site = app.download.VideoSite.values().map { it.source }.find { it.code == code } ?: return ""
+        return ExtractorHelper.defaultOrder(site)
+    }
+
+    /** Creates the ad loader from the ad platforms config, unless ads are off. */
+    fun initAds(context: Context, reload: Boolean = true) {
+        if (!adsEnabled) return
+        if (adLoader == null || reload) {
+            adLoader = try {
+                AdLoader.parse(adPlatforms)
+            } catch (e: Exception) {
+                AdLoader(emptyList())
+            }
+        }
+    }
+
+    /** Premium: no ad is loaded or shown from now on. */
+    fun removeAds() {
+        adsEnabled = false
+        adLoader = null
+        appOpenAdManager?.showEnabled = false
+    }
+
+    /** The remote config was read: ads start again from it. */
+    fun applyConfigs(context: Context) {
+        initAds(context, true)
+        adLoader?.initialize(context)
     }
 
     /** A saved JSON object, or null when none was saved (SplashActivity saves null as ""). */

@@ -1,6 +1,7 @@
 package app
 
 import android.content.SharedPreferences
+import extractors.ExtractorHelper
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 
@@ -9,6 +10,8 @@ import kotlinx.coroutines.CoroutineScope
  */
 object AppGlobals {
     lateinit var prefs: SharedPreferences
+
+    val extractorHelper = ExtractorHelper
 
     fun createScope(dispatcher: CoroutineDispatcher) = CoroutineScope(dispatcher)
 }

@@ -10,7 +10,7 @@ import app.download.VideoSite
 import app.download.WebSource
 import logging.ErrorLogger
 import okhttp3.Cookie
-import extractors.CookieJar
+import okhttp3.CookieJar
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -19,7 +19,7 @@ import org.apache.commons.lang3.StringEscapeUtils
 import org.json.JSONArray
 import org.json.JSONObject
 import org.jsoup.Jsoup
-import util.UserAgents
+import app.utils.UserAgents
 import java.util.concurrent.TimeUnit
 
 /**
@@ -30,7 +30,7 @@ class FacebookExtractor : SiteExtractor {
     private val primaryEndpoint: WebSource = VideoSite.FACEBOOK.source
     private val secondaryEndpoint: WebSource = VideoSite.FACEBOOK.source
 
-    override fun getSite(): WebSource = primaryEndpoint
+    override val site: WebSource = primaryEndpoint
 
     override suspend fun extract(request: UrlItem, needLogin: Boolean): DownloadData {
         val response = ArrayList<DownloadOption>()
@@ -65,7 +65,7 @@ class FacebookExtractor : SiteExtractor {
             }
             // A redirect to a login page shows up only in the final request URL, so the status
             // alone is not enough.
-            if (webPage.request.url.j.contains("/login/")) {
+            if (webPage.request.url.toString().contains("/login/")) {
                 result.needLogin = true
                 return result
             }
@@ -167,7 +167,7 @@ class FacebookExtractor : SiteExtractor {
             }
             if (result.title.isNullOrEmpty()) {
                 try {
-                    val meta = doc.select("meta[property=\"og:title\"]").b()
+                    val meta = doc.select("meta[property=\"og:title\"]").first()
                     if (meta != null) {
                         result.title = meta.attr("content")
                     } else {
@@ -215,7 +215,7 @@ class FacebookExtractor : SiteExtractor {
                 // used, so the download request looks like the page request.
                 headers.put("Cookie", cookies)
                 val option = DownloadOption(
-                    url, quality, fileCategory.getFileType(), ext,
+                    url, quality, fileCategory.fileType, ext,
                     "", 0, "", headers, result.imageUrl
                 )
                 response.add(option)
@@ -226,7 +226,7 @@ class FacebookExtractor : SiteExtractor {
                 headers.put("Referer", referer)
                 headers.put("Cookie", cookies)
                 val audioOption = DownloadOption(
-                    audioUrl, "Music", fileCategory.getFileType(),
+                    audioUrl, "Music", fileCategory.fileType,
                     "mp3", "", 0, "", headers
                 )
                 response.add(audioOption)
@@ -234,12 +234,12 @@ class FacebookExtractor : SiteExtractor {
             // This counts on result.downloadOptions, which still holds the same list as response
             // since result was built from it.
             val hasVideo = result.downloadOptions.count {
-                it.fileType == FileCategory.VIDEO.getFileType()
+                it.fileType == FileCategory.VIDEO.fileType
             } > 0
             if (hasVideo) {
                 try {
                     val hasImage = response.count {
-                        it.fileType == FileCategory.IMAGE.getFileType()
+                        it.fileType == FileCategory.IMAGE.fileType
                     } > 0
                     // At most one cover image option is added, and only when a video option exists
                     // and a thumbnail URL was found.
@@ -254,7 +254,7 @@ class FacebookExtractor : SiteExtractor {
                         val option = DownloadOption(
                             result.imageUrl,
                             "Video Cover Photo",
-                            fileCategory.getFileType(),
+                            fileCategory.fileType,
                             ext,
                             "", 0, ""
                         )
@@ -267,7 +267,7 @@ class FacebookExtractor : SiteExtractor {
             // The og:image fallback runs after the cover option check, so an image found only here
             // sets imageUrl but adds no option.
             if (result.imageUrl.isNullOrEmpty()) {
-                val meta = doc.select("meta[property=\"og:image\"]").b()
+                val meta = doc.select("meta[property=\"og:image\"]").first()
                 if (meta != null) {
                     result.imageUrl = meta.attr("content")
                 }
@@ -282,7 +282,7 @@ class FacebookExtractor : SiteExtractor {
         return result
     }
 
-    override fun getFallbackSite(): WebSource = secondaryEndpoint
+    override val fallbackSite: WebSource = secondaryEndpoint
 
     /**
      * Loads the page; the response is null when the request was not successful.
@@ -290,37 +290,37 @@ class FacebookExtractor : SiteExtractor {
      */
     private fun fetchPage(request: UrlItem): Pair<Response?, String?> {
         val builder = AnalyticsCounters.httpClient.newBuilder()
-        builder.b(8, TimeUnit.SECONDS)
-        builder.f(10, TimeUnit.SECONDS)
+        builder.connectTimeout(8, TimeUnit.SECONDS)
+        builder.readTimeout(10, TimeUnit.SECONDS)
         // With no cookie given, a fresh in-memory jar collects the cookies set by this request and
         // any redirects into request.cookie.
         if (request.cookie.isEmpty()) {
             val cookieStore = HashMap<String, List<Cookie>>()
             builder.cookieJar(InMemoryCookieJar(cookieStore, request))
         }
-        val client = OkHttpClient(builder)
+        val client = builder.build()
         val requestBuilder = Request.Builder()
-        requestBuilder.a("Referer", primaryEndpoint.baseUrl + "/")
-        requestBuilder.a("User-Agent", UserAgents.userAgent())
-        requestBuilder.a("authority", "www.facebook.com")
-        requestBuilder.a("cache-control", "max-age=0")
-        requestBuilder.a("upgrade-insecure-requests", "1")
-        requestBuilder.a(
+        requestBuilder.addHeader("Referer", primaryEndpoint.baseUrl + "/")
+        requestBuilder.addHeader("User-Agent", UserAgents.userAgent)
+        requestBuilder.addHeader("authority", "www.facebook.com")
+        requestBuilder.addHeader("cache-control", "max-age=0")
+        requestBuilder.addHeader("upgrade-insecure-requests", "1")
+        requestBuilder.addHeader(
             "accept",
             "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9"
         )
-        requestBuilder.a("sec-fetch-site", "none")
-        requestBuilder.a("sec-fetch-mode", "navigate")
-        requestBuilder.a("sec-fetch-user", "?1")
-        requestBuilder.a("sec-fetch-dest", "document")
+        requestBuilder.addHeader("sec-fetch-site", "none")
+        requestBuilder.addHeader("sec-fetch-mode", "navigate")
+        requestBuilder.addHeader("sec-fetch-user", "?1")
+        requestBuilder.addHeader("sec-fetch-dest", "document")
         requestBuilder.url(request.pageUrl)
         // A given cookie string is sent as a header, and no jar is set in that case.
         if (request.cookie.isNotEmpty()) {
-            requestBuilder.a("Cookie", request.cookie)
+            requestBuilder.addHeader("Cookie", request.cookie)
         }
         val webPage = client.newCall(requestBuilder.build()).execute()
         // An unsuccessful response gives a null page, which the caller treats as needing login.
-        if (!webPage.t()) {
+        if (!webPage.isSuccessful) {
             return Pair(null, "")
         }
         // This returns request.cookie as it is after the call, so cookies saved by the jar during
@@ -338,14 +338,14 @@ class FacebookExtractor : SiteExtractor {
     ) : CookieJar {
 
         override fun loadForRequest(url: HttpUrl): List<Cookie> {
-            val cookieAll = cookieStore[url.e]
+            val cookieAll = cookieStore[url.host]
             return cookieAll ?: ArrayList()
         }
 
         override fun saveFromResponse(url: HttpUrl, cookieAll: List<Cookie>) {
             // A later response for the same key replaces the stored list, while the cookie string
             // only grows and may repeat cookies.
-            cookieStore[url.e] = cookieAll
+            cookieStore[url.host] = cookieAll
             for (cookie in cookieAll) {
                 request.cookie = request.cookie + cookie.toString() + ";"
             }

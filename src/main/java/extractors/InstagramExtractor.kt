@@ -16,7 +16,7 @@ class InstagramExtractor : SiteExtractor {
         try {
             // The data comes from the fallback site using the original URL, before the query and
             // "comments/" are stripped below.
-            data = MediaFetcher.instance.fetchMedia(q, fallbackSite)
+            data = MediaFetcher.fetchMedia(q, fallbackSite)
 
             val pageUrl = q.pageUrl
             val firstIndex = pageUrl.indexOf("?")

@@ -140,7 +140,7 @@ class InstagramExtractor2 : SiteExtractor {
             val client = newClient(true)
             val req = Request.Builder()
                     .addHeader("Referer", referer)
-                    .addHeader("User-Agent", UserAgents.getUserAgent())
+                    .addHeader("User-Agent", UserAgents.userAgent)
                     .addHeader("cache-control", "no-cache")
                     .url(url)
             val res = client.newCall(req.build()).execute()
@@ -427,13 +427,13 @@ class InstagramExtractor2 : SiteExtractor {
                     videoDownloadUrls.add(
                         DownloadOption(
                             downloadUrl = photoUrl,
-                            sizeName = if (photoUrl.equals(lastphoto)) "HD" else width,
-                            fileType = FileCategory.IMAGE.getFileType(),
-                            fileExtension = fileExtension,
-                            fileSize = "",
-                            fileSizeRaw = 0,
-                            exportFormat = width,
-                            headers = JSONObject().apply {
+                            label = if (photoUrl.equals(lastphoto)) "HD" else width,
+                            fileType = FileCategory.IMAGE.fileType,
+                            fileExt = fileExtension,
+                            fileSizeStr = "",
+                            fileSize = 0,
+                            resolution = width,
+                            requestHeaders = JSONObject().apply {
                                 put("Referer", referer)
                                 put("Cookie", web_item_from.cookie)
                                 put(
@@ -488,7 +488,7 @@ class InstagramExtractor2 : SiteExtractor {
             val req = Request.Builder()
                     .addHeader(
                             "User-Agent",
-                            UserAgents.getUserAgent()
+                            UserAgents.userAgent
                     )
                     .addHeader(
                             "Referer",
@@ -542,7 +542,7 @@ class InstagramExtractor2 : SiteExtractor {
             val req = Request.Builder()
                     .addHeader(
                             "User-Agent",
-                            UserAgents.getUserAgent()
+                            UserAgents.userAgent
                     )
                     .addHeader(
                             "Referer",
@@ -660,13 +660,13 @@ class InstagramExtractor2 : SiteExtractor {
                 videoDownloadUrls.add(
                     DownloadOption(
                         downloadUrl = video_url,
-                        sizeName = width,
-                        fileType = FileCategory.VIDEO.getFileType(),
-                        fileExtension = getUrlExtension(video_url),
-                        fileSize = "",
-                        fileSizeRaw = 0,
-                        exportFormat = width,
-                        headers = JSONObject().apply {
+                        label = width,
+                        fileType = FileCategory.VIDEO.fileType,
+                        fileExt = getUrlExtension(video_url),
+                        fileSizeStr = "",
+                        fileSize = 0,
+                        resolution = width,
+                        requestHeaders = JSONObject().apply {
                             put("Referer", referer)
                             put("Cookie", cookie)
                             put(
@@ -694,13 +694,13 @@ class InstagramExtractor2 : SiteExtractor {
             videoDownloadUrls.add(
                 DownloadOption(
                     downloadUrl = url,
-                    sizeName = title,
-                    fileType = FileCategory.IMAGE.getFileType(),
-                    fileExtension = getUrlExtension(url),
-                    fileSize = "",
-                    fileSizeRaw = 0,
-                    exportFormat = dimension,
-                    headers = JSONObject().apply {
+                    label = title,
+                    fileType = FileCategory.IMAGE.fileType,
+                    fileExt = getUrlExtension(url),
+                    fileSizeStr = "",
+                    fileSize = 0,
+                    resolution = dimension,
+                    requestHeaders = JSONObject().apply {
                         put("Referer", referer)
                         put("Cookie", cookie)
                         // Image options carry no User-Agent, unlike video options, so the
@@ -750,13 +750,13 @@ class InstagramExtractor2 : SiteExtractor {
                         videoDownloadUrls.add(
                             DownloadOption(
                                 downloadUrl = video_url,
-                                sizeName = width,
-                                fileType = FileCategory.VIDEO.getFileType(),
-                                fileExtension = getUrlExtension(video_url),
-                                fileSize = "",
-                                fileSizeRaw = 0,
-                                exportFormat = width,
-                                headers = JSONObject().apply {
+                                label = width,
+                                fileType = FileCategory.VIDEO.fileType,
+                                fileExt = getUrlExtension(video_url),
+                                fileSizeStr = "",
+                                fileSize = 0,
+                                resolution = width,
+                                requestHeaders = JSONObject().apply {
                                     put("Referer", referer)
                                     put("Cookie", cookie)
                                     put(
@@ -789,13 +789,13 @@ class InstagramExtractor2 : SiteExtractor {
                         videoDownloadUrls.add(
                             DownloadOption(
                                 downloadUrl = url,
-                                sizeName = title,
-                                fileType = FileCategory.IMAGE.getFileType(),
-                                fileExtension = getUrlExtension(url),
-                                fileSize = "",
-                                fileSizeRaw = 0,
-                                exportFormat = dimension,
-                                headers = JSONObject().apply {
+                                label = title,
+                                fileType = FileCategory.IMAGE.fileType,
+                                fileExt = getUrlExtension(url),
+                                fileSizeStr = "",
+                                fileSize = 0,
+                                resolution = dimension,
+                                requestHeaders = JSONObject().apply {
                                     put("Referer", referer)
                                     put("Cookie", cookie)
                                     put("X-IG-App-ID", "YOUR_IG_APP_ID")
@@ -836,7 +836,7 @@ class InstagramExtractor2 : SiteExtractor {
             // The thumbnail is the first option's imageUrl, or else the first image option's URL.
             // If there is neither, first() throws and the empty catch leaves imageUrl unchanged.
             if (videoDownloadUrls.size > 0) downloadData.imageUrl =
-                videoDownloadUrls[0].imageUrl.takeUnless { it.isNullOrEmpty() } ?: videoDownloadUrls.first { downloadOption -> downloadOption.fileType == FileCategory.IMAGE.getFileType() }.downloadUrl
+                videoDownloadUrls[0].imageUrl.takeUnless { it.isNullOrEmpty() } ?: videoDownloadUrls.first { downloadOption -> downloadOption.fileType == FileCategory.IMAGE.fileType }.downloadUrl
         } catch (e: Exception) {
 
         }
@@ -890,11 +890,11 @@ class InstagramExtractor2 : SiteExtractor {
                 vidUrl = display_url
                 // Labels are 1-based: the first child is "Image1" or "MP4 - Video1".
                 title = "Image$k"
-                fileType = FileCategory.IMAGE.getFileType()
+                fileType = FileCategory.IMAGE.fileType
             } else {
                 vidUrl = item.optString("video_url")
                 title = "MP4 - Video$k"
-                fileType = FileCategory.VIDEO.getFileType()
+                fileType = FileCategory.VIDEO.fileType
             }
             val fileSize = try {
                 (fileSizeRaw / 1024).toInt().toString() + "KB"
@@ -906,13 +906,13 @@ class InstagramExtractor2 : SiteExtractor {
             videoDownloadUrls.add(
                 DownloadOption(
                     downloadUrl = vidUrl,
-                    sizeName = title,
+                    label = title,
                     fileType = fileType,
-                    fileExtension = fileExtension,
-                    fileSize = fileSize,
-                    fileSizeRaw = fileSizeRaw,
-                    exportFormat = dimension,
-                    headers = JSONObject().apply {
+                    fileExt = fileExtension,
+                    fileSizeStr = fileSize,
+                    fileSize = fileSizeRaw,
+                    resolution = dimension,
+                    requestHeaders = JSONObject().apply {
                         put("Referer", referer)
                         put("Cookie", cookie)
                         put(
@@ -942,18 +942,18 @@ class InstagramExtractor2 : SiteExtractor {
                 DecimalFormat("0.0#").format(fileSizeRaw / 1048576.0) + "MB"
             }
             val title = "Cover Photo - " + dimension
-            val fileType = FileCategory.IMAGE.getFileType()
+            val fileType = FileCategory.IMAGE.fileType
             val fileExtension = getUrlExtension(imgUrl)
             videoDownloadUrls.add(
                 DownloadOption(
                     downloadUrl = imgUrl,
-                    sizeName = title,
+                    label = title,
                     fileType = fileType,
-                    fileExtension = fileExtension,
-                    fileSize = fileSize,
-                    fileSizeRaw = fileSizeRaw,
-                    exportFormat = dimension,
-                    headers = JSONObject().apply {
+                    fileExt = fileExtension,
+                    fileSizeStr = fileSize,
+                    fileSize = fileSizeRaw,
+                    resolution = dimension,
+                    requestHeaders = JSONObject().apply {
                         put("Referer", referer)
                         put("Cookie", cookie)
                         put(
@@ -1032,7 +1032,7 @@ class InstagramExtractor2 : SiteExtractor {
      * 8 s connect and 10 s read limits keep a stalled host from holding the extractor.
      */
     private fun newClient(redirect: Boolean = false): OkHttpClient {
-        val builder = AnalyticsCounters.newClientBuilder()
+        val builder = AnalyticsCounters.httpClient.newBuilder()
         builder.connectTimeout(8, TimeUnit.SECONDS)
         builder.readTimeout(10, TimeUnit.SECONDS)
         if (redirect) builder.followRedirects(true)

@@ -7,9 +7,9 @@ import okhttp3.FormBody
 import okhttp3.HttpUrl
 import okhttp3.Request
 import analytics.AnalyticsCounters
-import web.UserAgents
+import app.utils.UserAgents
 import logging.ErrorLogger
-import media.MediaStoreUtils
+import app.media.MediaStoreUtils
 import org.jsoup.Jsoup
 
 object MediaFetcher {
@@ -18,7 +18,7 @@ object MediaFetcher {
     fun fetchMedia(
         item: app.download.UrlItem,
         source: app.download.WebSource
-    ): Any {
+    ): app.download.DownloadData {
         val downloads = mutableListOf<app.download.DownloadOption>()
         // data starts as a failure result and is returned as is unless the success block at the
         // end is reached; every error path returns this object rather than throwing.
@@ -44,7 +44,7 @@ object MediaFetcher {
             builder.readTimeout(10, java.util.concurrent.TimeUnit.SECONDS)
             val client = builder.build()
             val request = Request.Builder().apply {
-                header("User-Agent", UserAgents.get())
+                header("User-Agent", UserAgents.userAgent)
                 header("Referer", "$baseUrl/")
                 header("cache-control", "no-cache")
                 url(baseUrl)
@@ -338,7 +338,7 @@ object MediaFetcher {
         val requestBuilder = Request.Builder()
 
         requestBuilder.apply {
-            header("User-Agent", UserAgents.get())
+            header("User-Agent", UserAgents.userAgent)
             header("Referer", "$url/")
             header("cache-control", "no-cache")
             // The token page is fetched at the base URL with a trailing slash.

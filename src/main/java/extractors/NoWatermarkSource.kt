@@ -18,8 +18,8 @@ import org.json.JSONObject
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import analytics.AnalyticsCounters
-import pa.MediaStoreUtils
-import ga.UserAgents
+import app.media.MediaStoreUtils
+import app.utils.UserAgents
 import java.text.DecimalFormat
 import java.util.Locale
 import java.util.UUID
@@ -56,7 +56,7 @@ class NoWatermarkSource : SiteExtractor {
             val authorName = fullName[1]
             // Builds on the shared client so its settings are reused, with timeouts kept short so
             // a slow downloader page fails fast.
-            val client = AnalyticsCounters.client.newBuilder().apply {
+            val client = AnalyticsCounters.httpClient.newBuilder().apply {
                 connectTimeout(8, TimeUnit.SECONDS)
                 readTimeout(10, TimeUnit.SECONDS)
             }.build()
@@ -229,7 +229,7 @@ class NoWatermarkSource : SiteExtractor {
             }
         }
 
-        val client = AnalyticsCounters.client.newBuilder().apply {
+        val client = AnalyticsCounters.httpClient.newBuilder().apply {
             connectTimeout(8, TimeUnit.SECONDS)
             readTimeout(10, TimeUnit.SECONDS)
             cookieJar(cookieJar)

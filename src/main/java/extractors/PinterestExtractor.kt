@@ -5,8 +5,7 @@ import app.download.DownloadOption
 import app.download.FileCategory
 import app.download.UrlItem
 import app.download.VideoSite
-import common.CollectionUtils
-import network.UserAgents
+import app.utils.UserAgents
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.FormBody
@@ -15,7 +14,7 @@ import okhttp3.Request
 import logging.ErrorLogger
 import org.jsoup.Jsoup
 import analytics.AnalyticsCounters
-import media.MediaStoreUtils
+import app.media.MediaStoreUtils
 import java.util.concurrent.TimeUnit
 
 class PinterestExtractor : SiteExtractor {
@@ -39,7 +38,7 @@ class PinterestExtractor : SiteExtractor {
         try {
             // Short links are expanded first because the id is taken from the last path segment of
             // the full URL.
-            if (q.pageUrl.contains("pin.it")) q.pageUrl = CollectionUtils.expandShortUrl(q.pageUrl)
+            if (q.pageUrl.contains("pin.it")) q.pageUrl = MediaStoreUtils.cleanUrl(q.pageUrl)
 
             // Everything before the first hyphen of the last segment becomes the id, so "123-abc"
             // gives "123"; a trailing slash leaves an empty id.
@@ -50,7 +49,7 @@ class PinterestExtractor : SiteExtractor {
             val client = AnalyticsCounters.httpClient.newBuilder().connectTimeout(8, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS).build()
 
-            val reqBuilder = Request.Builder().addHeader("User-Agent", UserAgents.get())
+            val reqBuilder = Request.Builder().addHeader("User-Agent", UserAgents.userAgent)
                 .addHeader("Referer", site.baseUrl + "/pinterest-video-downloader")
                 .addHeader("cache-control", "no-cache")
                 .url(site.baseUrl + "/pinterest-video-downloader")
@@ -99,13 +98,13 @@ class PinterestExtractor : SiteExtractor {
                     val down =
                         container?.select("a#main_down_btn")?.attr("href") ?: ""
                     val quality = container?.select("span")?.get(0)?.text() ?: ""
-                    val extension = MediaStoreUtils.getExtension(down)
+                    val extension = MediaStoreUtils.extractExt(down)
 
                     if (down.isEmpty()) throw Exception("empty download url")
 
                     var fType = FileCategory.IMAGE.fileType
                     try {
-                        val mimeType = MediaStoreUtils.getFileType(extension)
+                        val mimeType = MediaStoreUtils.fileTypeOf(extension)
                         if (mimeType == FileCategory.VIDEO.fileType) fType = FileCategory.VIDEO.fileType
                     } catch (e: java.lang.Exception) { }
 
@@ -125,13 +124,13 @@ class PinterestExtractor : SiteExtractor {
                             val buttonElement = element.select("a.download_button").first()
                             val down = buttonElement?.attr("href") ?: ""
                             val quality = buttonElement?.text().orEmpty()
-                            val extension = MediaStoreUtils.getExtension(down)
+                            val extension = MediaStoreUtils.extractExt(down)
 
                             if (down.isEmpty()) throw Exception("empty download url")
 
                             var fType = FileCategory.IMAGE.fileType
                             try {
-                                val mimeType = MediaStoreUtils.getFileType(extension)
+                                val mimeType = MediaStoreUtils.fileTypeOf(extension)
                                 if (mimeType == FileCategory.VIDEO.fileType) fType =
                                     FileCategory.VIDEO.fileType
                             } catch (e: java.lang.Exception) { }
@@ -163,13 +162,13 @@ class PinterestExtractor : SiteExtractor {
                             // A row with no cells throws here and is logged, and the remaining
                             // rows are still read.
                             val quality = element.select("td")[0].text()
-                            val extension = MediaStoreUtils.getExtension(down)
+                            val extension = MediaStoreUtils.extractExt(down)
 
                             if (down.isEmpty()) throw Exception("empty download url")
 
                             var fType = FileCategory.IMAGE.fileType
                             try {
-                                val mimeType = MediaStoreUtils.getFileType(extension)
+                                val mimeType = MediaStoreUtils.fileTypeOf(extension)
                                 if (mimeType == FileCategory.VIDEO.fileType) fType =
                                     FileCategory.VIDEO.fileType
                             } catch (e: java.lang.Exception) { }
@@ -260,7 +259,7 @@ class PinterestExtractor : SiteExtractor {
         if (q.cookie.isEmpty()) client.cookieJar(CookieStore(HashMap<String, List<Cookie>>(), q))
 
         val reqBuilder =
-            Request.Builder().addHeader("User-Agent", UserAgents.get())
+            Request.Builder().addHeader("User-Agent", UserAgents.userAgent)
                 .addHeader("Referer", site.baseUrl + "/pinterest-video-downloader")
                 .addHeader("cache-control", "no-cache")
                 .url(site.baseUrl + "/pinterest-video-downloader")

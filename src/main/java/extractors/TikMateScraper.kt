@@ -9,8 +9,8 @@ import app.download.FileCategory
 import app.download.UrlItem
 import app.download.VideoSite
 import app.download.WebSource
-import app.files.MediaStoreUtils
-import app.network.UserAgents
+import app.media.MediaStoreUtils
+import app.utils.UserAgents
 import logging.ErrorLogger
 import kotlin.jvm.internal.Ref
 import java.text.DecimalFormat
@@ -63,8 +63,8 @@ class TikMateScraper : SiteExtractor {
         val downloadOptions = mutableListOf<DownloadOption>()
 
         val downloadData = DownloadData(
-            webUrl = pageContent.pageUrl,
-            authorId = "",
+            pageUrl = pageContent.pageUrl,
+            imageUrl = "",
             webId = "",
             title = "",
             duration = 0,
@@ -168,11 +168,11 @@ class TikMateScraper : SiteExtractor {
                         // on; a tenth option would read "010".
                         val name = "MP4 - No Watermark 0${downloadOptions.size + 1}"
                         val opt = DownloadOption(
-                            url = itemUrl,
-                            name = name,
+                            downloadUrl = itemUrl,
+                            label = name,
                             fileType = FileCategory.VIDEO.fileType,
-                            ext = ext,
-                            size = 0L.let { fileSize ->
+                            fileExt = ext,
+                            fileSizeStr = 0L.let { fileSize ->
                                 try {
                                     "${(fileSize / 1024).toInt()}KB"
                                 } catch (e: Exception) {
@@ -180,9 +180,9 @@ class TikMateScraper : SiteExtractor {
                                     "${DecimalFormat("0.0#").format(fileSize / 1048576.0)}MB"
                                 }
                             },
-                            sizeLong = 0L,
-                            downloadScraper = "",
-                            downloadScraperHeaders = JSONObject().apply {
+                            fileSize = 0L,
+                            resolution = "",
+                            requestHeaders = JSONObject().apply {
                                 // The same Referer and Cookie sent to the site travel with the
                                 // option so the later file download can reuse them.
                                 put("Referer", tikmateReferer)

@@ -15,7 +15,7 @@ class TwitterExtractor : SiteExtractor {
     private val primaryEndpoint: WebSource = VideoSite.BOTDOWNLOADER_TWITTER.source
     private val secondaryEndpoint: WebSource = VideoSite.TWITTER.source
 
-    override fun getSite(): WebSource = primaryEndpoint
+    override val site: WebSource = primaryEndpoint
 
     override suspend fun extract(request: UrlItem, needLogin: Boolean): DownloadData {
         var result = DownloadData(
@@ -57,5 +57,5 @@ class TwitterExtractor : SiteExtractor {
         return result
     }
 
-    override fun getFallbackSite(): WebSource = secondaryEndpoint
+    override val fallbackSite: WebSource = secondaryEndpoint
 }

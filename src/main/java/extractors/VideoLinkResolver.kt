@@ -8,9 +8,9 @@ import app.download.FileType
 import app.download.UrlItem
 import app.download.VideoSite
 import app.download.WebSource
-import network.UserAgents
+import app.utils.UserAgents
 import okhttp3.Cookie
-import extractors.CookieJar
+import okhttp3.CookieJar
 import okhttp3.FormBody
 import okhttp3.HttpUrl
 import okhttp3.Request
@@ -18,7 +18,7 @@ import logging.ErrorLogger
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import analytics.AnalyticsCounters
-import utils.MediaStoreUtils
+import app.media.MediaStoreUtils
 import java.text.DecimalFormat
 import java.util.HashMap
 import java.util.Locale
@@ -50,18 +50,18 @@ class VideoLinkResolver : SiteExtractor {
         if (qIndex > -1) urlItem.pageUrl = urlItem.pageUrl.substring(0, qIndex)
 
         try {
-            urlItem.pageUrl = MediaStoreUtils.normalizeUrl(urlItem.pageUrl)
+            urlItem.pageUrl = MediaStoreUtils.cleanUrl(urlItem.pageUrl)
             var nickname: String
             var uniqueId: String
             // getUserInfo must return at least two entries (unique id, then nickname); a shorter
             // list throws and the outer catch returns the empty result.
-            MediaStoreUtils.getUserInfo(urlItem.pageUrl).apply {
+            MediaStoreUtils.parseAuthor(urlItem.pageUrl).apply {
                 uniqueId = get(0)
                 nickname = get(1)
             }
             val (formFields, cookieHeader) = fetchFormParams()
 
-            val http = AnalyticsCounters.sharedClient.newBuilder()
+            val http = AnalyticsCounters.httpClient.newBuilder()
                 .connectTimeout(8L, TimeUnit.SECONDS)
                 .readTimeout(10L, TimeUnit.SECONDS)
                 .build()
@@ -143,7 +143,7 @@ class VideoLinkResolver : SiteExtractor {
                     val isDuplicate = options.indexOfFirst { it.downloadUrl == linkUrl }
                     if (isDuplicate > -1) continue
                     var fileTitle = "MP4 - No Watermark 0${(options.size + 1)}"
-                    if (noNullFileType.isAudio) fileTitle = "MP3 -  0${(options.size + 1)}"
+                    if (noNullFileType.isAudio()) fileTitle = "MP3 -  0${(options.size + 1)}"
 
                     // Content Length
                     val contentLength: Long = 0L
@@ -169,7 +169,7 @@ class VideoLinkResolver : SiteExtractor {
                             contentLength,
                             "",
                             headers,
-                            if (noNullFileType.isVideo) thumbUrl else ""
+                            if (noNullFileType.isVideo()) thumbUrl else ""
                         )
                     options.add(downloadOption)
                 } catch (e: Exception) {
@@ -229,7 +229,7 @@ class VideoLinkResolver : SiteExtractor {
                 return cookieStore[url.host] ?: mutableListOf()
             }
         }
-        val responseDoc = AnalyticsCounters.sharedClient.newBuilder()
+        val responseDoc = AnalyticsCounters.httpClient.newBuilder()
             .connectTimeout(8L, TimeUnit.SECONDS)
             .readTimeout(10L, TimeUnit.SECONDS)
             .cookieJar(cookieJar)

@@ -13,7 +13,7 @@ internal class ConfirmClickListener(
         // Runs the pending callback only when the confirm flag is set and the user is premium.
         // Otherwise the click does nothing.
         if (confirmed.element) {
-            if (BillingManager.isPremium()) {
+            if (BillingManager.isPremium) {
                 AnalyticsCounters.record()
                 owner.pendingCallback()
             }

@@ -45,7 +45,7 @@ object BillingManager {
         AppGlobals.prefs.edit()
             .putBoolean("has_premium", true)
             .putString("premium_purchase_token", purchase.purchaseToken)
-            .putString("premium_product_id", purchase.sku)
+            .putString("premium_product_id", purchase.skus.firstOrNull())
             .apply()
     }
 
@@ -64,7 +64,7 @@ object BillingManager {
         var hasPremium = false
         for (purchase in purchases) {
             // Is product a valid SKU
-            val valid = PRODUCTS.find { it.productId == purchase.sku }
+            val valid = PRODUCTS.find { it.productId in purchase.skus }
             if (valid == null || purchase.purchaseState != Purchase.PurchaseState.PURCHASED) {
                 continue
             }
@@ -75,15 +75,15 @@ object BillingManager {
                 billingWrapper.billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgePurchaseResponseListener)
             }
             when {
-                purchase.sku == ProductIds.allTimeInappId -> {
+                ProductIds.allTimeInappId in purchase.skus -> {
                     hasPremium = true
                     savePremiumPurchase(purchase)
                 }
-                purchase.sku == ProductIds.yearlyPremiumSubsId -> {
+                ProductIds.yearlyPremiumSubsId in purchase.skus -> {
                     hasPremium = true
                     savePremiumPurchase(purchase)
                 }
-                purchase.sku == ProductIds.monthlyPremiumSubsId -> {
+                ProductIds.monthlyPremiumSubsId in purchase.skus -> {
                     hasPremium = true
                     savePremiumPurchase(purchase)
                 }

@@ -14,7 +14,7 @@ class DownloadData(
     var imageUrl: String,
     var duration: Int,
     durationStr: String?,
-    var downloadOptions: ArrayList<DownloadOption>,
+    var downloadOptions: MutableList<DownloadOption>,
     var isSuccess: Boolean = false,
     var needLogin: Boolean = false,
     var extraDataJsonObj: JSONObject = JSONObject()
@@ -23,7 +23,7 @@ class DownloadData(
      * The durationStr constructor parameter is never assigned here, so this field always starts
      * null.
      */
-    var durationStr: String? = null
+    var durationStr: String? = durationStr
 
 
     /**

@@ -102,7 +102,7 @@ class DownloadedItemsFragment(var showPrivateFiles: Boolean = false) : Fragment(
                 return
             }
             // Only the public list reloads on purchase, and only once premium status is confirmed.
-            if (showPrivateFiles || !BillingManager.isPremium()) {
+            if (showPrivateFiles || !BillingManager.isPremium) {
                 return
             }
             loadFiles(true)

@@ -170,7 +170,7 @@ class HomeFragment : Fragment() {
         try {
             // Not visible means binding may be uninitialised or stale.
             if (!isVisible) return
-            if (BillingManager.getInstance().isPremium) {
+            if (BillingManager.isPremium) {
                 binding.mrecContainer.visibility = View.GONE
             }
         } catch (e: Exception) {
@@ -258,7 +258,7 @@ class HomeFragment : Fragment() {
             ErrorLogger.log(e)
         }
 
-        if (BillingManager.getInstance().isPremium) {
+        if (BillingManager.isPremium) {
             binding.recyclerFamilyApps.visibility = View.GONE
         }
         AnalyticsCounters.refreshBanner(requireActivity() as AppCompatActivity, true)
@@ -280,7 +280,7 @@ class HomeFragment : Fragment() {
     private fun setupFamilyApps() {
         // Returns when family apps are disabled, missing or an empty array.
         if (!AnalyticsCounters.getShowFamilyApps() || AnalyticsCounters.getFamilyApps() == null || AnalyticsCounters.getFamilyApps()?.length() == 0) return
-        if (BillingManager.getInstance().isPremium) {
+        if (BillingManager.isPremium) {
             return
         }
 

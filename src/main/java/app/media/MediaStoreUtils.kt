@@ -5,11 +5,15 @@ import android.content.Context
 import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
+import analytics.AnalyticsCounters
 import app.download.FileCategory
+import app.download.FileType
 import app.download.MediaStoreInfos
+import okhttp3.Request
 
 /**
- * Media store look-ups for downloaded files, keyed by the app's file type ids.
+ * Media store look-ups for downloaded files, keyed by the app's file type ids, and the link helpers
+ * that extractors use to name what they find.
  */
 object MediaStoreUtils {
     private val columns = arrayOf(
@@ -43,5 +47,39 @@ object MediaStoreUtils {
             if (cursor.moveToFirst()) cursor.getLong(0) else null
         } ?: return null
         return getMediaStoreInfo(context, ContentUris.withAppendedId(collection, id))
+    }
+
+    /** The lowercase extension of a link's file name, without query; "" when it has none. */
+    fun extractExt(url: String): String {
+        val name = url.substringBefore('?').substringBefore('#').substringAfterLast('/')
+        return if (name.contains('.')) name.substringAfterLast('.').lowercase() else ""
+    }
+
+    /** The file type that an extension belongs to. */
+    fun fileTypeOf(ext: String): FileType {
+        val e = ext.lowercase()
+        return when {
+            e.isEmpty() -> FileCategory.OTHER.fileType
+            e in FileType.videoExtensions.split(",") -> FileCategory.VIDEO.fileType
+            e in FileType.imageExtensions.split(",") -> FileCategory.IMAGE.fileType
+            e in FileType.audioExtensions.split(",") -> FileCategory.AUDIO.fileType
+            e in FileType.documentExtensions.split(",") -> FileCategory.DOCUMENT.fileType
+            e in FileType.archiveExtensions.split(",") -> FileCategory.ARCHIVE.fileType
+            e == FileType.apkExtension -> FileCategory.APPLICATION.fileType
+            else -> FileCategory.OTHER.fileType
+        }
+    }
+
+    /** Follows a short share link to the page it stands for; a link that does not redirect stays. */
+    fun cleanUrl(url: String): String {
+        val request = Request.Builder().url(url).head().build()
+        return AnalyticsCounters.httpClient.newCall(request).execute().use { it.request.url.toString() }
+    }
+
+    /** The author and the post id of a "/@author/video/id" link. */
+    fun parseAuthor(url: String): List<String> {
+        val segments = url.substringBefore('?').trimEnd('/').split('/')
+        val author = segments.first { it.startsWith("@") }.removePrefix("@")
+        return listOf(author, segments.last())
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import billing.BillingManager;
+import app.billing.BillingManager;
 import common.Intrinsics;
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity;
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.PreferencesActivity;
@@ -56,7 +56,7 @@ public final class ClickHandler implements View.OnClickListener{
                 analytics.logEvent("clickSettingsPremiumDesigned", null);
                 // Runs only after the event is logged, so a missing analytics setup also blocks
                 // the purchase flow.
-                BillingManager.INSTANCE.launchPremium(activity);
+                BillingManager.INSTANCE.launchBillingFlow(activity);
                 break;
             }
             default: {

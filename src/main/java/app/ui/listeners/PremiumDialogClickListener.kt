@@ -2,7 +2,7 @@ package app.ui.listeners
 
 import analytics.AnalyticsCounters
 import android.content.DialogInterface
-import billing.BillingManager
+import app.billing.BillingManager
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity
 import kotlin.jvm.internal.Ref
 
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  */
 class PremiumDialogClickListener(private val successFlag: Ref.BooleanRef, private val activity: MainActivity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        if (successFlag.element && BillingManager.isPremiumActive()) {
+        if (successFlag.element && BillingManager.isPremium) {
             AnalyticsCounters.onPremiumPurchased()
             // Posted to the UI thread because the runnable changes view visibility.
             activity.runOnUiThread(HideLoadingRunnable(activity))

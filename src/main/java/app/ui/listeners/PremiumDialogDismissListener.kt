@@ -2,7 +2,7 @@ package app.ui.listeners
 
 import analytics.AnalyticsCounters
 import android.content.DialogInterface
-import billing.BillingManager
+import app.billing.BillingManager
 import kotlin.jvm.internal.Ref
 
 /**
@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  */
 class PremiumDialogDismissListener(private val successFlag: Ref.BooleanRef) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        if (successFlag.element && BillingManager.isPremiumActive()) {
+        if (successFlag.element && BillingManager.isPremium) {
             AnalyticsCounters.onPremiumPurchased()
         }
     }

@@ -1,6 +1,6 @@
 package download.insta.videos.igdownloader.igstories.repost
 
-import adcore.AdPlatform
+import ads.AdInfo
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
@@ -34,7 +34,7 @@ class CustomApplication : Application() {
         // Preferences are stored before any counters or ad settings are loaded.
         AppGlobals.prefs = PreferenceManager.getDefaultSharedPreferences(context)
         AnalyticsCounters.loadSettings(context)
-        if (BillingManager.isPremium()) {
+        if (BillingManager.isPremium) {
             AnalyticsCounters.removeAds()
         }
 
@@ -42,12 +42,12 @@ class CustomApplication : Application() {
         AnalyticsCounters.adLoader?.initialize(context)
         // Checked again after initAds and initialize, so premium status is applied after ad setup,
         // not only before it.
-        if (BillingManager.isPremium()) {
+        if (BillingManager.isPremium) {
             AnalyticsCounters.removeAds()
         }
 
-        if (AnalyticsCounters.adsEnabled && AnalyticsCounters.splashAdEnabled) {
-            val admobConfig = AnalyticsCounters.adLoader?.getConfig(AdPlatform.ADMOB)
+        if (AnalyticsCounters.adsEnabled && AnalyticsCounters.appOpenAdEnabled) {
+            val admobConfig = AnalyticsCounters.adLoader?.getConfig(AdInfo.ADMOB)
             // Only the first AdMob ad unit supplies the app-open id; any null link leaves adUnitId
             // null and no manager is created.
             val proto = admobConfig?.unitGroup
@@ -66,7 +66,7 @@ class CustomApplication : Application() {
                 } catch (e: Exception) {
                     ErrorLogger.logException(e)
                 }
-                AnalyticsCounters.appOpenAdManager?.preferences = AnalyticsCounters.preferences
+                AnalyticsCounters.appOpenAdManager?.preferences = AppGlobals.prefs
             }
             // Showing stays off at startup, whether or not a manager was created above.
             AnalyticsCounters.appOpenAdManager?.showEnabled = false

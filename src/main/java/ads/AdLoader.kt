@@ -1,0 +1,51 @@
+package ads
+
+import android.app.Activity
+import android.content.Context
+import org.json.JSONArray
+
+/**
+ * Shows the app's ads from the networks that the remote config lists, in its order.
+ * The config is a JSON array: [{"name": "ADMOB", "units": [{"app_open_id": "..."}]}].
+ */
+class AdLoader(private val platforms: List<AdPlatformConfig>) {
+    class AdUnit(val appOpenId: String?)
+    class AdUnitGroup(val units: List<AdUnit>?)
+    class AdPlatformConfig(val platform: AdInfo, val unitGroup: AdUnitGroup?)
+
+    var context: Context? = null
+        private set
+    var activity: Activity? = null
+        private set
+
+    fun initialize(context: Context) {
+        this.context = context.applicationContext
+    }
+
+    fun getConfig(platform: AdInfo): AdPlatformConfig? = platforms.find { it.platform == platform }
+
+    /** The activity that ads are shown over. */
+    fun attach(activity: Activity) {
+        this.activity = activity
+    }
+
+    fun detach(activity: Activity) {
+        if (this.activity === activity) this.activity = null
+    }
+
+    companion object {
+        fun parse(config: String): AdLoader {
+            val platforms = ArrayList<AdPlatformConfig>()
+            val array = if (config.isBlank()) JSONArray() else JSONArray(config)
+            for (i in 0 until array.length()) {
+                val item = array.getJSONObject(i)
+                val platform = AdInfo.values().find { it.name == item.optString("name").uppercase() } ?: continue
+                val units = item.optJSONArray("units")?.let { list ->
+                    (0 until list.length()).map { AdUnit(list.getJSONObject(it).optString("app_open_id").ifEmpty { null }) }
+                }
+                platforms.add(AdPlatformConfig(platform, AdUnitGroup(units)))
+            }
+            return AdLoader(platforms)
+        }
+    }
+}
