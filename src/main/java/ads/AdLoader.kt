@@ -1,5 +1,6 @@
 package ads
 
+import adnetworks.AdNetworks
 import android.app.Activity
 import android.content.Context
 import org.json.JSONArray
@@ -32,6 +33,16 @@ class AdLoader(private val platforms: List<AdPlatformConfig>) {
     fun detach(activity: Activity) {
         if (this.activity === activity) this.activity = null
     }
+
+    /** The first listed network, or AdMob when the config lists none. */
+    private val network get() = platforms.firstOrNull()?.platform ?: AdInfo.ADMOB
+
+    private fun showFormat(format: String, listener: AdListener?) = AdNetworks.show(network.name, format,
+        { listener?.onAdDisplayed(network) }, {}, { listener?.onAdDismissed(network) },
+        { listener?.onAdError(it, -1, network) })
+
+    /** Shows a full-screen ad over the activity. */
+    fun showInterstitial(activity: Activity, listener: AdListener?) = showFormat("interstitial", listener)
 
     companion object {
         fun parse(config: String): AdLoader {

@@ -153,6 +153,12 @@ object AnalyticsCounters {
         return ExtractorHelper.defaultOrder(site)
     }
 
+    /** Counts this launch; AppGlobals.visitCount holds the launches before it. */
+    fun initialize(context: Context) {
+        AppGlobals.visitCount = AppGlobals.prefs.getInt("visit_count", 0)
+        AppGlobals.prefs.edit().putInt("visit_count", AppGlobals.visitCount + 1).apply()
+    }
+
     /** Creates the ad loader from the ad platforms config, unless ads are off. */
     fun initAds(context: Context, reload: Boolean = true) {
         if (!adsEnabled) return

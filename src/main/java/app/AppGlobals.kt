@@ -13,5 +13,8 @@ object AppGlobals {
 
     val extractorHelper = ExtractorHelper
 
+    /** How many times the app was opened before this launch. */
+    var visitCount = 0
+
     fun createScope(dispatcher: CoroutineDispatcher) = CoroutineScope(dispatcher)
 }

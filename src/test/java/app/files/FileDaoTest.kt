@@ -11,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
-import setup.LogTree
 import timber.log.Timber
 import java.util.Date
 import java.util.concurrent.Executors
@@ -30,7 +29,6 @@ class FileDaoTest {
 
     @Test
     fun insertedFileComesBackWithEveryColumn() {
-        Timber.plant(LogTree())
         val dao = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).videoDao()
         val date = Date(1_700_000_000_123)
         val file = AppFile(0L, "guid-1", "title", "caption", "/sdcard/Download/a.mp4", 2048L, 1024L, 2,

@@ -9,7 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import org.greenrobot.eventbus.EventBus;
 
 import ads.AdLoader;
-import common.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.download.queue.DownloadQueue;
 import download.insta.videos.igdownloader.igstories.repost.R;
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.InstallNewAppActivity;
@@ -17,6 +17,7 @@ import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainAct
 import app.download.EventSetUrlAndExtract;
 import analytics.AnalyticsCounters;
 import app.support.FirebaseAnalyticsWrapper;
+import app.support.FirebaseAnalyticsWrapperKt;
 
 // Tasks posted by the main activity; kind selects which one runs.
 public final class DelayedAction implements Runnable{
@@ -37,11 +38,11 @@ public final class DelayedAction implements Runnable{
                 MainActivity activity = this.activity;
                 int state = MainActivity.STATE;
                 Intrinsics.checkNotNullParameter(activity,"this$0");
-                DownloadQueue queue = DownloadQueue.instance;
+                DownloadQueue queue = DownloadQueue.INSTANCE;
                 // Recounts the active downloads each time, so the badge matches the queue when the
                 // task runs.
-                int i = DownloadQueue.countActive();
-                activity.setDownloadCount(i);
+                int i = queue.countActive();
+                activity.updateActiveDownloads(i);
                 return;
             }
             case 1:{
@@ -52,7 +53,7 @@ public final class DelayedAction implements Runnable{
                 AdLoader adLoader = AnalyticsCounters.adLoader;
                 // With no ad loader yet, the interstitial is skipped silently.
                 if(adLoader != null) {
-                    AdLoader.showInterstitial(adLoader,activity,new InterstitialStartAdListener(),null,0,12);
+                    adLoader.showInterstitial(activity,new InterstitialStartAdListener());
                 }
                 return;
             }
@@ -76,7 +77,7 @@ public final class DelayedAction implements Runnable{
                 // the EventBus.
                 if(link != null){
                     EventBus.getDefault().post(new EventSetUrlAndExtract(link));
-                    FirebaseAnalyticsWrapper wrapper = Intrinsics.firebaseAnalyticWrapper;
+                    FirebaseAnalyticsWrapper wrapper = FirebaseAnalyticsWrapperKt.firebaseAnalyticWrapper;
                     if (wrapper == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                         throw null;
@@ -99,7 +100,7 @@ public final class DelayedAction implements Runnable{
                 // duration (1).
                 String message2 = activity.getApplicationContext().getString(R.string.you_earn_full_speed_opportunities,new Object[]{AnalyticsCounters.fullSpeedOpportunities});
                 Toast.makeText(activity,message2,1).show();
-                FirebaseAnalyticsWrapper wrapper = Intrinsics.firebaseAnalyticWrapper;
+                FirebaseAnalyticsWrapper wrapper = FirebaseAnalyticsWrapperKt.firebaseAnalyticWrapper;
                 if (wrapper == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                     throw null;

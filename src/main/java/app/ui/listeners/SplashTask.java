@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import common.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity;
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.SplashActivity;
 import logging.ErrorLogger;
@@ -28,7 +28,6 @@ public final class SplashTask implements Runnable{
         switch (kind){
             case 0: {
                 Activity activity = this.activity;
-                int STATE_IDLE = SplashActivity.STATE_IDLE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 AnalyticsCounters counters = AnalyticsCounters.INSTANCE;
                 Context applicationContext = activity.getApplicationContext();
@@ -39,7 +38,6 @@ public final class SplashTask implements Runnable{
             }
             default: {
                 SplashActivity activity = this.activity;
-                int STATE_IDLE = SplashActivity.STATE_IDLE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 int i = 0;
                 try {

@@ -3,8 +3,6 @@ package app.download.queue
 import app.download.DownloadStatus
 import app.download.FileCategory
 import app.files.AppFile
-import app.support.FirebaseAnalyticsWrapper
-import app.support.firebaseAnalyticWrapper
 import app.task.DelayedTask
 import com.google.firebase.analytics.FirebaseAnalytics
 import download.insta.videos.igdownloader.igstories.repost.data.AppDatabase
@@ -36,7 +34,6 @@ class DownloadQueueTest {
     fun setUp() {
         sites = SiteStandIn(mapOf("clip.mp4" to video)).start()
         mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
-        firebaseAnalyticWrapper = FirebaseAnalyticsWrapper().apply { firebaseAnalytics = FirebaseAnalytics.getInstance(context) }
     }
 
     @After

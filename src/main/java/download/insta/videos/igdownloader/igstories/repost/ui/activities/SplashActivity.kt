@@ -19,6 +19,7 @@ import download.insta.videos.igdownloader.igstories.repost.R
 import download.insta.videos.igdownloader.igstories.repost.data.AppDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.ErrorLogger
 import org.json.JSONObject
@@ -30,7 +31,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 
 class SplashActivity : AppCompatActivity() {
-    var configReady = false
+    @JvmField @Volatile var configReady = false
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
 
     public class ConfigFetchListener<TResult>(private val remoteConfig: FirebaseRemoteConfig, private val prefs: SharedPreferences, private val activity: SplashActivity) : OnCompleteListener<TResult> {
@@ -259,7 +260,7 @@ class SplashActivity : AppCompatActivity() {
             // Any download left in the DOWNLOADING, PAUSED, WAITING or FAILED state is loaded on
             // the IO dispatcher so the main thread is not blocked.
             val files = AppDatabase.getDatabase(this@SplashActivity).videoDao()
-                .getFilesByStatus(downloading.value, paused.value, DownloadStatus.WAITING.value, DownloadStatus.FAILED.value)
+                .getFilesByStatuses(downloading.status, paused.status, DownloadStatus.WAITING.status, DownloadStatus.FAILED.status)
             // A null result from the DAO means nothing is re-queued.
             if (files != null) {
                 for (file in files) {
@@ -270,8 +271,8 @@ class SplashActivity : AppCompatActivity() {
                     }
                     // The status change happens after enqueue has taken the file. It only changes
                     // this in-memory object; no DAO write follows here.
-                    if (file.status == downloading.value) {
-                        file.status = paused.value
+                    if (file.status == downloading.status) {
+                        file.status = paused.status
                     }
                 }
             }
@@ -281,8 +282,9 @@ class SplashActivity : AppCompatActivity() {
             // value already held in AnalyticsCounters.
             AnalyticsCounters.bufferSize = 4096
         }
-        // The second SplashTask runs 3000 ms after onCreate, whether or not configReady is set by
-        // then.
-        Handler(Looper.getMainLooper()).postDelayed(SplashTask(this, 1), 3000L)
+        // The second SplashTask runs off the main thread 3000 ms after onCreate, whether or not
+        // configReady is set by
+        // then, because it waits for the config.
+        coroutineScope.launch { delay(3000L); SplashTask(this@SplashActivity, 1).run() }
     }
 }

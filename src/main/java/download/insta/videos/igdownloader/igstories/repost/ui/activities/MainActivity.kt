@@ -1,0 +1,99 @@
+package download.insta.videos.igdownloader.igstories.repost.ui.activities
+
+import analytics.AnalyticsCounters
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.widget.Button
+import androidx.appcompat.app.AppCompatActivity
+import app.download.queue.DownloadQueue
+import app.ui.listeners.BackPressKeyListener
+import app.ui.listeners.DelayedAction
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import download.insta.videos.igdownloader.igstories.repost.R
+import download.insta.videos.igdownloader.igstories.repost.databinding.ActivityMainBinding
+
+/**
+ * The main screen: the bottom navigation with its tabs, the download badges, the shared link and
+ * the exit sheet.
+ */
+class MainActivity : AppCompatActivity() {
+    lateinit var binding: ActivityMainBinding
+    private val handler = Handler(Looper.getMainLooper())
+
+    @JvmField var sharedUrl: String? = null
+    @JvmField var isDialogShowing = false
+    var isRateDialogShown = false
+    var canExit = false
+    lateinit var backpressExitBottomSheetDialog: BottomSheetDialog
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        if (AnalyticsCounters.redirectToNewApp) {
+            handler.post(DelayedAction(this, 2))
+            return
+        }
+        handleSharedText(intent)
+        if (AnalyticsCounters.adsEnabled && AnalyticsCounters.showAdOnStart) {
+            handler.postDelayed(DelayedAction(this, 1), 1000)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handleSharedText(intent)
+    }
+
+    /** A link shared into the app is handed to the home tab, which extracts it. */
+    private fun handleSharedText(intent: Intent?) {
+        if (intent?.action == Intent.ACTION_SEND && intent.type == "text/plain") {
+            sharedUrl = intent.getStringExtra(Intent.EXTRA_TEXT)
+            handler.postDelayed(DelayedAction(this, 3), 500)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        handler.post(DelayedAction(this, 0))
+        refreshFinishedCount()
+    }
+
+    /** The badge of the home tab: downloads still running or paused. */
+    fun updateActiveDownloads(count: Int) {
+        val badge = binding.bottomNavigation.getOrCreateBadge(R.id.navigation_home)
+        badge.number = count
+        badge.isVisible = count > 0
+    }
+
+    /** The badge of the downloaded tab: downloads finished since the list was last seen. */
+    fun refreshFinishedCount() {
+        val badge = binding.bottomNavigation.getOrCreateBadge(R.id.navigation_downloaded)
+        badge.number = DownloadQueue.finishedCount
+        badge.isVisible = DownloadQueue.finishedCount > 0
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (!::backpressExitBottomSheetDialog.isInitialized) {
+            val view = LayoutInflater.from(this).inflate(R.layout.dialog_exit, null, false)
+            backpressExitBottomSheetDialog = BottomSheetDialog(this)
+            backpressExitBottomSheetDialog.setContentView(view)
+            backpressExitBottomSheetDialog.setOnKeyListener(BackPressKeyListener(this))
+            view.findViewById<Button>(R.id.buttonExit)!!.setOnClickListener {
+                backpressExitBottomSheetDialog.dismiss()
+                finish()
+            }
+        }
+        canExit = true
+        backpressExitBottomSheetDialog.show()
+    }
+
+    companion object {
+        @JvmField val STATE = 0
+    }
+}

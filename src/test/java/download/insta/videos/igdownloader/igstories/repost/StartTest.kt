@@ -1,0 +1,65 @@
+package download.insta.videos.igdownloader.igstories.repost
+
+import analytics.AnalyticsCounters
+import android.content.Intent
+import android.os.Looper
+import androidx.preference.PreferenceManager
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity
+import download.insta.videos.igdownloader.igstories.repost.ui.activities.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun launcherAppliesRemoteConfigAndOpensMainScreen() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("kotlin_twitter_video" to
+            """{"configs":{"native_ad_frequency":4,"first_native_ad_index":1,"contact_email":"help@example.org","show_ad_on_start":false}}"""))
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(SplashActivity::class.java.name, launcher.component!!.className)
+
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(4, AnalyticsCounters.nativeAdFrequency)
+        assertEquals("help@example.org", AnalyticsCounters.contactEmail)
+        assertTrue(splash.configReady)
+
+        // the next start reads back what the splash saved
+        AnalyticsCounters.nativeAdFrequency = 6
+        AnalyticsCounters.loadSettings(app)
+        assertEquals(4, AnalyticsCounters.nativeAdFrequency)
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("visit_count", 0))
+
+        var next: Intent? = null
+        val deadline = System.currentTimeMillis() + 10_000
+        while (next == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100)
+            next = shadowOf(splash).nextStartedActivity
+        }
+        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        assertTrue(AnalyticsCounters.splashCompleted)
+        assertTrue(splash.isFinishing)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        assertEquals(4, main.binding.bottomNavigation.menu.size())
+    }
+
+    @Test
+    fun backAsksBeforeExiting() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        @Suppress("DEPRECATION") main.onBackPressed()
+        assertTrue(main.backpressExitBottomSheetDialog.isShowing)
+        assertTrue(!main.isFinishing)
+        main.backpressExitBottomSheetDialog.findViewById<android.widget.Button>(R.id.buttonExit)!!.performClick()
+        assertTrue(main.isFinishing)
+    }
+}
