@@ -41,9 +41,9 @@ class StartTest {
 
         var next: Intent? = null
         val deadline = System.currentTimeMillis() + 10_000
-        while (next == null && System.currentTimeMillis() < deadline) {
+        while ((next == null || !splash.isFinishing) && System.currentTimeMillis() < deadline) {
             Thread.sleep(100)
-            next = shadowOf(splash).nextStartedActivity
+            next = next ?: shadowOf(splash).nextStartedActivity
         }
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
         assertTrue(AnalyticsCounters.splashCompleted)
