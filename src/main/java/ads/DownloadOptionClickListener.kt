@@ -242,7 +242,7 @@ class DownloadOptionClickListener(val sheet: ExtractDownloadUrlsBottomSheet) :
                         0L,
                         downloadOption.fileType.typeId,
                         mimeType,
-                        DownloadStatus.WAITING.code,
+                        DownloadStatus.WAITING.status,
                         Date(),
                         0,
                         sheet.downloadItem!!.pageUrl,
@@ -261,7 +261,7 @@ class DownloadOptionClickListener(val sheet: ExtractDownloadUrlsBottomSheet) :
                 } else {
                     // A row with the same path is reused and reset to WAITING instead of being
                     // inserted again.
-                    appFile.status = DownloadStatus.WAITING.code
+                    appFile.status = DownloadStatus.WAITING.status
                     appFile.mimeType = try {
                         URLConnection.guessContentTypeFromName(filePath) ?: ""
                     } catch (e: Exception) {
@@ -287,7 +287,7 @@ class DownloadOptionClickListener(val sheet: ExtractDownloadUrlsBottomSheet) :
                     // enqueue returned false, so the path is already queued. A previously FAILED
                     // entry is treated as started so that it is resumed below.
                     if (enqueued != null
-                        && enqueued.status == DownloadStatus.FAILED.code
+                        && enqueued.status == DownloadStatus.FAILED.status
                     ) {
                         downloadStarted = true
                     } else {

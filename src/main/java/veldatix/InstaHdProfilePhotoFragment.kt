@@ -329,7 +329,7 @@ class InstaHdProfilePhotoFragment : Fragment {
             // download still goes ahead.
             try {
                 firebaseAnalyticWrapper.firebaseAnalytics.logEvent(
-                    "downloadStart_" + FileType.fromTypeId(
+                    "downloadStart_" + FileType.fromId(
                         fileEntity.fileType
                     ).typeName, null
                 )

@@ -70,7 +70,7 @@ class DownloadOptionItemAdapter(
         binding.imageViewPlay.visibility = View.GONE
         binding.imageViewPreview.imageTintList = null
 
-        val iconRes = appGlobals.iconRepository.getIconRes(FileType.fromTypeId(item.fileType.typeId))
+        val iconRes = appGlobals.iconRepository.getIconRes(FileType.fromId(item.fileType.typeId))
         Glide.with(activity).load(iconRes).into(binding.imageViewFileType)
 
         // Build list of indicator file type IDs

@@ -90,7 +90,7 @@ class DownloadedAdapter(val activity: AppCompatActivity, val items: List<AppFile
             viewHolder.binding.imageViewShowInfo.visibility = View.INVISIBLE
 
             viewHolder.binding.textViewTitle.text = item.title
-            viewHolder.binding.textViewFileSize.text = CollectionUtils.formatFileSize(item.fileSize)
+            viewHolder.binding.textViewFileSize.text = CollectionUtils.formatSize(item.fileSize)
             viewHolder.binding.textViewDuration.text = CollectionUtils.formatDuration(item.duration)
             // Duration shows only for video or audio files with a positive duration.
             viewHolder.binding.textViewDuration.visibility = if(listOf(FileCategory.VIDEO.fileType.typeId, FileCategory.AUDIO.fileType.typeId).contains(item.typeId) && item.duration > 0) View.VISIBLE else View.GONE
@@ -99,7 +99,7 @@ class DownloadedAdapter(val activity: AppCompatActivity, val items: List<AppFile
             // holder would otherwise keep that tint.
             viewHolder.binding.imageViewItemImage.imageTintList = null
 
-            val fileTypeResource = AppGlobals.fileTypeResources.iconFor(FileType.getFileTypeFromId(item.typeId))
+            val fileTypeResource = AppGlobals.fileTypeResources.iconFor(FileType.fromId(item.typeId))
             fileTypeResource.let {
                 android.support.v4.media.a.g(activity).A(it).y(viewHolder.binding.imageViewFileType)
             }
@@ -181,7 +181,7 @@ class DownloadedAdapter(val activity: AppCompatActivity, val items: List<AppFile
                 viewHolder.binding.imageViewItemImage.imageTintList =
                     ColorStateList.valueOf(ContextCompat.getColor(activity, typedValue.resourceId))
                 android.support.v4.media.a.g(activity).A(
-                    AppGlobals.fileTypeResources.imageFor(FileType.getFileTypeFromId(item.typeId))
+                    AppGlobals.fileTypeResources.imageFor(FileType.fromId(item.typeId))
                 ).y(viewHolder.binding.imageViewItemImage)
             }
 

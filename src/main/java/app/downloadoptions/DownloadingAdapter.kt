@@ -24,7 +24,7 @@ import app.download.FileType
 import download.insta.videos.igdownloader.igstories.repost.R
 import extensions.inflate
 import app.files.AppFile
-import util.CollectionUtils
+import app.utils.CollectionUtils
 
 /**
  * Adapter for the downloads list. The row count is items.size, and a position listed in
@@ -99,11 +99,11 @@ class DownloadingAdapter(
                 viewHolder.binding.imageViewCancelDownload.isVisible = true
                 // The bar spins while downloading until progress reaches 1. From 1 on it shows the
                 // real fill, e.g. 37 fills 37 of 100.
-                viewHolder.binding.progressBarDownload.isIndeterminate = item.status == DownloadStatus.DOWNLOADING.getStatus() && downloadPercentage < 1
+                viewHolder.binding.progressBarDownload.isIndeterminate = item.status == DownloadStatus.DOWNLOADING.status && downloadPercentage < 1
 
                 // Finished: the size text shows only the total, the bar is forced full, and cancel
                 // is hidden.
-                if (item.status == DownloadStatus.DOWNLOADED.getStatus()) {
+                if (item.status == DownloadStatus.DOWNLOADED.status) {
                     val progress = 100
                     viewHolder
                             .binding
@@ -142,7 +142,7 @@ class DownloadingAdapter(
                     // Each status sets its own bar tint and the one action icon it offers. A
                     // status matching none of these changes no tint, so the tint set by this
                     // holder's previous bind stays.
-                    if (item.status == DownloadStatus.DOWNLOADING.getStatus()) {
+                    if (item.status == DownloadStatus.DOWNLOADING.status) {
                         viewHolder
                                 .binding
                                 .progressBarDownload
@@ -153,7 +153,7 @@ class DownloadingAdapter(
                                 )
                         )
                         viewHolder.binding.imageViewPauseDownload.isVisible = true
-                    } else if (item.status == DownloadStatus.PAUSED.getStatus()) {
+                    } else if (item.status == DownloadStatus.PAUSED.status) {
                         // themeColor must resolve to a colour resource here, or getColor fails.
                         viewHolder
                                 .binding
@@ -168,7 +168,7 @@ class DownloadingAdapter(
                         )
                         viewHolder.binding.imageViewResumeDownload.isVisible =
                                 true
-                    } else if (item.status == DownloadStatus.FAILED.getStatus()) {
+                    } else if (item.status == DownloadStatus.FAILED.status) {
                         viewHolder
                                 .binding
                                 .progressBarDownload

@@ -104,7 +104,7 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
                 // The old copy is removed from storage before the record is reset for a fresh
                 // start: waiting status, no MediaStore id, zero retries and zero bytes.
                 AppGlobals.deleteFromStorage(fragment.requireActivity(), fileEntity)
-                fileEntity.status = DownloadStatus.WAITING.getStatus()
+                fileEntity.status = DownloadStatus.WAITING.status
                 fileEntity.mediaId = -1
                 fileEntity.retryCount = 0
                 fileEntity.downloadedBytes = 0
@@ -142,7 +142,7 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
                         fileEntity.filePath
                     )
                     var displayError = true
-                    if (queuedFile != null && queuedFile.status == DownloadStatus.FAILED.getStatus()) {
+                    if (queuedFile != null && queuedFile.status == DownloadStatus.FAILED.status) {
                         firebaseAnalyticWrapper.logEvent("downloadStart")
                         firebaseAnalyticWrapper.logEvent("downloadAgainStart")
                         DownloadQueue.resume(

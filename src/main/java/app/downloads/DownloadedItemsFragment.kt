@@ -18,7 +18,7 @@ import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainAct
 import app.download.DownloadSite
 import app.download.DownloadStatus
 import app.download.EventDownloadStatusChanged
-import app.download.EventPremiumBought
+import app.download.PremiumPurchasedEvent
 import app.download.EventRefreshDownloadedList
 import app.download.queue.DownloadQueue
 import app.downloadoptions.DownloadOptionsAdapter
@@ -96,7 +96,7 @@ class DownloadedItemsFragment(var showPrivateFiles: Boolean = false) : Fragment(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventEventPremiumBought(event: EventPremiumBought) {
+    fun onEventEventPremiumBought(event: PremiumPurchasedEvent) {
         try {
             if (!isVisible) {
                 return

@@ -49,7 +49,7 @@ import app.download.EventDownloadProgress
 import app.download.EventDownloadStart
 import app.download.EventDownloadStatusChanged
 import app.download.AutoStartDownloadEvent
-import app.download.PremiumBoughtEvent
+import app.download.PremiumPurchasedEvent
 import app.download.EventSetUrlAndExtract
 import app.download.AutoPastedUrlEvent
 import app.download.UrlItem
@@ -166,7 +166,7 @@ class HomeFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventEventPremiumBought(event: PremiumBoughtEvent) {
+    fun onEventEventPremiumBought(event: PremiumPurchasedEvent) {
         try {
             // Not visible means binding may be uninitialised or stale.
             if (!isVisible) return
@@ -236,7 +236,7 @@ class HomeFragment : Fragment() {
         // Refilled from the download queue each time the view is created, so the adapter starts
         // from the queue's current contents.
         items.clear()
-        items.addAll(DownloadQueue.getInstance().getDownloadQueue())
+        items.addAll(DownloadQueue.downloadQueue)
         itemsAdapter = DownloadingAdapter(requireActivity() as AppCompatActivity, items, ItemsAdapterListener(this))
         binding.recyclerViewDownloadingItems.adapter = itemsAdapter
         binding.buttonExtractDownloadUrls.setOnClickListener { extractDownloadUrls(false) }
@@ -274,7 +274,7 @@ class HomeFragment : Fragment() {
             ErrorLogger.log(e)
         }
         val activity = requireActivity() as MainActivity
-        activity.updateActiveDownloads(DownloadQueue.getInstance().getCountActive())
+        activity.updateActiveDownloads(DownloadQueue.countActive())
     }
 
     private fun setupFamilyApps() {

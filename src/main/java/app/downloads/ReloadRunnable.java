@@ -46,8 +46,8 @@ public final class ReloadRunnable implements Runnable {
                     synchronized (list) {
                         homeFragment.items.clear();
                         List<AppFile> items = homeFragment.items;
-                        DownloadQueue downloadQueue = DownloadQueue.instance;
-                        items.addAll(DownloadQueue.getDownloadQueue());
+                        DownloadQueue downloadQueue = DownloadQueue.INSTANCE;
+                        items.addAll(downloadQueue.getDownloadQueue());
                         // refresh the list on the main thread
                         if (homeFragment.isVisible() && homeFragment.binding != null) {
                             new Handler(Looper.getMainLooper()).postDelayed(new ReloadRunnable(homeFragment, 1), 100L);

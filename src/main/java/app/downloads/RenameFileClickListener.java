@@ -21,7 +21,7 @@ import download.insta.videos.igdownloader.igstories.repost.R;
 import java.io.File;
 
 import app.support.FirebaseAnalyticsWrapper;
-import ga.KeyboardUtils;
+import app.support.KeyboardUtils;
 import ga.MediaScanListener;
 import g2.CollectionUtils;
 import i8.AdLoader;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import ga.KeyboardUtils;
+import app.support.KeyboardUtils;
 import logging.ErrorLogger;
 import x4.Intrinsics;
 
@@ -28,7 +28,7 @@ public final class ShowKeyboardListener implements DialogInterface.OnShowListene
                 AppCompatEditText appCompatEditText = this.$inputView;
                 Intrinsics.checkNotNullParameter(appCompatEditText, "$inputView");
                 try {
-                    KeyboardUtils.showKeyboard(appCompatEditText);
+                    KeyboardUtils.focusWhenReady(appCompatEditText);
                     return;
                 } catch (Exception e) {
                     ErrorLogger.logException(e);
@@ -39,7 +39,7 @@ public final class ShowKeyboardListener implements DialogInterface.OnShowListene
                 AppCompatEditText appCompatEditText = this.$inputView;
                 Intrinsics.checkNotNullParameter(appCompatEditText, "$inputView");
                 try {
-                    KeyboardUtils.showKeyboard(appCompatEditText);
+                    KeyboardUtils.focusWhenReady(appCompatEditText);
                     return;
                 } catch (Exception e) {
                     ErrorLogger.logException(e);

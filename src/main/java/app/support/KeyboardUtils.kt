@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 
 object KeyboardUtils {
-    fun hideKeyboard(context: Context, inputView: View) {
+    @JvmStatic fun hideKeyboard(context: Context, inputView: View) {
         val imm: InputMethodManager =
             context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(inputView.windowToken, 0)
@@ -19,7 +19,7 @@ object KeyboardUtils {
      */
     fun inflateView(parent: ViewGroup, rId: Int, attach: Boolean) = LayoutInflater.from(parent.context).inflate(rId,parent, attach)
 
-    fun focusWhenReady(editText: View) {
+    @JvmStatic fun focusWhenReady(editText: View) {
         // Shows the keyboard only once the view's window has focus
         editText.requestFocus()
         // Showing the keyboard before the window has focus can be ignored, so wait for it.

@@ -3,7 +3,7 @@ package app.ui.listeners
 import android.view.View
 import app.download.PremiumPurchasedEvent
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Hides the loading overlay and then announces the purchase, so listeners react with the overlay

@@ -15,7 +15,7 @@ import common.Intrinsics;
 import databinding.ActivityPrivateFolderLoginBinding;
 import download.insta.videos.igdownloader.igstories.repost.R;
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.PrivateFolderLoginActivity;
-import utils.KeyboardUtils;
+import app.support.KeyboardUtils;
 
 // Button clicks of the private folder login screen; kind selects the button.
 public final class PrivateFolderPinClickHandler implements View.OnClickListener{
