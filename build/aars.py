@@ -22,7 +22,8 @@ def read_list(name):
 def unpack_jar(data, dest):
     with zipfile.ZipFile(io.BytesIO(data)) as jar:
         for entry in jar.infolist():
-            if entry.is_dir() or entry.filename.startswith("META-INF/") and not entry.filename.startswith("META-INF/services/"):
+            meta_kept = entry.filename.startswith("META-INF/services/") or entry.filename.endswith(".kotlin_module")
+            if entry.is_dir() or entry.filename.startswith("META-INF/") and not meta_kept:
                 continue
             out = os.path.join(dest, entry.filename)
             os.makedirs(os.path.dirname(out), exist_ok=True)

@@ -46,6 +46,9 @@ class SiteStandIn(private val media: Map<String, ByteArray>) : Dispatcher() {
             "botdownloader.com" -> if (request.method == "GET") page(
                 "<form><input name=\"csrfmiddlewaretoken\" value=\"token-1\"></form>"
             ).addHeader("Set-Cookie", "csrftoken=token-1; Path=/") else page(botdownloaderResult())
+            "i.instagram.com" -> if (path.startsWith("/api/v1/users/")) json(JSONObject().put("user", JSONObject()
+                .put("username", "standin_user").put("pk", path.removePrefix("/api/v1/users/").substringBefore('/'))
+                .put("profile_pic_url", image?.let { mediaUrl(it) } ?: ""))) else MockResponse().setResponseCode(404)
             "instagram.com" -> if (path.contains("__a=1")) json(instagramPost(path)) else MockResponse().setResponseCode(404)
             "tiktok.com" -> page("<script id=\"__UNIVERSAL_DATA_FOR_REHYDRATION__\" type=\"application/json\">" +
                 JSONObject().put("__DEFAULT_SCOPE__", JSONObject().put("webapp.video-detail", JSONObject().put("itemInfo",

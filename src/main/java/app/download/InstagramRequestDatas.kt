@@ -3,7 +3,7 @@ package app.download
 /**
  * Every field defaults to an empty string, so an unset value stays distinguishable from null.
  */
-data class InstagramRequestDatas(
+data class InstagramRequestData(
     var cookie: String = "",
     var csrfToken: String = "",
     var cookieDsUserId: String = "",

@@ -1,10 +1,12 @@
 package app.instagram
 
+import analytics.AnalyticsCounters
 import android.app.Activity
+import app.AppGlobals
+import app.support.firebaseAnalyticWrapper
 import androidx.core.content.edit
 import logging.ErrorLogger
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.login_webviews.LoginInstagramWebViewActivity
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
@@ -23,7 +25,7 @@ suspend fun LoginInstagramWebViewActivity.instagramLogin() {
             "https://i.instagram.com/api/v1/users/%s/info",
             session.cookieDsUserId
         )
-        val client = OkHttpClient.Builder()
+        val client = AnalyticsCounters.httpClient.newBuilder()
             .connectTimeout(8, TimeUnit.SECONDS)
             .readTimeout(10, TimeUnit.SECONDS)
             .build()
@@ -54,7 +56,7 @@ suspend fun LoginInstagramWebViewActivity.instagramLogin() {
 
         // Store the account name and its login cookie
         cookie?.let {
-            val prefs = prefs
+            val prefs = AppGlobals.prefs
             // Each account's cookie and profile are keyed by its username, so several accounts can
             // be stored side by side.
             prefs.edit { putString("insta_account_username", username) }

@@ -1,6 +1,5 @@
 package download.insta.videos.igdownloader.igstories.repost.ui.activities.login_webviews
 
-import analytics.AnalyticsGlobals
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -14,6 +13,7 @@ import app.AppGlobals
 import databinding.ActivityLoginBinding
 import kotlinx.coroutines.Dispatchers
 import app.instagram.CookieDomains
+import app.support.firebaseAnalyticWrapper
 
 class LoginFacebookWebViewActivity : AppCompatActivity() {
 
@@ -84,7 +84,7 @@ class LoginFacebookWebViewActivity : AppCompatActivity() {
                         AppGlobals.prefs.edit {
                             putString("facebook_account_cookie_$user", cookie)
                         }
-                        AnalyticsGlobals.firebaseAnalyticWrapper.firebaseAnalytics.logEvent(
+                        firebaseAnalyticWrapper.firebaseAnalytics.logEvent(
                             "facebookLoginSuccess",
                             null
                         )
@@ -110,6 +110,6 @@ class LoginFacebookWebViewActivity : AppCompatActivity() {
         setupWebView()
 
         binding.swipeRefresh.setOnRefreshListener { DEFAULT_FLAG.also { finish() } }
-        AnalyticsGlobals.firebaseAnalyticWrapper.firebaseAnalytics.logEvent("openScreenFacebookLoginWebView", null)
+        firebaseAnalyticWrapper.firebaseAnalytics.logEvent("openScreenFacebookLoginWebView", null)
     }
 }

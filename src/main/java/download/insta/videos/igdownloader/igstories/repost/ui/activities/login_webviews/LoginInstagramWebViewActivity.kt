@@ -1,6 +1,5 @@
 package download.insta.videos.igdownloader.igstories.repost.ui.activities.login_webviews
 
-import analytics.AnalyticsGlobals
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -16,13 +15,14 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import logging.ErrorLogger
 import app.instagram.CookieDomains
-import app.instagram.InstagramLoginCoroutine
+import app.instagram.instagramLogin
+import app.support.firebaseAnalyticWrapper
 import app.download.InstagramRequestData
 
 class LoginInstagramWebViewActivity : AppCompatActivity() {
 
-    private var cookie: String? = null
-    private var session: InstagramRequestData? = null
+    var cookie: String? = null
+    var session: InstagramRequestData? = null
     private var loginJob: Job? = null
 
     private val scope = AppGlobals.createScope(Dispatchers.IO)
@@ -74,7 +74,7 @@ class LoginInstagramWebViewActivity : AppCompatActivity() {
             }
             activity.session = session
             if (session != null)
-                activity.loginJob = activity.scope.launch { InstagramLoginCoroutine(activity) }
+                activity.loginJob = activity.scope.launch { activity.instagramLogin() }
         }
     }
 
@@ -144,6 +144,6 @@ class LoginInstagramWebViewActivity : AppCompatActivity() {
         setupWebView()
 
         binding.swipeRefresh.setOnRefreshListener { DEFAULT_FLAG.also { finish() } }
-        AnalyticsGlobals.firebaseAnalyticWrapper.firebaseAnalytics.logEvent("openScreenInstaLoginWebView", null)
+        firebaseAnalyticWrapper.firebaseAnalytics.logEvent("openScreenInstaLoginWebView", null)
     }
 }
