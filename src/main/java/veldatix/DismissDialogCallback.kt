@@ -9,7 +9,7 @@ class DismissDialogCallback(
     private val dialogRef: Ref.ObjectRef<AlertDialog>,
     private val onDone: () -> Unit
 ) : AdListener() {
-    override fun onAdDismissed(info: AdInfo?) {
+    override fun onAdDismissed(info: AdInfo) {
         (dialogRef.element ?: throw UninitializedPropertyAccessException("lateinit property dialog has not been initialized")).dismiss()
     }
 
@@ -17,7 +17,7 @@ class DismissDialogCallback(
      * onDone runs before dismiss, so it still runs even if the dialog was never assigned and
      * dismiss throws.
      */
-    override fun onAdFailed(message: String?, code: Int?, info: AdInfo?) {
+    override fun onAdError(message: String?, code: Int?, info: AdInfo) {
         onDone()
         (dialogRef.element ?: throw UninitializedPropertyAccessException("lateinit property dialog has not been initialized")).dismiss()
     }

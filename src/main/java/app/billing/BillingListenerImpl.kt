@@ -27,11 +27,11 @@ class BillingListenerImpl : BillingEventListener {
                     continue
                 }
 
-                if (purchase.sku == ProductIds.allTimeInappId) {
+                if (ProductIds.allTimeInappId in purchase.skus) {
                     BillingManager.savePremiumPurchase(purchase)
-                } else if (purchase.sku == ProductIds.yearlyPremiumSubsId) {
+                } else if (ProductIds.yearlyPremiumSubsId in purchase.skus) {
                     BillingManager.savePremiumPurchase(purchase)
-                } else if (purchase.sku == ProductIds.monthlyPremiumSubsId) {
+                } else if (ProductIds.monthlyPremiumSubsId in purchase.skus) {
                     BillingManager.savePremiumPurchase(purchase)
                 }
 

@@ -21,7 +21,7 @@ internal class RenamedFileScanCallback(
             // logged.
             val context = fragment.requireActivity().applicationContext
             // If no row is found, the old mediaStoreId is kept and still saved.
-            MediaStoreUtils.findMediaStoreInfo(context, newFilePath, fileEntity.mediaType)?.let { result ->
+            MediaStoreUtils.findMediaStoreInfo(context, newFilePath, fileEntity.typeId)?.let { result ->
                 fileEntity.mediaStoreId = result.id
             }
             fragment.scope.launch {

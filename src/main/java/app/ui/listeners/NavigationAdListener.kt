@@ -2,12 +2,12 @@ package app.ui.listeners
 
 import ads.AdInfo
 import ads.AdListener
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AlertDialog
 import app.support.firebaseAnalyticWrapper
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity
 import kotlin.jvm.internal.Ref
 
-class NavigationAdListener(private val dialogRef: Ref.ObjectRef<d_2?>, private val activity: MainActivity) : AdListener() {
+class NavigationAdListener(private val dialogRef: Ref.ObjectRef<AlertDialog?>, private val activity: MainActivity) : AdListener() {
 
     override fun onAdDisplayed(adInfo: AdInfo) {
         firebaseAnalyticWrapper.firebaseAnalytics.logEvent("adDisplayedFromNavigation", null)
@@ -21,6 +21,6 @@ class NavigationAdListener(private val dialogRef: Ref.ObjectRef<d_2?>, private v
 
     override fun onAdError(error: String?, errorCode: Int?, adInfo: AdInfo) {
         // Errors may arrive off the UI thread, so the follow-up is posted to it.
-        activity.runOnUiThread(MainActivityRunnable(activity, 4))
+        activity.runOnUiThread(DelayedAction(activity, 4))
     }
 }

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
 class PremiumDialogClickListener(private val successFlag: Ref.BooleanRef, private val activity: MainActivity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         if (successFlag.element && BillingManager.isPremium) {
-            AnalyticsCounters.onPremiumPurchased()
+            AnalyticsCounters.removeAds()
             // Posted to the UI thread because the runnable changes view visibility.
             activity.runOnUiThread(HideLoadingRunnable(activity))
         }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 class PremiumDialogDismissListener(private val successFlag: Ref.BooleanRef) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         if (successFlag.element && BillingManager.isPremium) {
-            AnalyticsCounters.onPremiumPurchased()
+            AnalyticsCounters.removeAds()
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.ui.listeners
 
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity
+import com.android.billingclient.api.BillingResult
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 import runnables.DialogRunnable
@@ -9,15 +10,15 @@ import runnables.DialogRunnable
  * Turns a billing result into a dialog; title and body start as the generic error and are replaced
  * per response code.
  */
-class PurchaseResultHandler(private val activity: MainActivity) : Lambda<Unit>(2), (f2.d_2, List<*>?) -> Unit {
-    override fun invoke(billingResult: f2.d_2, purchases: List<*>?) {
+class PurchaseResultHandler(private val activity: MainActivity) : Lambda<Unit>(2), (BillingResult, List<*>?) -> Unit {
+    override fun invoke(billingResult: BillingResult, purchases: List<*>?) {
         var showResults = true
         val showResultRunnable = Ref.ObjectRef<String>()
         showResultRunnable.element = activity.getString(download.insta.videos.igdownloader.igstories.repost.R.string.buy_premium_error_title)
         val showResultBodyRunnable = Ref.ObjectRef<String>()
         showResultBodyRunnable.element = activity.getString(download.insta.videos.igdownloader.igstories.repost.R.string.buy_premium_error_message)
         val successFlag = Ref.BooleanRef()
-        val responseCode = billingResult.a
+        val responseCode = billingResult.responseCode
         // Success needs both a zero code and a non-null purchase list; a zero code with null
         // purchases keeps the error text.
         if (responseCode == 0 && purchases != null) {

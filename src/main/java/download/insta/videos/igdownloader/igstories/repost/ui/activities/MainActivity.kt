@@ -8,9 +8,11 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
+import app.billing.BillingManager
 import app.download.queue.DownloadQueue
 import app.ui.listeners.BackPressKeyListener
 import app.ui.listeners.DelayedAction
+import app.ui.listeners.PurchaseResultHandler
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import download.insta.videos.igdownloader.igstories.repost.R
 import download.insta.videos.igdownloader.igstories.repost.databinding.ActivityMainBinding
@@ -33,6 +35,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        BillingManager.purchaseUpdateListener = PurchaseResultHandler(this)
 
         if (AnalyticsCounters.redirectToNewApp) {
             handler.post(DelayedAction(this, 2))
