@@ -15,8 +15,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
+/** Also the README's start command: it writes what the main screen shows under target/screens. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -51,6 +54,7 @@ class StartTest {
 
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         assertEquals(4, main.binding.bottomNavigation.menu.size())
+        ScreenWriter.write("main", main)
     }
 
     @Test
