@@ -1,6 +1,5 @@
 package app.navigation3
 
-import androidx.fragment.app.BackStackRecord
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
@@ -24,18 +23,18 @@ class FragmentTransactionController(val fragmentManager : FragmentManager, val c
     fun addFragment(fragmentData: FragmentData){
         beginTransaction()
         // op code 1 adds the fragment to the container
-        fragmentTransaction?.h(containerId, fragmentData.fragment, fragmentData.fragmentTag, 1)
+        fragmentTransaction?.add(containerId, fragmentData.fragment, fragmentData.fragmentTag)
         commitTransaction()
     }
 
     fun beginTransaction(){
         if(fragmentTransaction==null)
             // Only created when none is open, so nested begin calls fold into one transaction.
-            fragmentTransaction = BackStackRecord(this.fragmentManager)
+            fragmentTransaction = fragmentManager.beginTransaction()
     }
 
     fun commitTransaction(){
-        fragmentTransaction?.e()
+        fragmentTransaction?.commitNow()
         // Cleared after commit so the next beginTransaction starts a fresh record instead of
         // reusing a committed one.
         this.fragmentTransaction = null
@@ -49,14 +48,14 @@ class FragmentTransactionController(val fragmentManager : FragmentManager, val c
             TransactionType.HIDE -> {
                 beginTransaction()
                 fragmentTransaction?.let {
-                    findOrRestoreFragment(fragmentTag)?.let { fragment -> it.g(fragment) }
+                    findOrRestoreFragment(fragmentTag)?.let { fragment -> it.hide(fragment) }
                 }
                 commitTransaction()
             }
             TransactionType.SHOW -> {
                 beginTransaction()
                 fragmentTransaction?.let {
-                    findOrRestoreFragment(fragmentTag)?.let { fragment -> it.i(fragment) }
+                    findOrRestoreFragment(fragmentTag)?.let { fragment -> it.show(fragment) }
                 }
                 commitTransaction()
             }
@@ -65,7 +64,7 @@ class FragmentTransactionController(val fragmentManager : FragmentManager, val c
         }
     }
 
-    fun findFragmentByTag(fragmentTag: String) = fragmentManager.I(fragmentTag)
+    fun findFragmentByTag(fragmentTag: String) = fragmentManager.findFragmentByTag(fragmentTag)
 
     /**
      * Falls back to defaultTransaction when no fragment has this tag or the fragment does not
@@ -83,8 +82,7 @@ class FragmentTransactionController(val fragmentManager : FragmentManager, val c
         if (null == fragment) {
             // A fragment added by a commit that has not run yet is not found by tag; running
             // pending work first lets the lookup see it.
-            val pendingTransactionsExecuted = fragmentManager.C(true)
-            fragmentManager.J()
+            val pendingTransactionsExecuted = fragmentManager.executePendingTransactions()
             // The lookup is repeated only when pending work actually ran, since otherwise nothing
             // could have changed.
             if (pendingTransactionsExecuted) {
