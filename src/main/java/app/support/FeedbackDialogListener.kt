@@ -6,8 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import androidx.appcompat.widget.AppCompatEditText
-import com.ironsource.sdk.mediation.R
-import collections.CollectionUtils
+import download.insta.videos.igdownloader.igstories.repost.R
 import logging.ErrorLogger
 import analytics.AnalyticsCounters
 import java.util.Locale
@@ -44,8 +43,8 @@ class FeedbackDialogListener(private val inputView: AppCompatEditText, private v
 
       emailBody += deviceInfo
       val subject = "FEEDBACK - " + activity.getString(R.string.app_name)
-      val feedbackEmailCount = AnalyticsCounters.feedbackEmail
-      val sendTo = CollectionUtils.listOf(*arrayOf(feedbackEmailCount))
+      val feedbackEmailCount = AnalyticsCounters.contactEmail
+      val sendTo = listOf(feedbackEmailCount)
       val intent = Intent(Intent.ACTION_SENDTO)
       // A mailto data URI with ACTION_SENDTO limits the chooser to email apps.
       intent.data = Uri.parse("mailto:")

@@ -1,8 +1,8 @@
 package app.support
 
 import android.app.Activity
-import review.ReviewFlowLauncher
-import tasks.TaskExecutors
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.android.play.core.review.ReviewManager
 
 internal class ReviewLauncher(
     private val inAppRateUtils: InAppRateUtils,
@@ -15,7 +15,7 @@ internal class ReviewLauncher(
   override fun invoke() {
     val reviewInfo = inAppRateUtils.reviewInfo
     if (reviewInfo != null) {
-      val manager: ReviewFlowLauncher = inAppRateUtils.reviewManager
+      val manager: ReviewManager = inAppRateUtils.reviewManager
       val flow = manager.launchReviewFlow(context, reviewInfo)
       // The result is ignored; the listener only runs on the main thread.
       flow.addOnCompleteListener(TaskExecutors.MAIN_THREAD) { }
