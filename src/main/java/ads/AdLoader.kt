@@ -2,6 +2,8 @@ package ads
 
 import adnetworks.AdNetworks
 import android.app.Activity
+import android.view.ViewGroup
+import android.widget.TextView
 import android.content.Context
 import org.json.JSONArray
 
@@ -43,6 +45,13 @@ class AdLoader(private val platforms: List<AdPlatformConfig>) {
 
     /** Shows a full-screen ad over the activity. */
     fun showInterstitial(activity: Activity, listener: AdListener?) = showFormat("interstitial", listener)
+
+    /** Shows a banner of the given size in the container, replacing what it held. */
+    fun showBanner(activity: Activity, container: ViewGroup, size: String) = AdNetworks.show(network.name, "banner_$size",
+        {
+            container.removeAllViews()
+            container.addView(TextView(activity).apply { text = "Ad · ${network.name}" })
+        }, {}, {}, {})
 
     companion object {
         fun parse(config: String): AdLoader {

@@ -18,17 +18,18 @@ import app.download.WebSource
 import app.downloadoptions.DownloadOptionItemAdapter
 import app.ui.listeners.ClickHandler
 import app.ui.listeners.DismissHandler
-import cd.c_2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import databinding.DownloadOptionsBinding
 import download.insta.videos.igdownloader.igstories.repost.R
 import app.files.AppFile
 import app.AppGlobals
-import hc.c0_2
-import hc.v_2
-import tasks.DelayedTask
+import app.task.DelayedTask
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Owns one bottom sheet that is inflated once in init and reused by every show and
@@ -36,32 +37,30 @@ import tasks.DelayedTask
  */
 class AdManager(val activity: Activity, val fragment: Fragment, var optionsCallback: DelayedTask) {
     var adHelper: WebSource? = null
-    val scope: v_2 = AppGlobals.createScope(c0_2.b)
+    val scope: CoroutineScope = AppGlobals.createScope(Dispatchers.IO)
     lateinit var downloadOptionsBinding: DownloadOptionsBinding
     var downloadItem: DownloadData? = null
 
     class ItemCallbackImpl : DelayedTask() {
-        override fun onItemOpen(
+        override fun onStatusChanged(
             fileEntity: AppFile,
             downloadStatus: DownloadStatus
         ) {
-            c_2.b()
-                .f(EventDownloadStatusChanged(fileEntity, downloadStatus))
+            EventBus.getDefault().post(EventDownloadStatusChanged(fileEntity, downloadStatus))
         }
 
-        override fun onItemProgress(
+        override fun onProgressChanged(
             fileEntity: AppFile,
             progressLong: Int
         ) {
             // The progressLong argument is ignored and the progress is read back from the file
             // entity.
-            val progress = fileEntity.getProgress()
-            c_2.b()
-                .f(EventDownloadProgress(fileEntity, progress))
+            val progress = fileEntity.progress
+            EventBus.getDefault().post(EventDownloadProgress(fileEntity, progress))
         }
 
-        override fun onItemFileClick(fileEntity: AppFile) {
-            c_2.b().f(EventDownloadStart(fileEntity))
+        override fun onDownloadStarted(fileEntity: AppFile) {
+            EventBus.getDefault().post(EventDownloadStart(fileEntity))
         }
     }
 
@@ -99,8 +98,8 @@ class AdManager(val activity: Activity, val fragment: Fragment, var optionsCallb
 
         this.bottomSheetDialog = BottomSheetDialog(activity)
         this.bottomSheetDialog.setContentView(downloadOptionsBinding.root)
-        this.bottomSheetDialog.d().B(true)
-        this.bottomSheetDialog.d().D(3)
+        this.bottomSheetDialog.behavior.skipCollapsed = true
+        this.bottomSheetDialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
         val onVideoDismissDialogListener = DismissHandler(this, 1)
         this.bottomSheetDialog.setOnDismissListener(onVideoDismissDialogListener)
 
@@ -126,31 +125,31 @@ class AdManager(val activity: Activity, val fragment: Fragment, var optionsCallb
         // The sheet is opened only when hidden, so a second call refreshes the content of the open
         // sheet in place.
         if (!bottomSheetDialog.isShowing()) {
-            this.bottomSheetDialog.d().D(3)
+            this.bottomSheetDialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
             this.bottomSheetDialog.show()
         }
 
         val item = downloadItem
         // A successful result with zero download options still falls through to the error group.
-        if (item != null && item.isSuccess && item.getDownloadOptions().size > 0) {
+        if (item != null && item.isSuccess && item.downloadOptions.size > 0) {
             downloadOptionsBinding.textViewDuration.setText(item.durationStr)
             // The duration is hidden only when both values are empty. For example, duration 0 with
             // the text "0:45" stays visible.
-            downloadOptionsBinding.textViewDuration.setVisibility(if (item.getDuration() <= 0 && item.durationStr.isNullOrEmpty()) View.GONE else View.VISIBLE)
+            downloadOptionsBinding.textViewDuration.setVisibility(if (item.duration <= 0 && item.durationStr.isNullOrEmpty()) View.GONE else View.VISIBLE)
             downloadOptionsBinding.groupSuccess.setVisibility(View.VISIBLE)
             downloadOptionsBinding.groupLoading.setVisibility(View.GONE)
             downloadOptionsBinding.groupError.setVisibility(View.GONE)
 
             val requestManager = Glide.with(activity.getApplicationContext())
             val builder: RequestBuilder<Drawable> =
-                requestManager.m(item.getImageUrl()).h(R.drawable.ic_thumbnail_placeholder) as RequestBuilder<Drawable>
+                requestManager.load(item.imageUrl).placeholder(R.drawable.ic_thumbnail_placeholder)
             builder.into(downloadOptionsBinding.imageViewItemImage)
 
-            downloadOptionsBinding.textViewTitle.setText(item.getTitle())
+            downloadOptionsBinding.textViewTitle.setText(item.title)
             // The options are cleared, refilled and redrawn as a whole, so old entries never mix
             // with the new ones.
             adapter?.items?.clear()
-            adapter?.items?.addAll(item.getDownloadOptions())
+            adapter?.items?.addAll(item.downloadOptions)
             adapter?.notifyDataSetChanged()
         } else {
             downloadOptionsBinding.groupSuccess.setVisibility(View.GONE)
@@ -179,7 +178,7 @@ class AdManager(val activity: Activity, val fragment: Fragment, var optionsCallb
 
     fun showLoadingDialog() {
         if (!bottomSheetDialog.isShowing()) {
-            this.bottomSheetDialog.d().D(3)
+            this.bottomSheetDialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
             this.bottomSheetDialog.show()
         }
 

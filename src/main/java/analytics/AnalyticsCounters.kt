@@ -1,7 +1,10 @@
 package analytics
 
 import ads.AdLoader
+import android.app.Activity
 import android.content.Context
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
 import app.AppGlobals
 import app.download.WebSource
 import com.helikanonlib.admanager.AdmobAppOpenAdManager
@@ -157,6 +160,14 @@ object AnalyticsCounters {
     fun initialize(context: Context) {
         AppGlobals.visitCount = AppGlobals.prefs.getInt("visit_count", 0)
         AppGlobals.prefs.edit().putInt("visit_count", AppGlobals.visitCount + 1).apply()
+    }
+
+    /** How many ad rows a screen may show: none while ads or native ads are off. */
+    fun getAdCount(activity: AppCompatActivity): Int = if (adsEnabled && showNativeAd && adLoader != null) nativeAdLoadCount else 0
+
+    /** Puts a banner of the given size ("small" or "large") into the container. */
+    fun loadBannerAd(activity: Activity, container: ViewGroup, size: String) {
+        if (adsEnabled) adLoader?.showBanner(activity, container, size)
     }
 
     /** Creates the ad loader from the ad platforms config, unless ads are off. */

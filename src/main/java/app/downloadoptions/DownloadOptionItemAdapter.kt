@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
 
 class DownloadOptionItemAdapter(
     private val activity: AppCompatActivity,
-    private var items: ArrayList<DownloadOption>,
+    var items: ArrayList<DownloadOption>,
     private val listener: DownloadOptionListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
