@@ -43,6 +43,19 @@ class AdLoader(private val platforms: List<AdPlatformConfig>) {
         { listener?.onAdDisplayed(network) }, {}, { listener?.onAdDismissed(network) },
         { listener?.onAdError(it, -1, network) })
 
+    /** Whether a full-screen ad can be shown now. */
+    fun isLoaded(): Boolean = AdNetworks.load(network.name, "interstitial")
+
+    /** Shows a full-screen ad (type 0) or a rewarded one (type 1), whose reward calls rewardListener. */
+    fun show(activity: Activity, listener: AdListener? = null, rewardListener: (() -> Unit)? = null, type: Int = 0) {
+        if (type == 1) showRewarded(activity, listener, rewardListener) else showInterstitial(activity, listener)
+    }
+
+    /** Shows a rewarded ad; rewardListener runs when the reward is earned. */
+    fun showRewarded(activity: Activity, listener: AdListener?, rewardListener: (() -> Unit)? = null) =
+        AdNetworks.show(network.name, "rewarded", { listener?.onAdDisplayed(network) }, { rewardListener?.invoke() },
+            { listener?.onAdDismissed(network) }, { listener?.onAdError(it, -1, network) })
+
     /** Shows a full-screen ad over the activity. */
     fun showInterstitial(activity: Activity, listener: AdListener?) = showFormat("interstitial", listener)
 

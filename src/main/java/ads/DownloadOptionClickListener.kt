@@ -20,8 +20,7 @@ import app.downloadoptions.DownloadOptionItemAdapter
 import app.files.AppFile
 import logging.ErrorLogger
 import app.support.firebaseAnalyticWrapper
-import tracking.logEvent
-import util.FileNameHelper
+import app.AppGlobals
 import download.insta.videos.igdownloader.igstories.repost.R
 import download.insta.videos.igdownloader.igstories.repost.data.AppDatabase
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.PlayVideoActivity
@@ -39,7 +38,7 @@ import ui.dialogs.DialogBinding
  * Handles the two actions from the download option list: a tap previews the option, and the
  * download button checks the network, permissions and quota, then records and queues the file.
  */
-class DownloadOptionClickListener(val sheet: ExtractDownloadUrlsBottomSheet) :
+class DownloadOptionClickListener(val sheet: AdManager) :
     DownloadOptionItemAdapter.DownloadOptionListener {
 
     /**
@@ -61,9 +60,9 @@ class DownloadOptionClickListener(val sheet: ExtractDownloadUrlsBottomSheet) :
      * the click is counted toward the quota or the ad cadence.
      */
     override fun onClickDownload(downloadOption: DownloadOption, position: Int) {
-        logEvent("clickDownloadOption")
+        firebaseAnalyticWrapper.logEvent("clickDownloadOption")
         if (sheet.downloadItem == null) {
-            logEvent("clickDownloadOptionDownloadDatasNull")
+            firebaseAnalyticWrapper.logEvent("clickDownloadOptionDownloadDatasNull")
             return
         }
         val activity = sheet.activity
@@ -91,7 +90,7 @@ class DownloadOptionClickListener(val sheet: ExtractDownloadUrlsBottomSheet) :
             if (result != PackageManager.PERMISSION_GRANTED
                 || result2 != PackageManager.PERMISSION_GRANTED
             ) {
-                logEvent("clickDownloadOptionRequestPermission")
+                firebaseAnalyticWrapper.logEvent("clickDownloadOptionRequestPermission")
                 val fragment = sheet.fragment
                 if (fragment != null) {
                     // Both branches use request code 222, so whichever component is asked receives
@@ -121,14 +120,14 @@ class DownloadOptionClickListener(val sheet: ExtractDownloadUrlsBottomSheet) :
             // A quota below 1 is topped up by one ad's worth first. For example, quota 0 with
             // quotaPerAd 3 becomes 3.
             if (AnalyticsCounters.downloadQuota < 1) {
-                AnalyticsCounters.downloadQuota += AnalyticsCounters.quotaPerAd
+                AnalyticsCounters.downloadQuota += AnalyticsCounters.downloadQuotaPerRewarded
             }
             // Remaining downloads are quota minus used. For example, quota 3 with 3 used leaves 0,
             // which counts as exhausted. Neither branch returns, so the download below still runs.
             if (AnalyticsCounters.downloadQuota - AnalyticsCounters.downloadsUsed <= 0) {
-                logEvent("DownloadQuotaFinished")
+                firebaseAnalyticWrapper.logEvent("DownloadQuotaFinished")
                 var dialogShown = false
-                if (AnalyticsCounters.watchAdForQuotaEnabled) {
+                if (AnalyticsCounters.downloadQuotaEnabled) {
                     val adLoader = AnalyticsCounters.adLoader
                     // The watch-ad dialog is offered only when an ad is already loaded. Otherwise
                     // the fallback below grants quota and tries to show an ad.
@@ -145,7 +144,7 @@ class DownloadOptionClickListener(val sheet: ExtractDownloadUrlsBottomSheet) :
                         binding.tvTitle.text =
                             activity.getString(
                                 R.string.watch_ad_and_get_download_quota,
-                                AnalyticsCounters.quotaPerAd
+                                AnalyticsCounters.downloadQuotaPerRewarded
                             )
                         binding.btnOk.setOnClickListener(
                             DownloadClickListener(
@@ -166,6 +165,8 @@ class DownloadOptionClickListener(val sheet: ExtractDownloadUrlsBottomSheet) :
                         dialogWrapper.element = dialog
                         dialog.show()
                         dialogShown = true
+                        // The download waits for the ad; the dialog's watch-ad button goes on with it.
+                        return
                     }
                 }
                 // Without the dialog, quota is added right away. The ad call is skipped when no
@@ -208,13 +209,13 @@ class DownloadOptionClickListener(val sheet: ExtractDownloadUrlsBottomSheet) :
                     // Falls back to a random UUID when the download item has been cleared since
                     // the check above.
                     fileName = (if (dlData == null) UUID.randomUUID().toString()
-                    else FileNameHelper.buildFileId(
+                    else AppGlobals.buildFileName(
                         activity.applicationContext,
                         dlData, downloadOption, sheet.adHelper
                     ))
                     // Path is downloadDir + separator + name + "." + ext, for example
                     // "<dir>/abc.mp4". It is also the duplicate key looked up below.
-                    filePath = (AnalyticsCounters.downloadDir(
+                    filePath = (AnalyticsCounters.getPublicFolder(
                         activity.applicationContext, downloadOption.fileType.typeId
                     ) + File.separator + fileName + '.' + downloadOption.fileExt)
                 }
@@ -224,7 +225,7 @@ class DownloadOptionClickListener(val sheet: ExtractDownloadUrlsBottomSheet) :
                 }
 
                 // check database duplicate entry
-                val appFile = appDb.findByPath(filePath)
+                val appFile = appDb.getFileByPath(filePath)
                 val appFileUpdated = if (appFile == null) {
                     // Unknown extensions give null, which is stored as an empty string.
                     val mimeType = try {
@@ -256,7 +257,7 @@ class DownloadOptionClickListener(val sheet: ExtractDownloadUrlsBottomSheet) :
                         requestHeaders = downloadOption.requestHeaders.toString(),
                     )
                     // The id returned by the insert is kept, so the queued object matches its row.
-                    newFile.id = appDb.insertOrUpdate(newFile)
+                    newFile.id = appDb.insert(newFile)
                     newFile
                 } else {
                     // A row with the same path is reused and reset to WAITING instead of being
@@ -273,7 +274,7 @@ class DownloadOptionClickListener(val sheet: ExtractDownloadUrlsBottomSheet) :
                     // Unlike a new row, this always takes the item's image and never the option's
                     // image.
                     appFile.imageUrl = sheet.downloadItem!!.imageUrl
-                    appFile.inputDuration = sheet.downloadItem!!.duration
+                    appFile.duration = sheet.downloadItem!!.duration
                     appFile.resolution = downloadOption.resolution
                     appFile.fileSize = -1L
                     appFile
@@ -283,7 +284,7 @@ class DownloadOptionClickListener(val sheet: ExtractDownloadUrlsBottomSheet) :
                 var downloadStarted = DownloadQueue.enqueue(appFileUpdated, true)
                 if (!downloadStarted) {
                     // an entry that failed before counts as started
-                    val enqueued = DownloadQueue.findByPath(appFileUpdated.path)
+                    val enqueued = DownloadQueue.findByPath(appFileUpdated.filePath ?: "")
                     // enqueue returned false, so the path is already queued. A previously FAILED
                     // entry is treated as started so that it is resumed below.
                     if (enqueued != null
@@ -303,7 +304,7 @@ class DownloadOptionClickListener(val sheet: ExtractDownloadUrlsBottomSheet) :
                                     activity.getString(R.string.already_downloading_error),
                                     Toast.LENGTH_SHORT
                                 ).show()
-                                sheet.show(sheet.downloadItem)
+                                sheet.downloadItem?.let { sheet.show(it) }
                             }
                         }
                     }
@@ -322,6 +323,7 @@ class DownloadOptionClickListener(val sheet: ExtractDownloadUrlsBottomSheet) :
                     }
                     // firebase
                     firebaseAnalyticWrapper.firebaseAnalytics.logEvent("downloadStart", null)
+                    if (!BillingManager.isPremium) AnalyticsCounters.downloadsUsed++
                     try {
                         // A lookup or logging failure here is swallowed so the analytics event
                         // cannot stop the resume call.
@@ -347,7 +349,7 @@ class DownloadOptionClickListener(val sheet: ExtractDownloadUrlsBottomSheet) :
                             activity.getString(R.string.unknown_error),
                             Toast.LENGTH_SHORT
                         ).show()
-                        sheet.show(sheet.downloadItem)
+                        sheet.downloadItem?.let { sheet.show(it) }
                     }
                 }
             }

@@ -3,9 +3,12 @@ package analytics
 import ads.AdLoader
 import android.app.Activity
 import android.content.Context
+import android.os.Build
+import android.os.Environment
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import app.AppGlobals
+import app.download.FileCategory
 import app.download.WebSource
 import com.helikanonlib.admanager.AdmobAppOpenAdManager
 import extractors.ExtractorHelper
@@ -13,6 +16,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.File
 import java.util.Date
 
 /**
@@ -88,6 +92,7 @@ object AnalyticsCounters {
     }.build()
 
     const val DOWNLOAD_BUFFER_SIZE = 8192
+    private const val DOWNLOAD_FOLDER = "VideoDownloader"
 
     /**
      * Reads back the copy of the remote config that SplashActivity saved, under the keys it saved
@@ -160,6 +165,29 @@ object AnalyticsCounters {
     fun initialize(context: Context) {
         AppGlobals.visitCount = AppGlobals.prefs.getInt("visit_count", 0)
         AppGlobals.prefs.edit().putInt("visit_count", AppGlobals.visitCount + 1).apply()
+    }
+
+    /**
+     * Where downloads of a file type are saved: a media store relative path from Android 10 on,
+     * an absolute folder before it.
+     */
+    fun getPublicFolder(context: Context?, typeId: Int): String {
+        val base = when (typeId) {
+            FileCategory.IMAGE.fileType.typeId, FileCategory.GIF.fileType.typeId -> Environment.DIRECTORY_PICTURES
+            FileCategory.VIDEO.fileType.typeId -> Environment.DIRECTORY_MOVIES
+            FileCategory.AUDIO.fileType.typeId -> Environment.DIRECTORY_MUSIC
+            else -> Environment.DIRECTORY_DOWNLOADS
+        }
+        val folder = base + File.separator + DOWNLOAD_FOLDER
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) folder else File(Environment.getExternalStorageDirectory(), folder).path
+    }
+
+    /** The app's own folder for files moved to the private folder. */
+    fun getPrivateFolder(context: Context?, typeId: Int): String = File(context!!.filesDir, "private").path
+
+    /** A watched ad earns the configured number of downloads. */
+    fun addQuota() {
+        downloadQuota += downloadQuotaPerRewarded
     }
 
     /** How many ad rows a screen may show: none while ads or native ads are off. */

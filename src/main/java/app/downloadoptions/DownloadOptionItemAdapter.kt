@@ -12,7 +12,12 @@ import app.download.DownloadOption
 import app.download.FileCategory
 import app.download.FileType
 import logging.ErrorLogger
+import app.AppGlobals
+import app.media.MediaStoreUtils
+import app.utils.CollectionUtils
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import download.insta.videos.igdownloader.igstories.repost.R
 import download.insta.videos.igdownloader.igstories.repost.databinding.ListItemDownloadOptionBinding
 import kotlinx.coroutines.CoroutineScope
@@ -70,7 +75,7 @@ class DownloadOptionItemAdapter(
         binding.imageViewPlay.visibility = View.GONE
         binding.imageViewPreview.imageTintList = null
 
-        val iconRes = appGlobals.iconRepository.getIconRes(FileType.fromId(item.fileType.typeId))
+        val iconRes = AppGlobals.fileTypeResources.iconFor(FileType.fromId(item.fileType.typeId))
         Glide.with(activity).load(iconRes).into(binding.imageViewFileType)
 
         // Build list of indicator file type IDs
@@ -122,11 +127,11 @@ class DownloadOptionItemAdapter(
                                 typedValue.resourceId
                         )
                 )
-                val i = appGlobals.iconRepository.getFallbackIconRes(item.fileType)
+                val i = AppGlobals.fileTypeResources.imageFor(item.fileType)
                 Glide.with(activity.applicationContext)
                         .asDrawable()
                         .load(ContextCompat.getDrawable(activity, i))
-                        .apply(b3.g_2.s(l2.k_2.a))
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                         .into(binding.imageViewPreview)
             }
 
@@ -138,7 +143,7 @@ class DownloadOptionItemAdapter(
             adapterJob = scope.launch {
 
                 try {
-                    item.fileSize = fetchFileSize(
+                    item.fileSize = MediaStoreUtils.fetchFileSize(
                         url = item.downloadUrl,
                         referer = item.requestHeaders.optString("Referer", ""),
                         cookie = item.requestHeaders.optString("Cookie", "")
@@ -147,7 +152,7 @@ class DownloadOptionItemAdapter(
                     // A size of 0 or less leaves the row unchanged, and it is fetched again on the
                     // next bind.
                     if (item.fileSize > 0) {
-                        item.fileSizeStr = formatFileSize(item.fileSize)
+                        item.fileSizeStr = CollectionUtils.formatSize(item.fileSize)
 
                         withContext(Dispatchers.Main) {
                             if (isActive) {
@@ -174,7 +179,7 @@ class DownloadOptionItemAdapter(
                 }
 
                 binding.imageViewDownload, binding.imageViewPlay, binding.imageViewItemPlayIcon -> {
-                    listener.onItemLongClick(item, i)
+                    listener.onClickDownload(item, i)
                 }
             }
         }
@@ -210,6 +215,6 @@ class DownloadOptionItemAdapter(
 
     interface DownloadOptionListener {
         fun onItemClick(item: DownloadOption, position: Int)
-        fun onItemLongClick(item: DownloadOption, position: Int)
+        fun onClickDownload(item: DownloadOption, position: Int)
     }
 }

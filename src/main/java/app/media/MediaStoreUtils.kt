@@ -76,6 +76,15 @@ object MediaStoreUtils {
         return AnalyticsCounters.httpClient.newCall(request).execute().use { it.request.url.toString() }
     }
 
+    /** The size that the server reports for a download link, or 0 when it tells none. */
+    fun fetchFileSize(url: String, referer: String, cookie: String): Long {
+        val request = Request.Builder().url(url).head().apply {
+            if (referer.isNotEmpty()) header("Referer", referer)
+            if (cookie.isNotEmpty()) header("Cookie", cookie)
+        }.build()
+        return AnalyticsCounters.httpClient.newCall(request).execute().use { it.header("Content-Length")?.toLongOrNull() ?: 0L }
+    }
+
     /** The author and the post id of a "/@author/video/id" link. */
     fun parseAuthor(url: String): List<String> {
         val segments = url.substringBefore('?').trimEnd('/').split('/')
