@@ -1,7 +1,7 @@
 package app.random
 
 import java.io.Serializable
-import platform.PlatformSupport
+import app.util.ThreadLocalRandomFactory
 
 /**
  * Abstraction for a source of random numbers.
@@ -23,7 +23,7 @@ public abstract class RandomSource {
         /**
          * Resolved once when the companion is first used; all Default calls go through it.
          */
-        internal val Platform: RandomSource = PlatformSupport.current.defaultRandom()
+        internal val Platform: RandomSource = ThreadLocalRandomFactory()
 
         override fun nextInt(): Int = Platform.nextInt()
         override fun nextInt(until: Int): Int = Platform.nextInt(until)

@@ -6,7 +6,7 @@ import java.util.Random
  * Each call fetches the Random from implStorage instead of holding one fixed instance.
  */
 public class ThreadLocalRandomImpl : AbstractRandom() {
-    private val implStorage = ImplStorage()
+    private val implStorage = object : ThreadLocal<Random>() { override fun initialValue() = Random() }
 
     override val impl: Random
         get() = implStorage.get()
