@@ -14,6 +14,7 @@ class BillingListenerImpl : BillingEventListener {
             val subProductIds = BillingManager.PRODUCTS.filter { it.productType == "subs" }.map { it.productId }
             val billingWrapper = BillingManager.billingWrapper
             billingWrapper.querySkuDetailsAsync("inapp", iapProductIds, SkuListCallback(subProductIds))
+            BillingManager.refreshPurchases()
         }
     }
 

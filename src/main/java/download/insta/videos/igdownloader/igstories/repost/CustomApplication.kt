@@ -5,7 +5,12 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import androidx.preference.PreferenceManager
+import app.billing.BillingListenerImpl
 import app.billing.BillingManager
+import app.billing.BillingStateListener
+import app.billing.BillingWrapper
+import app.billing.SkusLoadedListener
+import com.android.billingclient.api.BillingClient
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.helikanonlib.admanager.AdmobAppOpenAdManager
 import com.onesignal.OneSignal
@@ -84,6 +89,17 @@ class CustomApplication : Application() {
         val analyticsWrapper = FirebaseAnalyticsWrapper()
         analyticsWrapper.firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         firebaseAnalyticWrapper = analyticsWrapper
+        // Play Billing: purchases come back through BillingListenerImpl, and once the store answers
+        // the saved premium is checked against the purchases it still has.
+        val billingWrapper = BillingWrapper(BillingListenerImpl())
+        billingWrapper.billingClient = BillingClient.newBuilder(this).enablePendingPurchases()
+            .setListener { result, purchases -> billingWrapper.listener.onPurchasesUpdated(result, purchases) }.build()
+        BillingManager.billingWrapper = billingWrapper
+        BillingManager.billingManagerListener = object : SkusLoadedListener {
+            override fun onSkusLoaded() = ErrorLogger.log("Billing products loaded")
+        }
+        billingWrapper.billingClient.startConnection(BillingStateListener(billingWrapper))
+
         // Registered last, so resume handling begins only after logging and analytics are set up.
         registerActivityLifecycleCallbacks(ActivityTracker())
     }
