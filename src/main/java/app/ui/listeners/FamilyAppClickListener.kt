@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
-import app.downloadoptions.ItemClickListener
+import app.downloadoptions.FamilyAppsAdapter.ItemClickListener
 import app.support.firebaseAnalyticWrapper
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.FamilyAppsActivity
 import org.json.JSONObject
