@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.preference.PreferenceManager
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import download.insta.videos.igdownloader.igstories.repost.ui.activities.InstallNewAppActivity
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.SplashActivity
 import org.junit.Assert.assertEquals
@@ -55,6 +56,24 @@ class StartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         assertEquals(4, main.binding.bottomNavigation.menu.size())
         ScreenWriter.write("main", main)
+    }
+
+    @Test
+    fun redirectSettingOpensTheInstallScreen() {
+        AnalyticsCounters.redirectToNewApp = true
+        AnalyticsCounters.newAppPackageName = "example.new.app"
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            val install = shadowOf(main).nextStartedActivity
+            assertEquals(InstallNewAppActivity::class.java.name, install.component!!.className)
+            assertTrue(main.isFinishing)
+            val screen = Robolectric.buildActivity(InstallNewAppActivity::class.java, install).setup().get()
+            screen.findViewById<android.widget.Button>(R.id.buttonInstall)!!.performClick()
+            assertEquals("market://details?id=example.new.app", shadowOf(screen).nextStartedActivity.data.toString())
+        } finally {
+            AnalyticsCounters.redirectToNewApp = false
+        }
     }
 
     @Test
