@@ -37,6 +37,8 @@ class PremiumTest {
 
     @After
     fun tearDown() {
+        // The purchase stays in this test's preferences only: the manager's cached answer goes too.
+        BillingManager::class.java.getDeclaredField("hasPremiumCache").apply { isAccessible = true }.set(BillingManager, null)
         AnalyticsCounters.adsEnabled = true
         EventBus.getDefault().unregister(this)
     }

@@ -1,6 +1,5 @@
 package app.files
 
-import android.util.Log
 import download.insta.videos.igdownloader.igstories.repost.data.AppDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -10,8 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLog
-import timber.log.Timber
 import java.util.Date
 import java.util.concurrent.Executors
 
@@ -20,10 +17,7 @@ class FileDaoTest {
     private val io = Executors.newSingleThreadExecutor()
 
     @After
-    fun tearDown() {
-        Timber.uprootAll()
-        io.shutdown()
-    }
+    fun tearDown() = io.shutdown()
 
     private fun <T> onIo(block: () -> T): T = io.submit(block).get()
 
@@ -45,14 +39,14 @@ class FileDaoTest {
                 read.downloadedSize, read.typeId, read.mimeType, read.status, read.date, read.privateState,
                 read.pageUrl, read.pageSourceCode, read.downloadUrl, read.imageUrl, read.duration,
                 read.resolution, read.mediaStoreId, read.requestHeaders))
-        // the database's create callback logs through ErrorLogger into the planted tree
-        assertTrue(ShadowLog.getLogs().any { it.type == Log.DEBUG && it.msg == "ROOM database created" })
 
         read.status = 1
         onIo { dao.update(read) }
-        assertEquals(listOf(file.id), onIo { dao.getFilesByStatusAndPrivate(1, 1) }.map { it.id })
-        assertEquals(listOf(file.id), onIo { dao.getFilesByStatuses(2, 1) }.map { it.id })
-        assertTrue(onIo { dao.getFilesByStatuses(8) }.isEmpty())
+        // the database is the app's one instance, so other tests' rows may be there too
+        assertTrue(file.id in onIo { dao.getFilesByStatusAndPrivate(1, 1) }.map { it.id })
+        assertTrue(file.id !in onIo { dao.getFilesByStatusAndPrivate(1, 0) }.map { it.id })
+        assertTrue(file.id in onIo { dao.getFilesByStatuses(2, 1) }.map { it.id })
+        assertTrue(file.id !in onIo { dao.getFilesByStatuses(8) }.map { it.id })
 
         onIo { dao.delete(read) }
         assertNull(onIo { dao.getFileByPath("/sdcard/Download/a.mp4") })

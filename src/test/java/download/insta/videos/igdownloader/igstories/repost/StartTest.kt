@@ -3,6 +3,7 @@ package download.insta.videos.igdownloader.igstories.repost
 import analytics.AnalyticsCounters
 import android.content.Intent
 import android.os.Looper
+import android.util.Log
 import androidx.preference.PreferenceManager
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.InstallNewAppActivity
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 
 /** Also the README's start command: it writes what the main screen shows under target/screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +38,8 @@ class StartTest {
         assertEquals(4, AnalyticsCounters.nativeAdFrequency)
         assertEquals("help@example.org", AnalyticsCounters.contactEmail)
         assertTrue(splash.configReady)
+        // the splash logs through ErrorLogger into the tree that CustomApplication planted
+        assertTrue(ShadowLog.getLogs().any { it.type == Log.INFO && it.msg == "AppConfig.initAppConfigFromFirebase" })
 
         // the next start reads back what the splash saved
         AnalyticsCounters.nativeAdFrequency = 6

@@ -1,0 +1,61 @@
+package ads
+
+import adnetworks.AdNetworks
+import analytics.AnalyticsCounters
+import android.os.Looper
+import com.google.firebase.analytics.FirebaseAnalytics
+import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class AdsTest {
+    private val events get() = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events
+
+    @Before
+    fun setUp() {
+        AdNetworks.shown.clear()
+        AnalyticsCounters.showAdOnStart = true
+    }
+
+    @After
+    fun tearDown() {
+        AdNetworks.failAds = false
+        AnalyticsCounters.adsEnabled = true
+    }
+
+    private fun startMain() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
+    @Test
+    fun startInterstitialIsShownAndCounted() {
+        startMain()
+        assertEquals(listOf("ADMOB:interstitial"), AdNetworks.shown)
+        assertTrue(events.contains("showedInterstitialOnStart"))
+    }
+
+    @Test
+    fun failedOrPremiumShowsNoAd() {
+        AdNetworks.failAds = true
+        startMain()
+        assertTrue(AdNetworks.shown.isEmpty())
+
+        AdNetworks.failAds = false
+        AnalyticsCounters.removeAds()
+        startMain()
+        assertTrue(AdNetworks.shown.isEmpty())
+        assertFalse(AnalyticsCounters.adsEnabled)
+    }
+}
