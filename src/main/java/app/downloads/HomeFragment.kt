@@ -55,14 +55,16 @@ import app.download.AutoPastedUrlEvent
 import app.download.UrlItem
 import app.download.WebSource
 import app.download.VideoSite
-import app.download.OptionType
 import app.download.DownloadStatus
 import app.downloadoptions.DownloadingAdapter
 import app.downloadoptions.FamilyAppsHorizontalAdapter
 import app.fragments.FragmentBinding
 import app.fragments.UserItemBinding
 import app.download.queue.DownloadQueue
-import app.support.FirebaseAnalyticsWrapper
+import app.AppGlobals
+import app.files.AppFile
+import app.support.firebaseAnalyticWrapper
+import app.task.DelayedTask
 import logging.ErrorLogger
 import analytics.AnalyticsCounters
 import ads.AdManager
@@ -128,7 +130,7 @@ class HomeFragment : Fragment() {
         ) {
             extractDownloadUrls(true)
         }
-        dialogHelper = AdManager(requireActivity(), this, DownloadCallback(this))
+        dialogHelper = AdManager(requireActivity(), this, downloadEventForwarder)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -237,7 +239,7 @@ class HomeFragment : Fragment() {
         // from the queue's current contents.
         items.clear()
         items.addAll(DownloadQueue.downloadQueue)
-        itemsAdapter = DownloadingAdapter(requireActivity() as AppCompatActivity, items, ItemsAdapterListener(this))
+        itemsAdapter = DownloadingAdapter(requireActivity() as AppCompatActivity, items, DownloadItemActionListener(this))
         binding.recyclerViewDownloadingItems.adapter = itemsAdapter
         binding.buttonExtractDownloadUrls.setOnClickListener { extractDownloadUrls(false) }
         // Keeps at most one copy of the watcher attached to the field.
@@ -268,7 +270,7 @@ class HomeFragment : Fragment() {
 
         try {
             activity?.let {
-                AnalyticsCounters.getAdLoader()?.loadAd(it, binding.mrecContainer)
+                AnalyticsCounters.adLoader?.loadAd(it, binding.mrecContainer)
             }
         } catch (e: Exception) {
             ErrorLogger.log(e)
@@ -279,7 +281,7 @@ class HomeFragment : Fragment() {
 
     private fun setupFamilyApps() {
         // Returns when family apps are disabled, missing or an empty array.
-        if (!AnalyticsCounters.getShowFamilyApps() || AnalyticsCounters.getFamilyApps() == null || AnalyticsCounters.getFamilyApps()?.length() == 0) return
+        if (!AnalyticsCounters.showFamilyAppsInMain || AnalyticsCounters.familyApps == null || AnalyticsCounters.familyApps?.length() == 0) return
         if (BillingManager.isPremium) {
             return
         }
@@ -287,9 +289,9 @@ class HomeFragment : Fragment() {
         val layoutManager = LinearLayoutManager(activity?.applicationContext, LinearLayoutManager.HORIZONTAL, false)
         binding.recyclerFamilyApps.layoutManager = layoutManager
         val familyAppsData = ArrayList<JSONObject>()
-        for (i in 0 until AnalyticsCounters.getFamilyApps()!!.length()) {
+        for (i in 0 until AnalyticsCounters.familyApps!!.length()) {
 
-            val appObj = AnalyticsCounters.getFamilyApps()!!.getJSONObject(i)
+            val appObj = AnalyticsCounters.familyApps!!.getJSONObject(i)
             // Only entries flagged show_in_main are listed here. A missing flag counts as false.
             if (appObj.optBoolean("show_in_main", false)) {
                 familyAppsData.add(appObj)
@@ -366,7 +368,7 @@ class HomeFragment : Fragment() {
         val sameUrl = lastUrl == editTextTweetUrl
         if (forceReload) {
             if (checkJob && sameUrl) {
-                dialogHelper?.show()
+                dialogHelper?.showLoadingDialog()
                 firebaseAnalyticWrapper.firebaseAnalytics.logEvent("performExtractDownloadUrlsSameUrl", null)
 
                 return
@@ -410,9 +412,9 @@ class HomeFragment : Fragment() {
                     .show()
             return
         }
-        var source: DownloadSite? = null
+        var source: WebSource? = null
 
-        var websource: DownloadSite? = null
+        var websource: WebSource? = null
         try {
             websource = extractor.getWebSourceByPath(editTextTweetUrl)
             source = extractor.findWebSource(editTextTweetUrl)
@@ -429,13 +431,13 @@ class HomeFragment : Fragment() {
         if (source != AnalyticsCounters.getDefaultWebSource() && source != null) {
             try {
                 val sourceObj = when (source.baseUrl) {
-                    WebSource.INSTAGRAM.site.baseUrl -> AnalyticsCounters.getInstagramApp()
-                    WebSource.INSTAGRAM_STORY.site.baseUrl -> AnalyticsCounters.getInstagramStoryApp()
-                    WebSource.PINTEREST.site.baseUrl -> AnalyticsCounters.getPinterestApp()
-                    WebSource.TWITTER.site.baseUrl -> AnalyticsCounters.getTwitterApp()
-                    WebSource.TIKTOK.site.baseUrl -> AnalyticsCounters.getTiktokApp()
-                    WebSource.FACEBOOK.site.baseUrl -> AnalyticsCounters.getFacebookApp()
-                    WebSource.ALL_DOWNLOADER.site.baseUrl -> AnalyticsCounters.getAllDownloaderApp()
+                    DownloadSite.INSTAGRAM.source.baseUrl -> AnalyticsCounters.instagramDownloaderAppInfos
+                    DownloadSite.INSTAGRAM_STORY.source.baseUrl -> AnalyticsCounters.storyDownloaderAppInfos
+                    DownloadSite.PINTEREST.source.baseUrl -> AnalyticsCounters.pinterestDownloaderAppInfos
+                    DownloadSite.TWITTER.source.baseUrl -> AnalyticsCounters.twitterDownloaderAppInfos
+                    DownloadSite.TIKTOK.source.baseUrl -> AnalyticsCounters.tiktokDownloaderAppInfos
+                    DownloadSite.FACEBOOK.source.baseUrl -> AnalyticsCounters.facebookDownloaderAppInfos
+                    DownloadSite.ALL_DOWNLOADER.source.baseUrl -> AnalyticsCounters.allDownloaderAppInfos
                     else   -> null
                 }
 
@@ -480,9 +482,9 @@ class HomeFragment : Fragment() {
         }
         // Recreated if missing, so the show call below always has a dialog to display.
         if (dialogHelper == null) {
-            dialogHelper = AdManager(requireActivity(), this, DownloadCallback(this))
+            dialogHelper = AdManager(requireActivity(), this, downloadEventForwarder)
         }
-        dialogHelper?.show()
+        dialogHelper?.showLoadingDialog()
         // lastUrl is set before the cache check. A later same-URL forced call is then recognised
         // while this job runs.
         lastUrl = editTextTweetUrl
@@ -490,7 +492,7 @@ class HomeFragment : Fragment() {
         // option. Otherwise it extracts again.
         if (lastUrl == downloadResult?.pageUrl && (downloadResult?.downloadOptions?.size ?: 0) > 0
         ) {
-            dialogHelper?.showDownloadOptions(downloadResult)
+            downloadResult?.let { dialogHelper?.show(it) }
             firebaseAnalyticWrapper.firebaseAnalytics.logEvent("extractDownloadOptionsSameUrl", null)
             return
         }
@@ -511,16 +513,16 @@ class HomeFragment : Fragment() {
                 // Falls back to the path-based web source only when the remote source list is
                 // empty or the URL is not directly supported.
                 if (itemWebSource != null && (sourceStr.isNullOrEmpty() || !AppGlobals.extractorHelper.isSupportedUrl(pageUrl))) {
-                    val extractor = AppGlobals.extractorHelper.getSiteExtractor(itemWebSource.id)
-                    val secondary = AnalyticsCounters.resolveBaseUrl(itemWebSource.id)
+                    val extractor = AppGlobals.extractorHelper.getSiteExtractor(itemWebSource.code)
+                    val secondary = AnalyticsCounters.resolveBaseUrl(itemWebSource.code)
 
                     // The fallback replaces sourceStr only in the all-downloader mode, or for a
                     // Facebook link opened in an Instagram mode. The configured base list is used
                     // first, and the extractor's own id only when that list is empty.
-                    if (   AnalyticsCounters.getSource() == WebSource.ALL_DOWNLOADER.site
-                        || (AnalyticsCounters.getSource() in listOf(WebSource.INSTAGRAM.site, WebSource.INSTAGRAM_STORY.site) && itemWebSource == VideoSite.FACEBOOK.site)) {
+                    if (   AnalyticsCounters.getSource() == DownloadSite.ALL_DOWNLOADER.source
+                        || (AnalyticsCounters.getSource() in listOf(DownloadSite.INSTAGRAM.source, DownloadSite.INSTAGRAM_STORY.source) && itemWebSource == VideoSite.FACEBOOK.source)) {
                         if (secondary.isEmpty()) {
-                            if (extractor != null) sourceStr = extractor.site.id
+                            if (extractor != null) sourceStr = extractor.site.code
                         } else {
                             sourceStr = secondary
                         }
@@ -544,20 +546,20 @@ class HomeFragment : Fragment() {
                             firebaseAnalyticWrapper.firebaseAnalytics.logEvent("nullExtractorError", null)
                             continue
                         }
-                        if (extractor.sourceSite.id == VideoSite.INSTAGRAM.site.id) {
+                        if (extractor.fallbackSite.code == VideoSite.INSTAGRAM.source.code) {
                             val username = AppGlobals.prefs.getString("insta_account_username", null)
                             if (username != null) {
                                 val cookie = AppGlobals.prefs.getString("insta_account_cookie_$username", "")
                                 if (cookie != null) {
-                                    urlItem.setCookie(cookie)
+                                    urlItem.cookie = cookie
                                 }
                             }
-                        } else if (extractor.sourceSite.id == VideoSite.FACEBOOK.site.id) {
+                        } else if (extractor.fallbackSite.code == VideoSite.FACEBOOK.source.code) {
                             val username = AppGlobals.prefs.getString("facebook_account_username", null)
                             if (username != null) {
                                 val cookie = AppGlobals.prefs.getString("facebook_account_cookie_$username", "")
                                 if (cookie != null) {
-                                    urlItem.setCookie(cookie)
+                                    urlItem.cookie = cookie
                                 }
                             }
                         }
@@ -570,16 +572,16 @@ class HomeFragment : Fragment() {
 
                         if (data != null && (data.downloadOptions?.size ?: 0) > 0) {
                             // TikTok pages handled by another extractor get a second pass when no audio option was found
-                            if (itemWebSource == VideoSite.TIKTOK.site && extractor.site != VideoSite.TIKTOK.site) {
+                            if (itemWebSource == VideoSite.TIKTOK.source && extractor.site != VideoSite.TIKTOK.source) {
                                 // The counting is based on the first extractor's result, before
                                 // any TikTok merge.
-                                val audioCount = downloadResult?.options?.count { it.type == OptionType.AUDIO.value } ?: 0
+                                val audioCount = downloadResult?.downloadOptions?.count { it.fileType.isAudio() } ?: 0
                                 if (audioCount < 1) {
                                     val tiktokData = TiktokExtractor().extract(urlItem, false)
                                     ensureActive()
                                     if (tiktokData!!.downloadOptions!!.size > 0) {
                                         firebaseAnalyticWrapper.firebaseAnalytics.logEvent("tiktokCustomExtractSuccess", null)
-                                        downloadResult?.merge(tiktokData, true)
+                                        downloadResult?.mergeFrom(tiktokData, true)
                                     } else {
                                         firebaseAnalyticWrapper.firebaseAnalytics.logEvent("tiktokCustomExtractFail", null)
                                     }
@@ -587,22 +589,22 @@ class HomeFragment : Fragment() {
                             }
                             // The site is stored on the dialog helper before breaking, so the
                             // options shown are labelled with the source that produced them.
-                            dialogHelper?.site = extractor.sourceSite
-                            firebaseAnalyticWrapper.firebaseAnalytics.logEvent("extractSuc_" + extractor.site.id, null)
+                            dialogHelper?.adHelper = extractor.fallbackSite
+                            firebaseAnalyticWrapper.firebaseAnalytics.logEvent("extractSuc_" + extractor.site.code, null)
                             break
                         }
                         // A login-required result ends the loop so no other extractor runs. The
                         // Main block then offers the login dialog instead of showing empty
                         // options.
-                        if (extractor.sourceSite.id in listOf(VideoSite.INSTAGRAM.site.baseUrl, VideoSite.FACEBOOK.site.id)) {
-                            if (downloadResult?.needsLogin() == true) {
+                        if (extractor.fallbackSite.code in listOf(VideoSite.INSTAGRAM.source.code, VideoSite.FACEBOOK.source.code)) {
+                            if (downloadResult?.needLogin == true) {
                                 needLogin = true
                                 break
                             }
                         }
                         val bundle = Bundle()
-                        bundle.putString("item_url", urlItem.url)
-                        firebaseAnalyticWrapper.firebaseAnalytics.logEvent("extractFail_" + extractor.site.id, bundle)
+                        bundle.putString("item_url", urlItem.pageUrl)
+                        firebaseAnalyticWrapper.firebaseAnalytics.logEvent("extractFail_" + extractor.site.code, bundle)
                     }
                 }
                 // A cancelled job must not reach the Main block and show options or a login prompt
@@ -616,12 +618,12 @@ class HomeFragment : Fragment() {
 
                         firebaseAnalyticWrapper.firebaseAnalytics.logEvent("extractDownloadOptionsNeedLogin", null)
 
-                        val canLoginSource = listOf(VideoSite.INSTAGRAM.site.baseUrl, VideoSite.FACEBOOK.site.baseUrl)
+                        val canLoginSource = listOf(VideoSite.INSTAGRAM.source.baseUrl, VideoSite.FACEBOOK.source.baseUrl)
                         if (canLoginSource.contains(itemWebSource?.baseUrl)) {
                             dialogHelper?.dismiss()
                             var title: String = getString(R.string.login_instagram);
                             var message = getString(R.string.login_instagram_popup_info);
-                            if (itemWebSource == VideoSite.FACEBOOK.site) {
+                            if (itemWebSource == VideoSite.FACEBOOK.source) {
                                 title = getString(R.string.login_facebook);
                                 message = getString(R.string.login_facebook_popup_info);
                             }
@@ -632,10 +634,10 @@ class HomeFragment : Fragment() {
                             val loginClickListener = DialogInterface.OnClickListener { _, i ->
                                 if (i == DialogInterface.BUTTON_POSITIVE) {
                                     if (loginLauncher != null) {
-                                        if (itemWebSource == VideoSite.INSTAGRAM.site) {
+                                        if (itemWebSource == VideoSite.INSTAGRAM.source) {
                                             loginLauncher!!.launch(Intent(requireActivity() as MainActivity, LoginInstagramWebViewActivity::class.java))
                                             firebaseAnalyticWrapper.firebaseAnalytics.logEvent("clickOkOpenInstaLoginWebView", null)
-                                        } else if (itemWebSource == VideoSite.FACEBOOK.site) {
+                                        } else if (itemWebSource == VideoSite.FACEBOOK.source) {
                                             loginLauncher!!.launch(Intent(requireActivity() as MainActivity, LoginFacebookWebViewActivity::class.java))
                                             firebaseAnalyticWrapper.firebaseAnalytics.logEvent("clickOkOpenFacebookLoginWebView", null)
                                         }
@@ -650,8 +652,8 @@ class HomeFragment : Fragment() {
                                     .setPositiveButton(yes, loginClickListener)
                                     .setNegativeButton(no, loginClickListener)
                                     .show()
-                        } else dialogHelper?.showDownloadOptions(downloadResult)
-                    } else dialogHelper?.showDownloadOptions(downloadResult)
+                        } else downloadResult?.let { dialogHelper?.show(it) }
+                    } else downloadResult?.let { dialogHelper?.show(it) }
                 }
                 // Success is judged by at least one download option in the final result, after any
                 // merge.
@@ -679,7 +681,7 @@ class HomeFragment : Fragment() {
      * receive them on the UI thread.
      */
     class DownloadEventForwarder : DelayedTask() {
-        override fun onStatusChanged(fileEntity: AppFile?, status: DownloadStatus?) {
+        override fun onStatusChanged(fileEntity: AppFile, status: DownloadStatus) {
             EventBus.getDefault().post(EventDownloadStatusChanged(fileEntity, status))
         }
 
