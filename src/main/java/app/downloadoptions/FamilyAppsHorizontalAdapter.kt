@@ -6,7 +6,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.g0_2
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.bumptech.glide.Glide
@@ -23,15 +22,15 @@ class FamilyAppsHorizontalAdapter(val activity: AppCompatActivity, val items: Li
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val recyclerViewHolder = holder as FamilyAppsHorizontalViewHolder
         val item = items[position]
-        (recyclerViewHolder.binding.d as AppCompatTextView).text = item.getString("short_name")
+        recyclerViewHolder.binding.textViewName.text = item.getString("short_name")
         Glide
             .with(activity)
             .load(item.getString("image_url"))
             .placeholder(R.drawable.ic_thumbnail_placeholder)
-            .q(s2.m_2.b, s2.k_2())
-            .into(recyclerViewHolder.binding.c as AppCompatImageView)
+            .centerCrop()
+            .into(recyclerViewHolder.binding.imageViewIcon)
         // A tap on the whole row goes through ThumbnailClickListener with code 2.
-        recyclerViewHolder.binding.t().setOnClickListener(
+        recyclerViewHolder.binding.root.setOnClickListener(
             ThumbnailClickListener(
                 this,
                 item,
@@ -61,7 +60,7 @@ class FamilyAppsHorizontalAdapter(val activity: AppCompatActivity, val items: Li
             val textViewName = ViewBindings.findChildViewById<AppCompatTextView>(view, R.id.textViewName)
             if (textViewName != null) {
                 val layout = view as ConstraintLayout
-                return FamilyAppsHorizontalViewHolder(g0_2(layout, imageViewIcon, textViewName, 5))
+                return FamilyAppsHorizontalViewHolder(FamilyAppsHorizontalBinding(layout, imageViewIcon, textViewName))
             }
         }
         // Example: a layout without imageViewIcon fails with a message ending in that id's
@@ -69,7 +68,7 @@ class FamilyAppsHorizontalAdapter(val activity: AppCompatActivity, val items: Li
         throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
     }
 
-    inner class FamilyAppsHorizontalViewHolder(val binding: g0_2) : EmptyViewHolder(binding.t())
+    inner class FamilyAppsHorizontalViewHolder(val binding: FamilyAppsHorizontalBinding) : EmptyViewHolder(binding.root)
 
     interface FamilyAppsHorizontalClickListener {
         fun onItemClick(item: JSONObject, position: Int)

@@ -4,12 +4,14 @@ import android.view.View
 import org.json.JSONObject
 
 /**
- * A row tap in the app's lists, handed to the list's own listener; kind 3 is a family-apps row.
+ * A row tap in the app's lists, handed to the list's own listener: kind 2 is a family app in the
+ * home tab's row, kind 3 one in the family-apps screen.
  */
 class ThumbnailClickListener(private val owner: Any, private val item: Any, private val position: Int, private val kind: Int) :
     View.OnClickListener {
     override fun onClick(v: View) {
         when (kind) {
+            2 -> (owner as FamilyAppsHorizontalAdapter).listener.onItemClick(item as JSONObject, position)
             3 -> (owner as FamilyAppsAdapter).listener.onItemClick(item as JSONObject, position)
         }
     }
