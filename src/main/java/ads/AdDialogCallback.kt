@@ -1,7 +1,6 @@
 package ads
 
-import adcore.AdListener
-import adcore.AdPlatform
+import ads.AdInfo as AdPlatform
 import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
 import analytics.AnalyticsCounters
@@ -26,7 +25,7 @@ class AdDialogCallback(
         dialog.dismiss()
     }
 
-    override fun onAdFailed(
+    override fun onAdError(
         error: String?,
         errorCode: Int?,
         ad: AdPlatform

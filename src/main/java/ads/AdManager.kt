@@ -2,8 +2,10 @@ package ads
 
 import analytics.AnalyticsCounters
 import android.app.Activity
+import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
@@ -35,11 +37,14 @@ import org.greenrobot.eventbus.EventBus
  * Owns one bottom sheet that is inflated once in init and reused by every show and
  * showLoadingDialog call.
  */
-class AdManager(val activity: Activity, val fragment: Fragment, var optionsCallback: DelayedTask) {
+class AdManager(val activity: Activity, val fragment: Fragment?, @JvmField var callback: DelayedTask) {
+    @JvmField val context: Context = activity
     var adHelper: WebSource? = null
     val scope: CoroutineScope = AppGlobals.createScope(Dispatchers.IO)
     lateinit var downloadOptionsBinding: DownloadOptionsBinding
     var downloadItem: DownloadData? = null
+    // The download that waits for a rewarded ad; the reward goes on with it.
+    var pendingDownload: (() -> Unit)? = null
 
     class ItemCallbackImpl : DelayedTask() {
         override fun onStatusChanged(
@@ -114,6 +119,19 @@ class AdManager(val activity: Activity, val fragment: Fragment, var optionsCallb
         downloadOptionsBinding.recyclerViewDownloadOptions.setAdapter(adapter)
 
         downloadOptionsBinding.buttonHowToDownload.setOnClickListener(ClickHandler(this, 2))
+    }
+
+    // Clears the last result, so an open sheet shows loading until the next show.
+    fun reset() {
+        downloadItem = null
+        adapter?.items?.clear()
+        adapter?.notifyDataSetChanged()
+        showLoading()
+    }
+
+    // A rewarded ad that did not show leaves the download waiting and says so.
+    fun handleAdFailure() {
+        Toast.makeText(activity.applicationContext, activity.getString(R.string.not_found_ad_error), Toast.LENGTH_SHORT).show()
     }
 
     fun dismiss() {

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
@@ -141,28 +143,29 @@ class DownloadOptionClickListener(val sheet: AdManager) :
                             LayoutInflater.from(activity)
                         )
                         val timer = WatchAdCountdown(binding, sheet).start()
-                        binding.tvTitle.text =
+                        (binding.descriptionView as TextView).text =
                             activity.getString(
                                 R.string.watch_ad_and_get_download_quota,
                                 AnalyticsCounters.downloadQuotaPerRewarded
                             )
-                        binding.btnOk.setOnClickListener(
+                        (binding.buttonWatchAd as View).setOnClickListener(
                             DownloadClickListener(
                                 timer, sheet, dialogWrapper
                             )
                         )
                         // The argument order differs from the btnOk listener, and that order
                         // decides which DownloadClickListener constructor is used.
-                        binding.tvWatchPremium.setOnClickListener(
+                        (binding.textView as View).setOnClickListener(
                             DownloadClickListener(
                                 timer, dialogWrapper, sheet
                             )
                         )
                         val builder = AlertDialog.Builder(activity)
-                        builder.setView(binding.rootLayout)
+                        builder.setView(binding.rootLayout as View)
                         builder.setTitle(activity.getString(R.string.watch_ad_and_get_download_quota_title))
                         val dialog = builder.create()
                         dialogWrapper.element = dialog
+                        sheet.pendingDownload = { onClickDownload(downloadOption, position) }
                         dialog.show()
                         dialogShown = true
                         // The download waits for the ad; the dialog's watch-ad button goes on with it.

@@ -1,6 +1,7 @@
 package ads
 
 import android.os.CountDownTimer
+import android.widget.TextView
 import ui.dialogs.DialogBinding
 import download.insta.videos.igdownloader.igstories.repost.R
 
@@ -10,12 +11,12 @@ class WatchAdCountdown(
 ) : CountDownTimer(4000, 1000) {
     override fun onTick(millisUntilFinished: Long) {
         // Integer division of the remaining time, e.g. 2500 ms left shows "(2)".
-        binding.map.text = activityHolder.activity.getString(R.string.watch_ad) + " (" + millisUntilFinished / 1000 + ")"
+        (binding.buttonWatchAd as TextView).text = activityHolder.activity.getString(R.string.watch_ad) + " (" + millisUntilFinished / 1000 + ")"
     }
 
     override fun onFinish() {
-        binding.map.text = activityHolder.activity.getString(R.string.watch_ad)
+        (binding.buttonWatchAd as TextView).text = activityHolder.activity.getString(R.string.watch_ad)
         // When the countdown ends, the label resets and the button is clicked automatically.
-        binding.map.performClick()
+        (binding.buttonWatchAd as TextView).performClick()
     }
 }

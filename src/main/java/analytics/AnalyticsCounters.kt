@@ -3,11 +3,17 @@ package analytics
 import ads.AdLoader
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import download.insta.videos.igdownloader.igstories.repost.R
 import app.AppGlobals
+import app.download.DownloadSite
 import app.download.FileCategory
 import app.download.WebSource
 import com.helikanonlib.admanager.AdmobAppOpenAdManager
@@ -64,6 +70,8 @@ object AnalyticsCounters {
     @JvmField var showFamilyAppsInPreferences = false
     @JvmField var familyApps: JSONArray? = null
     @JvmField var helpVideos: JSONObject? = null
+    // The whole configs object of the last fetch; the help slides read their image links from it.
+    @JvmField var remoteConfig: JSONObject? = null
 
     @JvmField var splashStartDate: Date? = null
     @JvmField var splashCompleted = false
@@ -74,7 +82,8 @@ object AnalyticsCounters {
     @JvmField var downloadQuota = 0
     @JvmField var downloadsUsed = 0
     @JvmField var fullSpeedOpportunities = 0
-    @JvmField var currentSource: WebSource? = null
+    // The app's own source: it takes links of every site.
+    @JvmField var currentSource: WebSource? = DownloadSite.ALL_DOWNLOADER.source
 
     @JvmField var adsEnabled = true
     @JvmField var adLoader: AdLoader? = null
@@ -186,6 +195,15 @@ object AnalyticsCounters {
     fun getPrivateFolder(context: Context?, typeId: Int): String = File(context!!.filesDir, "private").path
 
     /** A watched ad earns the configured number of downloads. */
+    @JvmField var adsShown = 0
+    @JvmField var adsFailed = 0
+
+    /** Counts the rewarded ads that were shown and those that failed. */
+    fun updateAdCounter(shown: Int, failed: Int) {
+        adsShown += shown
+        adsFailed += failed
+    }
+
     fun addQuota() {
         downloadQuota += downloadQuotaPerRewarded
     }
@@ -196,6 +214,22 @@ object AnalyticsCounters {
     /** Puts a banner of the given size ("small" or "large") into the container. */
     fun loadBannerAd(activity: Activity, container: ViewGroup, size: String) {
         if (adsEnabled) adLoader?.showBanner(activity, container, size)
+    }
+
+    /** Shows the main screen's banner while a tab wants it and ads are on; hides it otherwise. */
+    fun refreshBanner(activity: AppCompatActivity, show: Boolean) {
+        val container = activity.findViewById<ViewGroup>(R.id.bannerContainer) ?: return
+        val visible = show && adsEnabled && showBanner && adLoader != null
+        container.visibility = if (visible) View.VISIBLE else View.GONE
+        if (visible && container.childCount == 0) loadBannerAd(activity, container, "small")
+    }
+
+    /** Opens the companion app that the settings name, or its store page when it is missing. */
+    fun openApp(fragment: Fragment, app: JSONObject) {
+        val packageName = app.getString("package_name")
+        val intent = fragment.requireContext().packageManager.getLaunchIntentForPackage(packageName)
+            ?: Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
+        fragment.startActivity(intent)
     }
 
     /** Creates the ad loader from the ad platforms config, unless ads are off. */

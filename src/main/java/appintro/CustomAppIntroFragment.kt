@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import logging.ErrorLogger
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import useragent.UserAgentProvider
+import app.utils.UserAgents
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -180,7 +180,7 @@ class CustomAppIntroFragment : Fragment() {
                         // The drawable resource, when present, is passed as a fallback image for
                         // the GIF load.
                         drawableResId?.let {
-                            i(ContextCompat.getDrawable(requireContext(), it))
+                            error(ContextCompat.getDrawable(requireContext(), it))
                         }
                     }.into(binding.imageViewContent as AppCompatImageView)
             }
@@ -211,7 +211,7 @@ class CustomAppIntroFragment : Fragment() {
                     // The drawable is only used as a secondary image when a URL is the main
                     // source; otherwise it is already the main source.
                     if (fileUrl != null){
-                        i(ContextCompat.getDrawable(requireContext(),
+                        error(ContextCompat.getDrawable(requireContext(),
                             drawableResId ?: return@apply))
                     }
                 }
@@ -271,16 +271,16 @@ class CustomAppIntroFragment : Fragment() {
                 File.createTempFile(cacheFileName, null, context.cacheDir)
                 val cacheFile = File(context.cacheDir, cacheFileName)
                 val client = OkHttpClient.Builder()
-                    .b(8, TimeUnit.SECONDS)
-                    .f(10, TimeUnit.SECONDS).run {
+                    .connectTimeout(8, TimeUnit.SECONDS)
+                    .readTimeout(10, TimeUnit.SECONDS).run {
                         build()
                     }
                 val request = Request.Builder().run {
-                    val randomUserAgent = UserAgentProvider.getRandomUserAgent()
-                    a("User-Agent", randomUserAgent)
-                    a("cache-control", "no-cache")
-                    g(urlString)
-                    b()
+                    val randomUserAgent = UserAgents.userAgent
+                    addHeader("User-Agent", randomUserAgent)
+                    addHeader("cache-control", "no-cache")
+                    url(urlString)
+                    build()
                 }
                 // A network failure is logged and the job ends with no callback, so the video
                 // stays unprepared until the next onResume.
@@ -291,7 +291,7 @@ class CustomAppIntroFragment : Fragment() {
                     return@launch
                 }
                 // A non-successful response is dropped without a callback or a log entry.
-                if (response.t()) {
+                if (response.isSuccessful) {
                     try {
                         BufferedInputStream(response.body?.byteStream()).use { bis ->
                             FileOutputStream(cacheFile, false).use { fos ->

@@ -264,13 +264,13 @@ class HomeFragment : Fragment() {
             binding.recyclerFamilyApps.visibility = View.GONE
         }
         AnalyticsCounters.refreshBanner(requireActivity() as AppCompatActivity, true)
-        if (!AnalyticsCounters.isPremiumShown()) {
+        if (!AnalyticsCounters.adsEnabled) {
             binding.mrecContainer.setVisibility(View.GONE);
         }
 
         try {
             activity?.let {
-                AnalyticsCounters.adLoader?.loadAd(it, binding.mrecContainer)
+                AnalyticsCounters.loadBannerAd(it, binding.mrecContainer, "large")
             }
         } catch (e: Exception) {
             ErrorLogger.log(e)
@@ -418,7 +418,7 @@ class HomeFragment : Fragment() {
         try {
             websource = extractor.getWebSourceByPath(editTextTweetUrl)
             source = extractor.findWebSource(editTextTweetUrl)
-            if (source != null && source != AnalyticsCounters.getDefaultWebSource()) {
+            if (source != null && source != AnalyticsCounters.currentSource) {
                 val eventName = "supportedSourceApp_" + source.baseUrl
                 firebaseAnalyticWrapper.firebaseAnalytics.logEvent(eventName, null)
             }
@@ -428,7 +428,7 @@ class HomeFragment : Fragment() {
         }
         // A source that has companion-app settings with a non-empty package_name gets a prompt to
         // open that app instead of an extraction. The return below skips extraction entirely.
-        if (source != AnalyticsCounters.getDefaultWebSource() && source != null) {
+        if (source != AnalyticsCounters.currentSource && source != null) {
             try {
                 val sourceObj = when (source.baseUrl) {
                     DownloadSite.INSTAGRAM.source.baseUrl -> AnalyticsCounters.instagramDownloaderAppInfos
@@ -519,8 +519,8 @@ class HomeFragment : Fragment() {
                     // The fallback replaces sourceStr only in the all-downloader mode, or for a
                     // Facebook link opened in an Instagram mode. The configured base list is used
                     // first, and the extractor's own id only when that list is empty.
-                    if (   AnalyticsCounters.getSource() == DownloadSite.ALL_DOWNLOADER.source
-                        || (AnalyticsCounters.getSource() in listOf(DownloadSite.INSTAGRAM.source, DownloadSite.INSTAGRAM_STORY.source) && itemWebSource == VideoSite.FACEBOOK.source)) {
+                    if (   AnalyticsCounters.currentSource == DownloadSite.ALL_DOWNLOADER.source
+                        || (AnalyticsCounters.currentSource in listOf(DownloadSite.INSTAGRAM.source, DownloadSite.INSTAGRAM_STORY.source) && itemWebSource == VideoSite.FACEBOOK.source)) {
                         if (secondary.isEmpty()) {
                             if (extractor != null) sourceStr = extractor.site.code
                         } else {

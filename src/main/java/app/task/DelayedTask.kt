@@ -12,4 +12,7 @@ open class DelayedTask {
     open fun onProgressChanged(fileEntity: AppFile, progress: Int) {}
 
     open fun onDownloadStarted(fileEntity: AppFile) {}
+
+    // The options sheet that this callback was handed to has closed.
+    open fun onDialogDismissed() {}
 }

@@ -15,6 +15,7 @@ import app.download.VideoSite;
 import ads.AdManager;
 
 import app.support.FirebaseAnalyticsWrapper;
+import app.support.FirebaseAnalyticsWrapperKt;
 
 import binding.FragmentBinding;
 
@@ -25,11 +26,10 @@ import analytics.AnalyticsCounters;
 import download.insta.videos.igdownloader.igstories.repost.R;
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.insta.InstaStoryViewActivity;
 
-import loader.AdLoader;
+import ads.AdLoader;
 
 import runtime.Checks;
 
-import util.CollectionUtils;
 
 import java.util.ArrayList;
 
@@ -57,16 +57,15 @@ public final class StoryClickListener implements View.OnClickListener {
             switch (kind) {
                 case 0: {
                     Activity storyActivity = activity;
-                    InstaStoryViewActivity companion = InstaStoryViewActivity.companion;
                     Checks.checkParameterNotNull(storyActivity, "this$0");
                     AnalyticsCounters counters = AnalyticsCounters.INSTANCE;
                     AdLoader adLoader = AnalyticsCounters.adLoader;
                     if (adLoader != null) {
                         // The trailing 14 and the nulls follow the generated default-argument form
                         // of showAd; they select which parameters take defaults.
-                        AdLoader.showAd$default(adLoader, storyActivity, null, null, 0, 14);
+                        adLoader.show(storyActivity, null, null, 0);
                     }
-                    FirebaseAnalyticsWrapper wrapper = Checks.firebaseAnalyticWrapper;
+                    FirebaseAnalyticsWrapper wrapper = FirebaseAnalyticsWrapperKt.firebaseAnalyticWrapper;
                     if (wrapper == null) {
                         Checks.throwUninitialized("firebaseAnalyticWrapper");
                         throw null;
@@ -84,7 +83,6 @@ public final class StoryClickListener implements View.OnClickListener {
                 }
                 case 1: {
                     InstaStoryViewActivity storyActivity = activity;
-                    InstaStoryViewActivity companion = InstaStoryViewActivity.companion;
                     Checks.checkParameterNotNull(storyActivity, "this$0");
                     FragmentBinding binding = storyActivity.binding;
                     if (binding == null) {
@@ -92,7 +90,7 @@ public final class StoryClickListener implements View.OnClickListener {
                         throw null;
                     }
                     ((SegmentedProgressBar) binding.segmentedProgressBar).loadSegment(-1, true);
-                    FirebaseAnalyticsWrapper wrapper = Checks.firebaseAnalyticWrapper;
+                    FirebaseAnalyticsWrapper wrapper = FirebaseAnalyticsWrapperKt.firebaseAnalyticWrapper;
                     if (wrapper == null) {
                         Checks.throwUninitialized("firebaseAnalyticWrapper");
                         throw null;
@@ -107,7 +105,6 @@ public final class StoryClickListener implements View.OnClickListener {
                 }
                 case 2: {
                     InstaStoryViewActivity storyActivity = activity;
-                    InstaStoryViewActivity companion = InstaStoryViewActivity.companion;
                     Checks.checkParameterNotNull(storyActivity, "this$0");
                     FragmentBinding binding = storyActivity.binding;
                     if (binding == null) {
@@ -115,7 +112,7 @@ public final class StoryClickListener implements View.OnClickListener {
                         throw null;
                     }
                     ((SegmentedProgressBar) binding.segmentedProgressBar).loadSegment(1, true);
-                    FirebaseAnalyticsWrapper wrapper = Checks.firebaseAnalyticWrapper;
+                    FirebaseAnalyticsWrapper wrapper = FirebaseAnalyticsWrapperKt.firebaseAnalyticWrapper;
                     if (wrapper == null) {
                         Checks.throwUninitialized("firebaseAnalyticWrapper");
                         throw null;
@@ -130,9 +127,8 @@ public final class StoryClickListener implements View.OnClickListener {
                 }
                 default: {
                     InstaStoryViewActivity storyActivity = activity;
-                    InstaStoryViewActivity companion = InstaStoryViewActivity.companion;
                     Checks.checkParameterNotNull(storyActivity, "this$0");
-                    FirebaseAnalyticsWrapper wrapper = Checks.firebaseAnalyticWrapper;
+                    FirebaseAnalyticsWrapper wrapper = FirebaseAnalyticsWrapperKt.firebaseAnalyticWrapper;
                     if (wrapper == null) {
                         Checks.throwUninitialized("firebaseAnalyticWrapper");
                         throw null;
@@ -146,7 +142,7 @@ public final class StoryClickListener implements View.OnClickListener {
                     // Without the story item JSON there is nothing to download, so only an error
                     // event is logged.
                     if (storyActivity.itemJsonObj == null) {
-                        FirebaseAnalyticsWrapper errorWrapper = Checks.firebaseAnalyticWrapper;
+                        FirebaseAnalyticsWrapper errorWrapper = FirebaseAnalyticsWrapperKt.firebaseAnalyticWrapper;
                         if (errorWrapper == null) {
                             Checks.throwUninitialized("firebaseAnalyticWrapper");
                             throw null;
@@ -169,7 +165,7 @@ public final class StoryClickListener implements View.OnClickListener {
                         AnalyticsCounters counters = AnalyticsCounters.INSTANCE;
                         AdLoader adLoader = AnalyticsCounters.adLoader;
                         if (adLoader != null) {
-                            AdLoader.showAd$default(adLoader, storyActivity, null, null, 0, 14);
+                            adLoader.show(storyActivity, null, null, 0);
                         }
                         ArrayList<DownloadOption> options = new ArrayList<>();
                         // Builds the story page URL from username and item pk, for example
@@ -179,12 +175,10 @@ public final class StoryClickListener implements View.OnClickListener {
                         JSONObject itemJson = storyActivity.itemJsonObj;
                         String storyUrl = builder.append(itemJson == null ? (Object) null : (Object) itemJson.getString("pk"))
                                 .append('/').toString();
-                        DownloadData data = new DownloadData(storyUrl, "", "", "", 0, null, options, false, false, null, 768);
-                        data.setUsername(storyActivity.username);
+                        DownloadData data = new DownloadData(storyUrl, "", "", "", 0, null, options, false, false, new JSONObject());
                         JSONObject idJson = storyActivity.itemJsonObj;
                         Checks.checkNotNull(idJson);
-                        data.id = idJson.getString("pk");
-                        data.isStory = true;
+                        data.setWebId(idJson.getString("pk"));
                         JSONObject thumbnailJson = storyActivity.itemJsonObj;
                         Checks.checkNotNull(thumbnailJson);
                         // The first image candidate becomes the thumbnail; a missing key or empty
@@ -192,7 +186,7 @@ public final class StoryClickListener implements View.OnClickListener {
                         String thumbnail = thumbnailJson.getJSONObject("image_versions2").getJSONArray("candidates")
                                 .getJSONObject(0).getString("url");
                         Checks.checkExpressionNotNull(thumbnail, "itemJsonObj!!.getJSONObj\u2026bject(0).getString(\"url\")");
-                        data.setThumbnailUrl(thumbnail);
+                        data.setImageUrl(thumbnail);
                         if (!storyActivity.isVideo) {
                             JSONObject imageJson = storyActivity.itemJsonObj;
                             Checks.checkNotNull(imageJson);
@@ -231,9 +225,9 @@ public final class StoryClickListener implements View.OnClickListener {
                                         // Counts earlier options with the same resolution and
                                         // extension; the overflow check only guards the count
                                         // going negative.
-                                        if (Checks.areEqual(option.resolution, resolution) && Checks.areEqual(option.extension, extension)
+                                        if (Checks.areEqual(option.getResolution(), resolution) && Checks.areEqual(option.getFileExt(), extension)
                                                 && ++duplicates < 0) {
-                                            CollectionUtils.throwCountOverflow();
+                                            kotlin.collections.CollectionsKt.throwCountOverflow();
                                             throw null;
                                         }
                                     }
@@ -241,17 +235,17 @@ public final class StoryClickListener implements View.OnClickListener {
                                 // Only one option per resolution and extension.
                                 if (duplicates <= 0) {
                                     Checks.checkExpressionNotNull(downloadUrl, "downloadUrl");
-                                    FileCategory category = FileType.IMAGE.getCategory();
+                                    FileType category = FileCategory.IMAGE.getFileType();
                                     JSONObject headers = new JSONObject();
                                     // Every option carries Referer, Cookie, User-Agent and app-id
                                     // headers so the download request is sent with the same
                                     // headers as the page.
-                                    headers.put("Referer", Checks.concat(VideoSite.INSTAGRAM.getInfo().baseUrl, "/"));
+                                    headers.put("Referer", Checks.concat(VideoSite.INSTAGRAM.getSource().getBaseUrl(), "/"));
                                     headers.put("Cookie", storyActivity.getCookie());
                                     headers.put("User-Agent",
                                             "Mozilla/5.0 (Linux; U; Android 4.0.4; en-gb; GT-I9300 Build/IMM76D) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
                                     headers.put("X-IG-App-ID", "YOUR_IG_APP_ID");
-                                    options.add(new DownloadOption(downloadUrl, resolution, category, extension, "", 0L, resolution, headers, null, 256));
+                                    options.add(new DownloadOption(downloadUrl, resolution, category, extension, "", 0L, resolution, headers, ""));
                                 }
                             }
                         } else {
@@ -259,7 +253,8 @@ public final class StoryClickListener implements View.OnClickListener {
                             Checks.checkNotNull(videoJson);
                             // The cast binds before the multiply, so fractional seconds are
                             // dropped: 12.7 s becomes 12000 ms.
-                            long durationMillis = data.duration = (int) videoJson.getDouble("video_duration") * 1000;
+                            long durationMillis = (int) videoJson.getDouble("video_duration") * 1000;
+                            data.setDuration((int) durationMillis);
                             String durationText;
                             // Durations of 1 ms or less show no text.
                             if (durationMillis <= 1L) {
@@ -275,7 +270,7 @@ public final class StoryClickListener implements View.OnClickListener {
                                 durationText = (hours > 0 ? hours + ":" : "") + minutes + ":"
                                         + (seconds < 10 ? Checks.concat("0", Integer.valueOf(seconds)) : String.valueOf(seconds));
                             }
-                            data.durationText = durationText;
+                            data.setDurationStr(durationText);
                             JSONObject versionsJson = storyActivity.itemJsonObj;
                             Checks.checkNotNull(versionsJson);
                             // optJSONArray returns null when the key is absent, and length() then
@@ -306,23 +301,23 @@ public final class StoryClickListener implements View.OnClickListener {
                                 } else {
                                     duplicates = 0;
                                     for (DownloadOption option : options) {
-                                        if (Checks.areEqual(option.resolution, resolution) && Checks.areEqual(option.extension, extension)
+                                        if (Checks.areEqual(option.getResolution(), resolution) && Checks.areEqual(option.getFileExt(), extension)
                                                 && ++duplicates < 0) {
-                                            CollectionUtils.throwCountOverflow();
+                                            kotlin.collections.CollectionsKt.throwCountOverflow();
                                             throw null;
                                         }
                                     }
                                 }
                                 if (duplicates <= 0) {
                                     Checks.checkExpressionNotNull(downloadUrl, "downloadUrl");
-                                    FileCategory category = FileType.VIDEO.getCategory();
+                                    FileType category = FileCategory.VIDEO.getFileType();
                                     JSONObject headers = new JSONObject();
-                                    headers.put("Referer", Checks.concat(VideoSite.INSTAGRAM.getInfo().baseUrl, "/"));
+                                    headers.put("Referer", Checks.concat(VideoSite.INSTAGRAM.getSource().getBaseUrl(), "/"));
                                     headers.put("Cookie", storyActivity.getCookie());
                                     headers.put("User-Agent",
                                             "Mozilla/5.0 (Linux; U; Android 4.0.4; en-gb; GT-I9300 Build/IMM76D) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
                                     headers.put("X-IG-App-ID", "YOUR_IG_APP_ID");
-                                    String thumbnailUrl = data.thumbnailUrl;
+                                    String thumbnailUrl = data.getImageUrl();
                                     options.add(new DownloadOption(downloadUrl, resolution, category, extension, "", 0L, resolution, headers, thumbnailUrl));
                                 }
                             }
@@ -335,11 +330,11 @@ public final class StoryClickListener implements View.OnClickListener {
                             JSONObject heightJson = storyActivity.itemJsonObj;
                             Checks.checkNotNull(heightJson);
                             String originalSize = originalWidth + "x" + heightJson.getString("original_height");
-                            String coverUrl = data.thumbnailUrl;
+                            String coverUrl = data.getImageUrl();
                             String coverLabel = storyActivity.getString(R.string.video_cover_photo);
                             Checks.checkExpressionNotNull(coverLabel, "getString(R.string.video_cover_photo)");
-                            FileCategory category = FileType.IMAGE.getCategory();
-                            String coverFileUrl = data.thumbnailUrl;
+                            FileType category = FileCategory.IMAGE.getFileType();
+                            String coverFileUrl = data.getImageUrl();
                             String extension;
                             try {
                                 if (coverFileUrl == null) {
@@ -353,17 +348,17 @@ public final class StoryClickListener implements View.OnClickListener {
                                 extension = "";
                             }
                             JSONObject headers = new JSONObject();
-                            headers.put("Referer", Checks.concat(VideoSite.INSTAGRAM.getInfo().baseUrl, "/"));
+                            headers.put("Referer", Checks.concat(VideoSite.INSTAGRAM.getSource().getBaseUrl(), "/"));
                             headers.put("Cookie", storyActivity.getCookie());
                             headers.put("User-Agent",
                                     "Mozilla/5.0 (Linux; U; Android 4.0.4; en-gb; GT-I9300 Build/IMM76D) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
                             headers.put("X-IG-App-ID", "YOUR_IG_APP_ID");
-                            String coverThumbnailUrl = data.thumbnailUrl;
+                            String coverThumbnailUrl = data.getImageUrl();
                             options.add(new DownloadOption(coverUrl, coverLabel, category, extension, "", 0L, originalSize, headers, coverThumbnailUrl));
                         }
                         // Options are set after every list is complete; for images the list may be
                         // empty if no candidates exist.
-                        data.setOptions(options);
+                        data.setDownloadOptions(options);
                         AdManager sheetManager = storyActivity.adManager;
                         if (sheetManager != null) {
                             // The callback is assigned before show so the sheet reports back to

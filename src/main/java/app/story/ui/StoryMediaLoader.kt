@@ -7,7 +7,7 @@ import android.view.View
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.insta.InstaStoryViewActivity
-import segments.LoadListener
+import pt.tornelas.segmentedprogressbar.SegmentedProgressBarListener as LoadListener
 
 /**
  * Handles story navigation and media loading (video/image)
@@ -21,9 +21,9 @@ internal class StoryMediaLoader(private val activity: InstaStoryViewActivity) : 
         val storyItems = InstaStoryViewActivity.storyItems
         // An out-of-range index is ignored and leaves the current item unchanged.
         if (newIndex < 0 || newIndex >= storyItems.size) return
-        activity.currentItem = storyItems[newIndex]
+        activity.itemJsonObj = storyItems[newIndex]
         // A null item stops here, before any view or playback changes.
-        if (activity.currentItem == null) return
+        if (activity.itemJsonObj == null) return
 
         val handler = Handler(Looper.getMainLooper())
         // Posts StoryRunnable with code 3 on the main thread after 100 ms.
@@ -36,9 +36,9 @@ internal class StoryMediaLoader(private val activity: InstaStoryViewActivity) : 
         activity.binding.videoView.stopPlayback()
 
         val requestBuilder = Glide.with(activity.applicationContext)
-        requestBuilder.l(RequestManager.b_2(activity.binding.imageView))
+        requestBuilder.clear(activity.binding.imageView)
 
-        val item = activity.currentItem!!
+        val item = activity.itemJsonObj!!
         val videoVersions = item.optJSONArray("video_versions")
         activity.isVideo = videoVersions?.length() ?: 0 > 0
 
@@ -58,7 +58,7 @@ internal class StoryMediaLoader(private val activity: InstaStoryViewActivity) : 
             val glideBuilder = Glide.with(activity.applicationContext)
                 .asDrawable()
                 .load(imageUrl)
-                .z(StoryImageLoadListener(activity))
+                .listener(StoryImageLoadListener(activity))
             glideBuilder.into(activity.binding.imageView)
         }
     }

@@ -5,10 +5,10 @@ import android.app.Dialog;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
-import androidx.appcompat.widget.RunnableGroup;
 
 import appintro.CustomAppIntroFragment;
 
@@ -20,7 +20,6 @@ import download.insta.videos.igdownloader.igstories.repost.ui.activities.insta.I
 
 import runtime.Checks;
 
-import views.IntroBinding;
 
 /**
  * One listener type serves two screens; kind 0 targets the story activity, any other value the
@@ -41,7 +40,6 @@ public final class StoryPreparedListener implements MediaPlayer.OnPreparedListen
         switch (this.kind) {
             case 0:
                 InstaStoryViewActivity instaStoryViewActivity = (InstaStoryViewActivity) this.target;
-                InstaStoryViewActivity companion = InstaStoryViewActivity.companion;
                 Checks.checkParameterNotNull(instaStoryViewActivity, "this$0");
                 AdManager adManager = instaStoryViewActivity.adManager;
                 // Playback starts only while the sheet exists and is not shown.
@@ -63,7 +61,7 @@ public final class StoryPreparedListener implements MediaPlayer.OnPreparedListen
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
-                ((ProgressBar) fragmentBinding.progressBar).setVisibility(8);
+                ((ProgressBar) fragmentBinding.loadingBar).setVisibility(8);
                 FragmentBinding playerBinding = instaStoryViewActivity.binding;
                 if (playerBinding == null) {
                     Checks.throwUninitialized("binding");
@@ -76,18 +74,17 @@ public final class StoryPreparedListener implements MediaPlayer.OnPreparedListen
                 return;
             default:
                 CustomAppIntroFragment customAppIntroFragment = (CustomAppIntroFragment) this.target;
-                int index = CustomAppIntroFragment.instanceIndex;
                 Checks.checkParameterNotNull(customAppIntroFragment, "this$0");
                 // The flag is set before the UI runnable is posted so that runnable sees the video
                 // as prepared.
-                customAppIntroFragment.videoPrepared = true;
+                customAppIntroFragment.setVideoPrepared(true);
                 Activity activity = customAppIntroFragment.getActivity();
                 if (activity != null) {
-                    activity.runOnUiThread(new RunnableGroup(customAppIntroFragment, 10));
+                    activity.runOnUiThread(() -> ((View) customAppIntroFragment.binding.containerVideoView).setVisibility(View.VISIBLE));
                 }
                 // The intro video repeats until the fragment stops it.
                 mediaPlayer.setLooping(true);
-                IntroBinding introBinding = customAppIntroFragment.binding;
+                databinding.FragmentBinding introBinding = customAppIntroFragment.binding;
                 if (introBinding != null) {
                     ((VideoView) introBinding.videoView).start();
                     return;

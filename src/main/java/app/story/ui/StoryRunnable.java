@@ -30,7 +30,6 @@ public final class StoryRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 InstaStoryViewActivity instaStoryViewActivity = this.activity;
-                InstaStoryViewActivity companion = InstaStoryViewActivity.companion;
                 Checks.checkParameterNotNull(instaStoryViewActivity, "this$0");
                 try {
                     AdManager adManager = instaStoryViewActivity.adManager;
@@ -48,7 +47,6 @@ public final class StoryRunnable implements Runnable {
             }
             case 1: {
                 InstaStoryViewActivity instaStoryViewActivity = this.activity;
-                InstaStoryViewActivity companion = InstaStoryViewActivity.companion;
                 Checks.checkParameterNotNull(instaStoryViewActivity, "this$0");
                 FragmentBinding fragmentBinding = instaStoryViewActivity.binding;
                 if (fragmentBinding != null) {
@@ -66,7 +64,6 @@ public final class StoryRunnable implements Runnable {
             }
             case 2: {
                 InstaStoryViewActivity instaStoryViewActivity = this.activity;
-                InstaStoryViewActivity companion = InstaStoryViewActivity.companion;
                 Checks.checkParameterNotNull(instaStoryViewActivity, "this$0");
                 FragmentBinding fragmentBinding = instaStoryViewActivity.binding;
                 if (fragmentBinding != null) {

@@ -22,11 +22,10 @@ public final class StoryVideoErrorListener implements MediaPlayer.OnErrorListene
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         InstaStoryViewActivity instaStoryViewActivity = this.activity;
-        InstaStoryViewActivity companion = InstaStoryViewActivity.companion;
         Checks.checkParameterNotNull(instaStoryViewActivity, "this$0");
         FragmentBinding fragmentBinding = instaStoryViewActivity.binding;
         if (fragmentBinding != null) {
-            ((ProgressBar) fragmentBinding.progressBar).setVisibility(8);
+            ((ProgressBar) fragmentBinding.loadingBar).setVisibility(8);
             // Returning true marks the error handled, so the player does not also raise its own
             // completion callback.
             return true;

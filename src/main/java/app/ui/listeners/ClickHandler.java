@@ -6,13 +6,14 @@ import android.view.View;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.billing.BillingManager;
-import common.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity;
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.PreferencesActivity;
 import download.insta.videos.igdownloader.igstories.repost.ui.appintro.HelpIntroActivity;
-import extract.AdManager;
+import ads.AdManager;
 import analytics.AnalyticsCounters;
 import app.support.FirebaseAnalyticsWrapper;
+import app.support.FirebaseAnalyticsWrapperKt;
 
 // Click callback; kind selects what the target is.
 public final class ClickHandler implements View.OnClickListener{
@@ -41,7 +42,7 @@ public final class ClickHandler implements View.OnClickListener{
                 PreferencesActivity activity = (PreferencesActivity) target;
                 int state = PreferencesActivity.STATE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                FirebaseAnalyticsWrapper wrapper = Intrinsics.firebaseAnalyticWrapper;
+                FirebaseAnalyticsWrapper wrapper = FirebaseAnalyticsWrapperKt.firebaseAnalyticWrapper;
                 // Both the wrapper and its analytics must be initialized first; otherwise the
                 // click throws instead of logging.
                 if (wrapper == null) {
@@ -66,13 +67,13 @@ public final class ClickHandler implements View.OnClickListener{
                 // activities.
                 Intent intent = new Intent(adManager.context, HelpIntroActivity.class);
                 AnalyticsCounters counters = AnalyticsCounters.INSTANCE;
-                intent.putExtra("type", AnalyticsCounters.howToIntroType.value);
+                intent.putExtra("type", adManager.getAdHelper() == null ? null : adManager.getAdHelper().getCode());
                 // Opened from the how-to button, so the intro offers a skip control.
                 intent.putExtra("show_skip", true);
                 // The activity starts before logging, so a missing analytics setup throws after
                 // the intro is already open.
                 adManager.context.startActivity(intent);
-                FirebaseAnalyticsWrapper wrapper = Intrinsics.firebaseAnalyticWrapper;
+                FirebaseAnalyticsWrapper wrapper = FirebaseAnalyticsWrapperKt.firebaseAnalyticWrapper;
                 if (wrapper == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                     throw null;

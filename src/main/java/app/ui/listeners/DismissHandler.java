@@ -2,9 +2,9 @@ package app.ui.listeners;
 
 import android.content.DialogInterface;
 
-import common.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity;
-import extract.AdManager;
+import ads.AdManager;
 
 // Dialog dismiss callback; kind selects what the target is.
 public final class DismissHandler implements DialogInterface.OnDismissListener{
@@ -34,7 +34,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener{
             default:{
                 AdManager adManager = (AdManager) target;
                 Intrinsics.checkNotNullParameter(adManager,"this$0");
-                adManager.controller.onDialogDismissed();
+                adManager.callback.onDialogDismissed();
                 break;
             }
         }

@@ -10,8 +10,8 @@ import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainAct
  */
 class WatchAdCountdownTimer(private val buttonHolder: DialogBinding, private val activity: MainActivity) : CountDownTimer(4000, 1000) {
     override fun onFinish() {
-        (buttonHolder.map as AppCompatButton).text = activity.getString(download.insta.videos.igdownloader.igstories.repost.R.string.watch_ad)
-        (buttonHolder.map as AppCompatButton).performClick()
+        (buttonHolder.buttonWatchAd as AppCompatButton).text = activity.getString(download.insta.videos.igdownloader.igstories.repost.R.string.watch_ad)
+        (buttonHolder.buttonWatchAd as AppCompatButton).performClick()
     }
 
     /**
@@ -19,6 +19,6 @@ class WatchAdCountdownTimer(private val buttonHolder: DialogBinding, private val
      */
     override fun onTick(millisUntilFinished: Long) {
         val content = activity.getString(download.insta.videos.igdownloader.igstories.repost.R.string.watch_ad_get_it_now) + " (" + millisUntilFinished / 1000 + ")"
-        (buttonHolder.map as AppCompatButton).text = content
+        (buttonHolder.buttonWatchAd as AppCompatButton).text = content
     }
 }

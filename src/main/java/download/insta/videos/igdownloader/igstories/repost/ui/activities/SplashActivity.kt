@@ -42,6 +42,7 @@ class SplashActivity : AppCompatActivity() {
                     // and nothing is read or saved, but the finally block still marks the config
                     // ready.
                     val jObject = JSONObject(remoteConfig.getString("kotlin_twitter_video")).getJSONObject("configs")
+                    AnalyticsCounters.remoteConfig = jObject
                     // Each opt* call falls back to the current in-memory value, so a key missing
                     // from the remote JSON keeps its previous setting instead of resetting it.
                     AnalyticsCounters.showAdOnStart = jObject.optBoolean("show_ad_on_start", AnalyticsCounters.showAdOnStart)
