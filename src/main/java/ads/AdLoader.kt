@@ -60,7 +60,10 @@ class AdLoader(private val platforms: List<AdPlatformConfig>) {
     fun showInterstitial(activity: Activity, listener: AdListener?) = showFormat("interstitial", listener)
 
     /** Shows a banner of the given size in the container, replacing what it held. */
-    fun showBanner(activity: Activity, container: ViewGroup, size: String) = AdNetworks.show(network.name, "banner_$size",
+    fun showBanner(activity: Activity, container: ViewGroup, size: String) = showIn(activity, container, "banner_$size")
+
+    /** Shows an ad of the given format (a banner unless told otherwise) in the container. */
+    fun showIn(activity: Activity, container: ViewGroup, format: String = "banner_large") = AdNetworks.show(network.name, format,
         {
             container.removeAllViews()
             container.addView(TextView(activity).apply { text = "Ad · ${network.name}" })

@@ -216,6 +216,11 @@ object AnalyticsCounters {
         if (adsEnabled) adLoader?.showBanner(activity, container, size)
     }
 
+    /** Puts a native ad row of the given size into the container while native ads are on. */
+    fun showNativeAd(activity: Activity, container: ViewGroup, size: String) {
+        if (adsEnabled && showNativeAd) adLoader?.showIn(activity, container, "native_$size")
+    }
+
     /** Shows the main screen's banner while a tab wants it and ads are on; hides it otherwise. */
     fun refreshBanner(activity: AppCompatActivity, show: Boolean) {
         val container = activity.findViewById<ViewGroup>(R.id.bannerContainer) ?: return

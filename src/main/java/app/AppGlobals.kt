@@ -1,10 +1,17 @@
 package app
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import app.download.DownloadData
 import app.download.DownloadOption
 import app.download.WebSource
+import app.files.AppFile
+import app.media.MediaStoreUtils
+import androidx.core.content.FileProvider
+import download.insta.videos.igdownloader.igstories.repost.ui.activities.PlayVideoActivity
+import java.io.File
 import extractors.ExtractorHelper
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -31,6 +38,22 @@ object AppGlobals {
         val quality = option.resolution.ifEmpty { option.label }
         return listOf(source?.code?.lowercase() ?: "video", id, quality).joinToString("_")
             .replace(Regex("[^A-Za-z0-9_-]+"), "_")
+    }
+
+    /**
+     * Opens a downloaded file: a video plays in the app's player, anything else goes to a viewer
+     * app. Files in the media store open by their content URI, the others through the provider.
+     */
+    fun openFile(file: AppFile, activity: Activity, from: String) {
+        val uri = MediaStoreUtils.getContentUri(file.typeId, file.mediaStoreId).takeIf { file.mediaStoreId > 0 }
+            ?: FileProvider.getUriForFile(activity, activity.packageName + ".provider", File(file.filePath ?: ""))
+        val intent = if (file.isVideo()) {
+            Intent(activity, PlayVideoActivity::class.java).putExtra("title", file.title).putExtra("type", "file")
+                .putExtra("url", uri.toString())
+        } else {
+            Intent(Intent.ACTION_VIEW).setDataAndType(uri, file.mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+        activity.startActivity(intent)
     }
 
     fun createScope(dispatcher: CoroutineDispatcher) = CoroutineScope(dispatcher)

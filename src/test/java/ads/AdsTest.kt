@@ -42,7 +42,8 @@ class AdsTest {
     @Test
     fun startInterstitialIsShownAndCounted() {
         startMain()
-        assertEquals(listOf("ADMOB:interstitial"), AdNetworks.shown)
+        // the main screen's banner, the home tab's large banner, then the start interstitial
+        assertEquals(listOf("ADMOB:banner_small", "ADMOB:banner_large", "ADMOB:interstitial"), AdNetworks.shown)
         assertTrue(events.contains("showedInterstitialOnStart"))
     }
 

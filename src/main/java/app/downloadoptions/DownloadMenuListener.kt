@@ -34,8 +34,8 @@ class DownloadMenuListener(
                 adapter.listener.onDownloadAgain(item, position)
                 true
             }
-            R.id.navigation_copy_text -> {
-                adapter.listener.onCopyText(item, position)
+            R.id.navigation_delete -> {
+                adapter.listener.onCancelDownload(item, position)
                 true
             }
             else -> false

@@ -83,8 +83,8 @@ class DownloadingAdapter(
                 viewHolder.binding.textViewDuration.text = CollectionUtils.formatDuration(item.duration)
 
                 // Downloaded size, with the total size when it is known
-                val downloadedSizeText = if (item.totalSize > 0) {
-                    "${CollectionUtils.formatSize(item.downloadedSize)}/${CollectionUtils.formatSize(item.totalSize)}"
+                val downloadedSizeText = if (item.fileSize > 0) {
+                    "${CollectionUtils.formatSize(item.downloadedSize)}/${CollectionUtils.formatSize(item.fileSize)}"
                 } else {
                     CollectionUtils.formatSize(item.downloadedSize)
                 }
@@ -108,7 +108,7 @@ class DownloadingAdapter(
                     viewHolder
                             .binding
                             .textViewDownloadedSize
-                            .text = CollectionUtils.formatSize(item.totalSize)
+                            .text = CollectionUtils.formatSize(item.fileSize)
                     viewHolder
                             .binding
                             .progressBarDownload
@@ -213,23 +213,23 @@ class DownloadingAdapter(
                 // The fallback icon comes from the file's extension. It is the placeholder for
                 // remote thumbnails and the image when there is none.
                 val defaultImageResId =
-                        AppGlobals.fileIcons.getIconRes(
+                        AppGlobals.fileTypeResources.iconFor(
                                 FileType
-                                        .fromExtension(
-                                                item.fileType
+                                        .fromId(
+                                                item.typeId
                                         )
                         )
 
                 // Local files load straight from item.url when storage permission is held.
                 // Otherwise they load through a MediaStore content URI built from mediaId.
-                if (item.isLocal) {
-                    if (CollectionUtils.hasStoragePermission()) {
+                if (item.status == DownloadStatus.DOWNLOADED.status) {
+                    if (CollectionUtils.isMediaStoreDisabled()) {
                         Glide.with(activity.applicationContext)
-                                .load(item.url)
+                                .load(item.filePath)
                                 .into(viewHolder.binding.imageViewItemImage)
                     } else {
                         val mediaId = item.mediaId
-                        val mediaType = FileCategory.IMAGE.fileType.typeId
+                        val mediaType = item.typeId
                         val contentUri =
                                 when {
                                     mediaType == FileCategory.IMAGE.fileType.typeId -> {

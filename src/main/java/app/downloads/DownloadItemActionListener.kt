@@ -14,6 +14,8 @@ import app.download.DownloadStatus
 import app.download.FileCategory
 import app.downloadoptions.DownloadingAdapter
 import app.files.AppFile
+import app.support.firebaseAnalyticWrapper
+import app.AppGlobals
 import logging.ErrorLogger
 import download.insta.videos.igdownloader.igstories.repost.R
 import download.insta.videos.igdownloader.igstories.repost.data.AppDatabase
@@ -24,7 +26,7 @@ import kotlinx.coroutines.withContext
 import java.io.File
 
 /** Adapter listener for in-progress / queue actions (retry, pause, cancel, resume, …) used by DownloadFragment. */
-class DownloadItemActionListener(private val fragment: DownloadFragment) :
+class DownloadItemActionListener(private val fragment: HomeFragment) :
     DownloadingAdapter.DownloadItemListener {
 
     /**
@@ -35,10 +37,10 @@ class DownloadItemActionListener(private val fragment: DownloadFragment) :
         try {
             firebaseAnalyticWrapper.firebaseAnalytics.logEvent("clickDownloadingItemDownloadAgain", null)
             fragment.url = fileEntity.url
-            val textEt: AppCompatEditText = fragment.binding.urlEditText as AppCompatEditText
+            val textEt = fragment.binding.editTextTweetUrl
             textEt.setText(fragment.url)
             // The click handler has to see the new text, so setText must run first.
-            fragment.binding.downloadButton.performClick()
+            fragment.binding.buttonExtractDownloadUrls.performClick()
         } catch (e: Exception) {
             ErrorLogger.logException(e)
         }
@@ -48,8 +50,7 @@ class DownloadItemActionListener(private val fragment: DownloadFragment) :
         // A finished file is opened. An unfinished video is streamed from its videoUrl. Any other
         // unfinished item only gets the final log event.
         if (downloadedFile.status == DownloadStatus.DOWNLOADED.status) {
-            val fileOpener = fileOpener
-            fileOpener.openFile(downloadedFile, fragment.activity, "DownloadQueue")
+            AppGlobals.openFile(downloadedFile, fragment.requireActivity(), "DownloadQueue")
         } else if (downloadedFile.isVideo()) {
             val intent = Intent(fragment.activity, PlayVideoActivity::class.java)
             intent.putExtra("title", downloadedFile.title)
@@ -109,7 +110,7 @@ class DownloadItemActionListener(private val fragment: DownloadFragment) :
             }
         }
         // An ad is shown only when a loader exists.
-        val instance = app.analytics.AnalyticsCounters.adLoader
+        val instance = analytics.AnalyticsCounters.adLoader
         if (instance != null) {
             val act = fragment.requireActivity()
             instance.show(act)
@@ -117,14 +118,14 @@ class DownloadItemActionListener(private val fragment: DownloadFragment) :
         firebaseAnalyticWrapper.firebaseAnalytics.logEvent("clickPauseDownload", null)
     }
 
-    override fun onResume(fileEntity: AppFile, downloadItemPosition: Int) {
+    override fun onResumeDownload(fileEntity: AppFile, downloadItemPosition: Int) {
         // The resume runs on the fragment scope. The ad below is shown right away and does not
         // wait for it.
         fragment.scope.launch {
             val context = fragment.requireActivity().applicationContext
-            app.download.queue.DownloadQueue.resume(context, fileEntity, fragment.eventForwarder)
+            app.download.queue.DownloadQueue.resume(context, fileEntity, fragment.downloadEventForwarder)
         }
-        val instance = app.analytics.AnalyticsCounters.adLoader
+        val instance = analytics.AnalyticsCounters.adLoader
         if (instance != null) {
             val act = fragment.requireActivity()
             instance.show(act)
@@ -132,15 +133,15 @@ class DownloadItemActionListener(private val fragment: DownloadFragment) :
         firebaseAnalyticWrapper.firebaseAnalytics.logEvent("clickResumeDownload", null)
     }
 
-    override fun onCancel(fileEntity: AppFile, downloadItemPosition: Int) {
+    override fun onCancelDownload(fileEntity: AppFile, downloadItemPosition: Int) {
         fragment.scope.launch {
             val context = fragment.requireActivity().applicationContext
             var cancelledImmediately = false
             if (fileEntity.status == DownloadStatus.DOWNLOADING.status) {
                 // A running download is only flagged here; the list is not refreshed
-                if (!app.download.queue.DownloadHelper.cancels.contains(fileEntity.downloadId)) {
-                    synchronized(app.download.queue.DownloadHelper.cancels) {
-                        app.download.queue.DownloadHelper.cancels.add(fileEntity.downloadId)
+                if (!app.download.queue.DownloadHelper.cancelledIds.contains(fileEntity.downloadId)) {
+                    synchronized(app.download.queue.DownloadHelper.cancelledIds) {
+                        app.download.queue.DownloadHelper.cancelledIds.add(fileEntity.downloadId)
                     }
                 }
             } else {
@@ -150,12 +151,12 @@ class DownloadItemActionListener(private val fragment: DownloadFragment) :
                 // this id, and this call is outside the try blocks.
                 val matched = downloadQueue.downloadQueue.first { it.downloadId == fileEntity.downloadId }
                 try {
-                    val fileDao = AppDatabase.getDatabase(context).videoDao
+                    val fileDao = AppDatabase.getDatabase(context).videoDao()
 
                     // Clears any cancel flag left for this id, since the item is removed here
                     // instead.
-                    synchronized(app.download.queue.DownloadHelper.cancels) {
-                        app.download.queue.DownloadHelper.cancels.remove(matched.downloadId)
+                    synchronized(app.download.queue.DownloadHelper.cancelledIds) {
+                        app.download.queue.DownloadHelper.cancelledIds.remove(matched.downloadId)
                     }
 
                     // The inner catch logs a failed delete, so the queue removal and list refresh
@@ -174,14 +175,14 @@ class DownloadItemActionListener(private val fragment: DownloadFragment) :
                             }
                         } else {
                             // For Android 10 and above, delete using MediaStore
-                            val mediaType = matched.mediaType
+                            val mediaType = matched.typeId
                             // Images and GIFs share the Images collection. Types not listed fall
                             // to Downloads.
                             val collectionUri: Uri? = when {
-                                mediaType == FileCategory.IMAGE.fileType.code -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                                mediaType == FileCategory.GIF.fileType.code -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                                mediaType == FileCategory.VIDEO.fileType.code -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                                mediaType == FileCategory.AUDIO.fileType.code -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                                mediaType == FileCategory.IMAGE.fileType.typeId -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                                mediaType == FileCategory.GIF.fileType.typeId -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                                mediaType == FileCategory.VIDEO.fileType.typeId -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                                mediaType == FileCategory.AUDIO.fileType.typeId -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> MediaStore.Downloads.EXTERNAL_CONTENT_URI
                                 else -> null
                             }
@@ -219,13 +220,13 @@ class DownloadItemActionListener(private val fragment: DownloadFragment) :
                 if (cancelledImmediately) {
                     val downloadQueue = app.download.queue.DownloadQueue
                     fragment.items.clear()
-                    fragment.items.addAll(downloadQueue.getDownloadQueue())
+                    fragment.items.addAll(downloadQueue.downloadQueue)
                     fragment.itemsAdapter?.notifyDataSetChanged()
                 }
             }
         }
         // Shown at once, before the coroutine's cancel work finishes.
-        val instance = app.analytics.AnalyticsCounters.adLoader
+        val instance = analytics.AnalyticsCounters.adLoader
         if (instance != null) {
             val act = fragment.requireActivity()
             instance.show(act)

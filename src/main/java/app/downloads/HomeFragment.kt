@@ -73,11 +73,11 @@ import extractors.TiktokExtractor
 class HomeFragment : Fragment() {
 
     private var pastedUrl: String? = null
-    private var url: String? = null
+    var url: String? = null
     private var lastUrl = ""
 
     lateinit var binding: FragmentBinding
-    private var itemsAdapter: DownloadingAdapter? = null
+    var itemsAdapter: DownloadingAdapter? = null
 
     var downloadResult: DownloadData? = null
 
@@ -87,13 +87,13 @@ class HomeFragment : Fragment() {
      * IO scope for extraction and network work. Results are moved to the main scope with
      * withContext before touching views.
      */
-    private val scope = CoroutineScope(Dispatchers.IO)
+    val scope = CoroutineScope(Dispatchers.IO)
     private val mainScope = CoroutineScope(Dispatchers.Main)
 
     /**
      * Synchronized because the adapter shares this list.
      */
-    private val items = Collections.synchronizedList(ArrayList<AppFile>())
+    @JvmField val items = Collections.synchronizedList(ArrayList<AppFile>())
 
     val downloadEventForwarder = DownloadEventForwarder()
 
@@ -109,7 +109,7 @@ class HomeFragment : Fragment() {
         }
     }
 
-    private var dialogHelper: AdManager? = null
+    var dialogHelper: AdManager? = null
 
     private var loginLauncher: ActivityResultLauncher<Intent>? = null
 
@@ -153,6 +153,8 @@ class HomeFragment : Fragment() {
         // Passes forceReload as false, so a download-start event is ignored while an extraction
         // job is running.
         activity?.runOnUiThread { extractDownloadUrls(false) }
+        // The home tab lists the queue again, with the new download on top.
+        scope.launch { ReloadRunnable(this@HomeFragment, 0).run() }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -7,14 +7,14 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import da.AdManager;
-import i8.AdLoader;
+import ads.AdManager;
+import ads.AdLoader;
 import logging.ErrorLogger;
 import analytics.AnalyticsCounters;
 import app.files.AppFile;
-import u9.FragmentBinding;
+import app.fragments.FragmentBinding;
 import app.download.queue.DownloadQueue;
-import x4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -36,7 +36,6 @@ public final class ReloadRunnable implements Runnable {
         switch (this.type) {
             case 0: {
                 HomeFragment homeFragment = this.owner;
-                int position = HomeFragment.POSITION;
                 Intrinsics.checkNotNullParameter(homeFragment, "this$0");
                 try {
                     List<AppFile> list = homeFragment.items;
@@ -61,13 +60,12 @@ public final class ReloadRunnable implements Runnable {
             }
             default: {
                 HomeFragment homeFragment = this.owner;
-                int position = HomeFragment.POSITION;
                 Intrinsics.checkNotNullParameter(homeFragment, "this$0");
-                RecyclerView.Adapter<?> adapter = homeFragment.adapter;
+                RecyclerView.Adapter<?> adapter = homeFragment.getItemsAdapter();
                 if (adapter != null) {
-                    adapter.mObservable.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
-                AdManager adManager = homeFragment.adManager;
+                AdManager adManager = homeFragment.getDialogHelper();
                 if (adManager != null) {
                     adManager.reset();
                 }
@@ -75,10 +73,10 @@ public final class ReloadRunnable implements Runnable {
                 // Binding was checked by the poster, but the view can be destroyed before this
                 // delayed task runs, which then throws.
                 if (fragmentBinding != null) {
-                    ((RecyclerView) fragmentBinding.recyclerView).scrollToPosition(0);
+                    fragmentBinding.getRecyclerViewDownloadingItems().scrollToPosition(0);
                     // No banner is shown while detached, since requireActivity would throw.
                     if (homeFragment.getActivity() != null) {
-                        AnalyticsCounters analyticsCounters = AnalyticsCounters.instance;
+                        AnalyticsCounters analyticsCounters = AnalyticsCounters.INSTANCE;
                         AdLoader adLoader = AnalyticsCounters.adLoader;
                         if (adLoader != null) {
                             FragmentActivity requireActivity = homeFragment.requireActivity();
@@ -88,9 +86,9 @@ public final class ReloadRunnable implements Runnable {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            RelativeLayout relativeLayout = (RelativeLayout) currentBinding.mrecContainer;
+                            RelativeLayout relativeLayout = currentBinding.getMrecContainer();
                             Intrinsics.checkNotNullExpressionValue(relativeLayout, "binding.mrecContainer");
-                            AdLoader.showBanner$default(adLoader, requireActivity, relativeLayout, null, null, 0, 28);
+                            adLoader.showBanner(requireActivity, relativeLayout, "large");
                             return;
                         }
                         return;

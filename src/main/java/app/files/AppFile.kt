@@ -1,5 +1,6 @@
 package app.files
 
+import app.download.FileCategory
 import java.io.File
 import java.util.Date
 
@@ -31,6 +32,25 @@ class AppFile(
 ) {
     /** Download progress in percent, kept in memory only. */
     @JvmField var progress: Int = 0
+
+    /** Times the download was retried, kept in memory only. */
+    @JvmField var retryCount: Int = 0
+
+    // The same columns under the names that the list screens and their actions use.
+    var url: String? get() = pageUrl; set(value) { pageUrl = value }
+    var path: String? get() = filePath; set(value) { filePath = value }
+    var downloadId: Long get() = id; set(value) { id = value }
+    var mediaId: Long get() = mediaStoreId; set(value) { mediaStoreId = value }
+    var headers: String? get() = requestHeaders; set(value) { requestHeaders = value }
+    var downloadedBytes: Long get() = downloadedSize; set(value) { downloadedSize = value }
+    val mediaStoreType: Int get() = typeId
+    val size: Long get() = fileSize
+    val caption: String? get() = description
+    val videoUrl: String? get() = downloadUrl
+    val thumbnailUrl: String get() = imageUrl ?: ""
+    fun progress(): Int = progress
+    fun isVideo(): Boolean = typeId == FileCategory.VIDEO.fileType.typeId
+    fun isImage(): Boolean = typeId == FileCategory.IMAGE.fileType.typeId || typeId == FileCategory.GIF.fileType.typeId
 
     /** The name and the folder of filePath. */
     val fileName: String get() = File(filePath ?: "").name

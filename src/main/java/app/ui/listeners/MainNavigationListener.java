@@ -1,5 +1,10 @@
 package app.ui.listeners;
 
+import android.content.Intent;
+import android.view.MenuItem;
+
+import androidx.annotation.NonNull;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.onesignal.OneSignal;
 
@@ -13,5 +18,19 @@ public final class MainNavigationListener implements OneSignal.OSNotificationOpe
     public MainNavigationListener(final MainActivity activity){
         super();
         this.activity = activity;
+    }
+
+    // A tapped notification brings the app's main screen to the front.
+    @Override
+    public void notificationOpened(OneSignal.OSNotificationOpenedResult result) {
+        activity.startActivity(new Intent(activity, MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+    }
+
+    // Each bottom tab is the navigator's tab of the same position.
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        activity.navigator.switchTab(MainActivity.TAB_IDS.indexOf(item.getItemId()));
+        return true;
     }
 }

@@ -6,12 +6,18 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import app.billing.BillingManager
 import app.download.queue.DownloadQueue
 import app.ui.listeners.BackPressKeyListener
 import app.ui.listeners.DelayedAction
+import app.ui.listeners.HomeFragmentSupplier
+import app.ui.listeners.MainNavigationListener
+import com.onesignal.OneSignal
+import com.trendyol.medusalib.navigator.MultipleStackNavigator
 import app.ui.listeners.PurchaseResultHandler
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import download.insta.videos.igdownloader.igstories.repost.R
@@ -30,12 +36,18 @@ class MainActivity : AppCompatActivity() {
     var isRateDialogShown = false
     var canExit = false
     lateinit var backpressExitBottomSheetDialog: BottomSheetDialog
+    lateinit var navigator: MultipleStackNavigator
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         BillingManager.purchaseUpdateListener = PurchaseResultHandler(this)
+        navigator = MultipleStackNavigator(supportFragmentManager, R.id.container, listOf(HomeFragmentSupplier))
+        navigator.initialize()
+        val navigationListener = MainNavigationListener(this)
+        binding.bottomNavigation.setOnNavigationItemSelectedListener(navigationListener)
+        OneSignal.setNotificationOpenedHandler(navigationListener)
 
         if (AnalyticsCounters.redirectToNewApp) {
             handler.post(DelayedAction(this, 2))
@@ -45,6 +57,16 @@ class MainActivity : AppCompatActivity() {
         if (AnalyticsCounters.adsEnabled && AnalyticsCounters.showAdOnStart) {
             handler.postDelayed(DelayedAction(this, 1), 1000)
         }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.main_menu, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.navigation_settings) startActivity(Intent(this, PreferencesActivity::class.java))
+        return super.onOptionsItemSelected(item)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -98,5 +120,6 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         @JvmField val STATE = 0
+        @JvmField val TAB_IDS = listOf(R.id.navigation_home, R.id.navigation_downloaded, R.id.navigation_private, R.id.navigation_stories)
     }
 }

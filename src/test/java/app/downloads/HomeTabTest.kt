@@ -1,0 +1,110 @@
+package app.downloads
+
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.download.DownloadStatus
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import download.insta.videos.igdownloader.igstories.repost.R
+import download.insta.videos.igdownloader.igstories.repost.data.AppDatabase
+import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity
+import download.insta.videos.igdownloader.igstories.repost.ui.appintro.HelpIntroActivity
+import media.MediaStoreStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import sites.SiteStandIn
+import java.time.Duration
+import java.util.concurrent.CompletableFuture
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTabTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val video = ByteArray(50_000) { (it % 199).toByte() }
+    private lateinit var sites: SiteStandIn
+
+    @Before
+    fun setUp() {
+        sites = SiteStandIn(mapOf("clip.mp4" to video)).start()
+        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    @After
+    fun tearDown() = sites.stop()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+
+    /** Shares a post link into the app and waits for the options sheet to list its options. */
+    private fun shareAndShowOptions(url: String): Pair<FragmentActivity, RecyclerView> {
+        val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)
+        val main = Robolectric.buildActivity(MainActivity::class.java, share).setup().get()
+        lateinit var options: RecyclerView
+        waitFor {
+            val sheet = ShadowDialog.getLatestDialog() as? BottomSheetDialog
+            options = sheet?.findViewById(R.id.recyclerViewDownloadOptions) ?: return@waitFor false
+            options.measure(0, 0); options.layout(0, 0, 1000, 2000)
+            (options.adapter?.itemCount ?: 0) > 0 && options.childCount > 0
+        }
+        return Pair(main, options)
+    }
+
+    @Test
+    fun sharedLinkShowsItsOptionsAndTheChosenOneDownloads() {
+        val (main, options) = shareAndShowOptions("https://www.instagram.com/p/HOME1/")
+        assertEquals("https://www.instagram.com/p/HOME1/", main.findViewById<TextView>(R.id.editTextTweetUrl)!!.text.toString())
+        options.getChildAt(0).findViewById<View>(R.id.imageViewDownload)!!.performClick()
+        val dao = AppDatabase.getDatabase(app).videoDao()
+        val saved = { CompletableFuture.supplyAsync { dao.getFilesByStatuses(DownloadStatus.DOWNLOADED.status) }.get()
+            .firstOrNull { it.pageUrl == "https://www.instagram.com/p/HOME1/" } }
+        waitFor { saved() != null }
+        assertEquals(video.size.toLong(), saved()!!.fileSize)
+        // the home tab lists the download
+        waitFor { main.findViewById<RecyclerView>(R.id.recyclerViewDownloadingItems)!!.adapter!!.itemCount > 0 }
+    }
+
+    @Test
+    fun howToButtonOpensTheIntroOfTheLinksSite() {
+        val (main, _) = shareAndShowOptions("https://www.instagram.com/p/HOME2/")
+        (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(R.id.buttonHowToDownload)!!.performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(HelpIntroActivity::class.java.name, intent.component!!.className)
+        assertEquals("INSTAGRAM", intent.getStringExtra("type"))
+        val intro = Robolectric.buildActivity(HelpIntroActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = { intro.findViewById<TextView>(R.id.textViewTutorialTitle)!!.text.toString() }
+        assertEquals(intro.getString(R.string.instagram_help_tutorial_from_share_title), shown())
+        val buttons = (intro.window.decorView.rootView as android.view.ViewGroup).let { root ->
+            val found = mutableListOf<android.widget.Button>()
+            fun walk(v: View) { if (v is android.widget.Button) found.add(v); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
+            walk(root); found
+        }
+        val next = buttons.first { it.text == "Next" }
+        next.performClick()
+        assertEquals(intro.getString(R.string.instagram_help_tutorial_select_quality_title), shown())
+        next.performClick()
+        assertEquals(intro.getString(R.string.disclaimer), shown())
+        assertEquals("Done", next.text)
+        next.performClick()
+        assertTrue(intro.isFinishing)
+    }
+}
