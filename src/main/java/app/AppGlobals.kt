@@ -56,5 +56,21 @@ object AppGlobals {
         activity.startActivity(intent)
     }
 
+    /** The saved Instagram session cookie, or an empty one before any login. */
+    fun getCookie(): String {
+        val account = prefs.getString("insta_account_username", null) ?: return ""
+        return prefs.getString("insta_account_cookie_$account", "") ?: ""
+    }
+
+    /** Deletes a downloaded file: its media-store row for public files, else the file itself. */
+    fun deleteFromStorage(activity: Activity, file: AppFile): Boolean {
+        if (file.privateState == 0 && file.mediaStoreId > 0) {
+            val uri = MediaStoreUtils.getContentUri(file.typeId, file.mediaStoreId) ?: return false
+            return activity.contentResolver.delete(uri, null, null) > 0
+        }
+        val onDisk = File(file.filePath ?: return false)
+        return !onDisk.exists() || onDisk.delete()
+    }
+
     fun createScope(dispatcher: CoroutineDispatcher) = CoroutineScope(dispatcher)
 }

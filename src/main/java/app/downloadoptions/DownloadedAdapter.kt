@@ -16,20 +16,22 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.adnetworks.AdInfo
+import ads.AdInfo
 import analytics.AnalyticsCounters
 import app.files.AppFile
 import app.databinding.DownloadingItemBinding
 import app.download.DownloadStatus
 import app.download.FileCategory
 import app.download.FileType
-import app.download.MediaStoreInfo
+import app.download.MediaStoreInfos as MediaStoreInfo
 import app.AppGlobals
 import logging.ErrorLogger
-import app.mediastore.MediaStoreUtils
+import app.media.MediaStoreUtils
 import app.utils.CollectionUtils
-import app.views.inflate
+import extensions.inflate
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import download.insta.videos.igdownloader.igstories.repost.R
 import java.util.ArrayList
 import java.util.Date
@@ -101,7 +103,7 @@ class DownloadedAdapter(val activity: AppCompatActivity, val items: List<AppFile
 
             val fileTypeResource = AppGlobals.fileTypeResources.iconFor(FileType.fromId(item.typeId))
             fileTypeResource.let {
-                android.support.v4.media.a.g(activity).A(it).y(viewHolder.binding.imageViewFileType)
+                Glide.with(activity).load(it).into(viewHolder.binding.imageViewFileType)
             }
 
             val thumbnailSize =
@@ -139,7 +141,7 @@ class DownloadedAdapter(val activity: AppCompatActivity, val items: List<AppFile
                             Glide.with(activity.applicationContext)
                                 .asBitmap()
                                 .load(item.filePath)
-                                .h(R.drawable.ic_thumbnail_placeholder)
+                                .placeholder(R.drawable.ic_thumbnail_placeholder)
                                 .into(viewHolder.binding.imageViewItemImage)
                         } catch (e: Exception) {
                             ErrorLogger.logError(e)
@@ -153,8 +155,8 @@ class DownloadedAdapter(val activity: AppCompatActivity, val items: List<AppFile
                         try {
                             Glide.with(activity.applicationContext).asBitmap().load(
                                 activity.contentResolver.loadThumbnail(contentUri!!, thumbnailSize, null)).apply(
-                                b3.g.s(l2.k.a))
-                                .h(R.drawable.ic_thumbnail_placeholder)
+                                RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                                .placeholder(R.drawable.ic_thumbnail_placeholder)
                                 .into(viewHolder.binding.imageViewItemImage)
                         } catch (e: Exception) {
                             ErrorLogger.logError(e)
@@ -164,14 +166,14 @@ class DownloadedAdapter(val activity: AppCompatActivity, val items: List<AppFile
                 }
             } else if(item.isImage()) {
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    android.support.v4.media.a.g(activity).B(item.filePath).y(viewHolder.binding.imageViewItemImage)
+                    Glide.with(activity).load(item.filePath).into(viewHolder.binding.imageViewItemImage)
                 } else {
                     // From Q on, files with location 0 load through the content URI instead of the
                     // raw path.
                     if(item.location == 0) {
                         Glide.with(activity.applicationContext).asBitmap().load(contentUri).into(viewHolder.binding.imageViewItemImage)
                     } else {
-                        android.support.v4.media.a.g(activity).B(item.filePath).y(viewHolder.binding.imageViewItemImage)
+                        Glide.with(activity).load(item.filePath).into(viewHolder.binding.imageViewItemImage)
                     }
                 }
             } else {
@@ -180,16 +182,16 @@ class DownloadedAdapter(val activity: AppCompatActivity, val items: List<AppFile
                 activity.theme.resolveAttribute(R.attr.colorOnWhite, typedValue, true)
                 viewHolder.binding.imageViewItemImage.imageTintList =
                     ColorStateList.valueOf(ContextCompat.getColor(activity, typedValue.resourceId))
-                android.support.v4.media.a.g(activity).A(
+                Glide.with(activity).load(
                     AppGlobals.fileTypeResources.imageFor(FileType.fromId(item.typeId))
-                ).y(viewHolder.binding.imageViewItemImage)
+                ).into(viewHolder.binding.imageViewItemImage)
             }
 
             if(requiresFallback == true) {
-                android.support.v4.media.a.g(activity)
-                    .B(item.thumbnailUrl)
-                    .h(R.drawable.ic_thumbnail_placeholder)
-                    .y(viewHolder.binding.imageViewItemImage)
+                Glide.with(activity)
+                    .load(item.thumbnailUrl)
+                    .placeholder(R.drawable.ic_thumbnail_placeholder)
+                    .into(viewHolder.binding.imageViewItemImage)
             }
 
             // Each listener captures the item and position as of this bind.
@@ -209,7 +211,7 @@ class DownloadedAdapter(val activity: AppCompatActivity, val items: List<AppFile
             )
 
 
-            viewHolder.binding.root.rootView.setOnClickListener(ItemClickListener(this, item, position, ClickAction.ITEM))
+            viewHolder.binding.root.setOnClickListener(ItemClickListener(this, item, position, ClickAction.ITEM))
         }
 
     }
@@ -270,7 +272,7 @@ class DownloadedAdapter(val activity: AppCompatActivity, val items: List<AppFile
      * before it, so inserting in ascending order puts them ahead of original items 0, 5 and 10.
      */
     fun addNativeAds(items: ArrayList<AppFile>, position: Int = 0) {
-        if(AnalyticsCounters.adsEnabled == false || AnalyticsCounters.nativeAdsEnabled == false) return
+        if(AnalyticsCounters.adsEnabled == false || AnalyticsCounters.showNativeAd == false) return
 
 
         // Placeholder items from an earlier pass are removed before new ones are inserted
@@ -279,21 +281,21 @@ class DownloadedAdapter(val activity: AppCompatActivity, val items: List<AppFile
         }
 
         // Removing from the highest index down keeps the remaining recorded indices valid.
-        for (index in (nativeAdsItemPositions.indices?.reversed())) {
+        for (index in nativeAdsItemPositions.indices.reversed()) {
             items.removeAt(nativeAdsItemPositions[index])
         }
 
         nativeAds.clear()
         if(AnalyticsCounters.adsEnabled == false) return
         // The early returns from here on still leave the list free of old placeholders.
-        if(AnalyticsCounters.getNativeAdLimit(activity) <= 0) return
-        if(AnalyticsCounters.adNetworks?.findAdUnit(AdInfo.ADMOB) == null) return
+        if(AnalyticsCounters.getAdCount(activity) <= 0) return
+        if(AnalyticsCounters.adLoader?.getConfig(AdInfo.ADMOB) == null) return
 
 
         // An empty list gives an empty range, so no ads are placed.
         for (index in 0..items.size - 1) {
             // nativeAdInterval must be nonzero; % by zero throws ArithmeticException.
-            val shouldShowBottomAd = index > 0 && index % AnalyticsCounters.nativeAdInterval == 0
+            val shouldShowBottomAd = index > 0 && index % AnalyticsCounters.nativeAdFrequency == 0
 
             val offset: Int = nativeAds.size
             if(shouldShowBottomAd) {

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.FileProvider
 import analytics.AnalyticsCounters
 import app.support.firebaseAnalyticWrapper
-import app.download.DelayedTask
+import app.task.DelayedTask
 import app.download.EventDownloadProgress
 import app.download.EventDownloadStart
 import app.download.EventDownloadStatusChanged
@@ -60,7 +60,7 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
                     // Only Instagram items get the stored session cookie merged into their saved
                     // request headers. If the headers are not valid JSON, the error is logged and
                     // the headers are left unchanged.
-                    if (AppGlobals.getVideoSite(fileEntity.url) == VideoSite.INSTAGRAM.getSource()) {
+                    if (AppGlobals.extractorHelper.getWebSourceByPath(fileEntity.url ?: "") == VideoSite.INSTAGRAM.source) {
                         val cookie = AppGlobals.getCookie()
                         if (cookie.isNotEmpty()) {
                             try {
@@ -94,7 +94,7 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
                         EventBus.getDefault().post(EventDownloadProgress(file, file.progress()))
                     }
 
-                    override fun onFileChanged(file: AppFile) {
+                    override fun onDownloadStarted(file: AppFile) {
                         EventBus.getDefault().post(EventDownloadStart(file))
                     }
 
@@ -139,7 +139,7 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
                     // path above. A queued copy that failed is resumed; any other queued state
                     // shows the already-downloading toast.
                     val queuedFile: AppFile? = DownloadQueue.findByPath(
-                        fileEntity.filePath
+                        fileEntity.filePath ?: ""
                     )
                     var displayError = true
                     if (queuedFile != null && queuedFile.status == DownloadStatus.FAILED.status) {
@@ -176,7 +176,7 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
 
     override fun onCopyText(fileEntity: AppFile, adapterPosition: Int) {
         val context: Context = fragment.requireActivity()
-        val text: String = fileEntity.text
+        val text: String? = fileEntity.text
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
         val clip = ClipData.newPlainText("simpletext", text)
         clipboard!!.setPrimaryClip(clip)
@@ -187,7 +187,7 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
     }
 
     override fun onOpenInTwitter(fileEntity: AppFile, adapterPosition: Int) {
-        val url: String = fileEntity.url
+        val url: String? = fileEntity.url
         val context: Context? = fragment.requireActivity().applicationContext
         val intent = Intent(Intent.ACTION_VIEW)
         // NEW_TASK is needed because the activity is started from the application context, not
@@ -273,9 +273,9 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
         // On Q and later, public files are checked through MediaStore by mediaId. Private files
         // and older versions are checked by their path on disk.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && fileEntity.privateState != 1) {
-            uri.element = MediaStoreUtils.contentUri(fileEntity.mediaStoreType, fileEntity.mediaId)
+            uri.element = MediaStoreUtils.getContentUri(fileEntity.mediaStoreType, fileEntity.mediaId)
             val info =
-                MediaStoreUtils.queryInfo(fragment.requireActivity().applicationContext, uri.element)
+                MediaStoreUtils.getMediaStoreInfo(fragment.requireActivity().applicationContext, uri.element)
             fileExists = info != null
         } else {
             file.element = File(fileEntity.filePath)
@@ -297,8 +297,8 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
         val builder = AlertDialog.Builder(activity)
         builder.setTitle(fragment.getString(R.string.rename))
         val binding = DialogBinding.inflateEditTextDialog(fragment.layoutInflater)
-        (binding.input as AppCompatEditText).visibility = View.GONE
-        val editText = binding.edit as AppCompatEditText
+        (binding.buttonWatchAd as AppCompatEditText).visibility = View.GONE
+        val editText = binding.textView as AppCompatEditText
 
         val fileName = fileEntity.fileName()
         var fileExtension = ""
@@ -309,7 +309,7 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
 
         editText.setText((fileEntity.fileName()).replace(".$fileExtension", ""))
 
-        builder.setView(binding.container as LinearLayout)
+        builder.setView(binding.rootLayout as LinearLayout)
 
         val clickListener = RenameFileClickListener(
             editText, fragment, fileExtension, fileEntity, file, uri, adapterPosition)
@@ -318,7 +318,7 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
         builder.setPositiveButton(fragment.getString(R.string.yes), clickListener)
         builder.setNegativeButton(fragment.getString(R.string.no), clickListener)
         val dialog = builder.create()
-        dialog.setOnShowListener(ShowKeyboardListener(editText))
+        dialog.setOnShowListener(ShowKeyboardListener(editText, 0))
         dialog.show()
     }
 
@@ -354,7 +354,7 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
                         .openInputStream(Uri.fromFile(File(fileEntity.filePath)))
                     if (inputStream != null) {
                         inputStream.use { `is` ->
-                            val insert = MediaStoreUtils.insertUri(fileEntity.mediaStoreType)
+                            val insert = MediaStoreUtils.getCollectionUri(fileEntity.mediaStoreType)
                             val relativeBaseDir: String = AnalyticsCounters.getPublicFolder(
                                 fragment.requireActivity().applicationContext, fileEntity.mediaStoreType
                             )
@@ -370,7 +370,7 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
                                 fragment.requireActivity().contentResolver.insert(it, values)
                             }
                             if (locationUri != null) {
-                                val itemInfo = MediaStoreUtils.queryInfo(
+                                val itemInfo = MediaStoreUtils.getMediaStoreInfo(
                                     fragment.requireActivity().applicationContext, locationUri
                                 )
                                 // mediaId is taken from the newly inserted row so share and rename
@@ -413,7 +413,7 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
                         null, MediaScanListener { uri: Uri? ->
                             try {
                                 val info =
-                                    MediaStoreUtils.queryInfoByPath(
+                                    MediaStoreUtils.findMediaStoreInfo(
                                         fragment.requireActivity().applicationContext,
                                         newPath.element,
                                         fileEntity.mediaStoreType
@@ -445,7 +445,7 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
 
                     // Other downloaded lists are told to refresh because the item now belongs in a
                     // different list.
-                    EventBus.getDefault().post(EventRefreshDownloadedList(false))
+                    EventBus.getDefault().post(EventRefreshDownloadedList(0))
                 }
                 firebaseAnalyticWrapper.logEvent("unlock_private_success")
             } catch (e: java.lang.Exception) {
@@ -475,7 +475,7 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
                         (File(fileEntity.filePath))
                     )
                 } else {
-                    uri = MediaStoreUtils.baseUri(
+                    uri = MediaStoreUtils.getCollectionUri(
                         fileEntity.mediaStoreType
                     )?.let { ContentUris.withAppendedId(it, fileEntity.mediaId) }
                 }
@@ -483,7 +483,7 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
             val share = Intent(Intent.ACTION_SEND)
             if (fileEntity.isVideo()) share.type = "video/*"
             else if (fileEntity.isImage()) share.type = "image/*"
-            else if (fileEntity.mediaStoreType == FileCategory.AUDIO.fileType.id) share.type = "audio/*"
+            else if (fileEntity.mediaStoreType == FileCategory.AUDIO.fileType.typeId) share.type = "audio/*"
             else share.type = "*/*"
 
             share.putExtra(Intent.EXTRA_STREAM, uri)
@@ -601,8 +601,8 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
                     // On Q and later, the public item is read through MediaStore by mediaId,
                     // copied into the private folder, and its MediaStore row is deleted by id.
                     val imageUri =
-                        MediaStoreUtils.contentUri(fileEntity.mediaStoreType, fileEntity.mediaId)
-                    val info = MediaStoreUtils.queryInfo(
+                        MediaStoreUtils.getContentUri(fileEntity.mediaStoreType, fileEntity.mediaId)
+                    val info = MediaStoreUtils.getMediaStoreInfo(
                             fragment.requireActivity().applicationContext, imageUri
                         )
                     exists = info != null

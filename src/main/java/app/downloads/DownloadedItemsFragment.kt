@@ -21,13 +21,15 @@ import app.download.EventDownloadStatusChanged
 import app.download.PremiumPurchasedEvent
 import app.download.EventRefreshDownloadedList
 import app.download.queue.DownloadQueue
-import app.downloadoptions.DownloadOptionsAdapter
+import app.downloadoptions.DownloadedAdapter as DownloadOptionsAdapter
 import app.files.AppFile
 import app.files.FileDao
 import app.AppGlobals
 import app.billing.BillingManager
+import app.support.showRateDialog
 import logging.ErrorLogger
-import ui.dialogs.DialogBinding
+import databinding.FragmentDownloadedItemsBinding as DialogBinding
+import analytics.AnalyticsCounters
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -43,11 +45,11 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class DownloadedItemsFragment(var showPrivateFiles: Boolean = false) : Fragment() {
 
-    private var adapter: DownloadOptionsAdapter? = null
+    var adapter: DownloadOptionsAdapter? = null
     private lateinit var db: AppDatabase
-    private val files = mutableListOf<AppFile>()
+    val files = ArrayList<AppFile>()
     private lateinit var binding: DialogBinding
-    private var viewMode: Int = -1
+    var viewMode: Int = -1
     val scope = CoroutineScope(Dispatchers.IO)
 
     lateinit var fileDao: FileDao
@@ -67,7 +69,7 @@ class DownloadedItemsFragment(var showPrivateFiles: Boolean = false) : Fragment(
             // is lost and must be restored from the bundle.
             showPrivateFiles = savedInstanceState.getBoolean("showPrivateFiles", showPrivateFiles)
         }
-        viewMode = AppGlobals.viewMode
+        viewMode = AnalyticsCounters.firstNativeAdIndex
         db = AppDatabase.getDatabase(activity?.applicationContext)
         fileDao = db.videoDao()
     }
@@ -165,7 +167,7 @@ class DownloadedItemsFragment(var showPrivateFiles: Boolean = false) : Fragment(
         // Cleared before the adapter is built so a recreated view does not show entries from an
         // earlier load.
         files.clear()
-        adapter = DownloadOptionsAdapter(activity as AppCompatActivity, files, ItemActionListener(this))
+        adapter = DownloadOptionsAdapter(activity as AppCompatActivity, files, DownloadedItemsActions(this))
         binding.recyclerViewItems.adapter = adapter
         loadFiles(true)
         binding.swipeRefreshLayoutDownloadedItems.setOnRefreshListener {
@@ -178,11 +180,11 @@ class DownloadedItemsFragment(var showPrivateFiles: Boolean = false) : Fragment(
         if (!showPrivateFiles) {
             (activity as MainActivity).refreshFinishedCount()
         }
-        AppGlobals.setupActivity(requireActivity() as AppCompatActivity, true)
+        AnalyticsCounters.refreshBanner(requireActivity() as AppCompatActivity, true)
         // The rate dialog appears at most once per MainActivity, only on the public list, after at
         // least one earlier visit, and for the Twitter source only on API 24 or later.
         if (!showPrivateFiles &&
-            (AppGlobals.source != DownloadSite.TWITTER.source || Build.VERSION.SDK_INT >= 24) &&
+            (AnalyticsCounters.currentSource != DownloadSite.TWITTER.source || Build.VERSION.SDK_INT >= 24) &&
             AppGlobals.visitCount >= 1 &&
             !(activity as MainActivity).isRateDialogShown
         ) {
@@ -200,7 +202,7 @@ class DownloadedItemsFragment(var showPrivateFiles: Boolean = false) : Fragment(
             files.clear()
             // Reads only entries in DOWNLOADED status, passing 1 for the private folder and 0
             // otherwise; a null result leaves the list empty.
-            fileDao.getFilesByStatus(DownloadStatus.DOWNLOADED.status, if (showPrivateFiles) 1 else 0)
+            fileDao.getFilesByStatusAndPrivate(DownloadStatus.DOWNLOADED.status, if (showPrivateFiles) 1 else 0)
                 ?.let {
                     files.addAll(it)
                 }
@@ -208,7 +210,7 @@ class DownloadedItemsFragment(var showPrivateFiles: Boolean = false) : Fragment(
             // database read on IO.
             withContext(Dispatchers.Main) {
                 updateEmptyView()
-                adapter?.updateItems(files, viewMode)
+                adapter?.addNativeAds(files, viewMode)
                 if (notifyAdapter) {
                     adapter?.notifyDataSetChanged()
                 }

@@ -21,14 +21,14 @@ import download.insta.videos.igdownloader.igstories.repost.R;
 import java.io.File;
 
 import app.support.FirebaseAnalyticsWrapper;
+import app.support.FirebaseAnalyticsWrapperKt;
 import app.support.KeyboardUtils;
-import ga.MediaScanListener;
-import g2.CollectionUtils;
-import i8.AdLoader;
+import app.support.MediaScanListener;
+import ads.AdLoader;
 import analytics.AnalyticsCounters;
 import app.files.AppFile;
-import x4.Intrinsics;
-import zb.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Positive-button handler of the rename dialog. It renames the file on disk or through MediaStore,
@@ -77,7 +77,7 @@ public final class RenameFileClickListener implements DialogInterface.OnClickLis
             if (input.length() == 0) {
                 nameValid = false;
             } else {
-                AnalyticsCounters analyticsCounters = AnalyticsCounters.instance;
+                AnalyticsCounters analyticsCounters = AnalyticsCounters.INSTANCE;
                 int maxNameLength = AnalyticsCounters.maxNameLength;
                 if (input.length() <= maxNameLength) {
                     nameValid = true;
@@ -91,7 +91,7 @@ public final class RenameFileClickListener implements DialogInterface.OnClickLis
                 }
             }
             StringBuilder sb = new StringBuilder();
-            AnalyticsCounters analyticsCounters = AnalyticsCounters.instance;
+            AnalyticsCounters analyticsCounters = AnalyticsCounters.INSTANCE;
             int maxNameLength = AnalyticsCounters.maxNameLength;
             String trimmedName;
             // Truncate before trimming, so with maxNameLength 5 the input "ab   cdef" becomes
@@ -99,9 +99,9 @@ public final class RenameFileClickListener implements DialogInterface.OnClickLis
             if (input.length() > maxNameLength) {
                 String substring = input.substring(0, maxNameLength);
                 Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String…ing(startIndex, endIndex)");
-                trimmedName = gc.StringsKt__StringsKt.trim(substring).toString();
+                trimmedName = substring.trim();
             } else {
-                trimmedName = gc.StringsKt__StringsKt.trim(input).toString();
+                trimmedName = input.trim();
             }
             sb.append(trimmedName);
             sb.append('.');
@@ -111,11 +111,11 @@ public final class RenameFileClickListener implements DialogInterface.OnClickLis
             if (!Intrinsics.areEqual(newName, appFile.getFileName()) && nameValid) {
                 // Replaces every occurrence of the old name in the path, including any directory
                 // component that contains it.
-                String newPath = gc.StringsKt__StringsJVMKt.replace$default(appFile.path, appFile.getFileName(), newName, false, 4);
+                String newPath = appFile.getPath().replace(appFile.getFileName(), newName);
                 // Before API 29, or for storageType 1, the file is renamed directly. Otherwise it
                 // is renamed through the content resolver by updating the display name, and is
                 // skipped entirely when detached.
-                if (Build.VERSION.SDK_INT < 29 || appFile.storageType == 1) {
+                if (Build.VERSION.SDK_INT < 29 || appFile.privateState == 1) {
                     File file = new File(newPath);
                     File oldFile = fileRef.element;
                     Intrinsics.checkNotNull(oldFile);
@@ -135,10 +135,10 @@ public final class RenameFileClickListener implements DialogInterface.OnClickLis
                 }
                 // Path must change before the sync job and scans read appFile.path.
                 appFile.setPath(newPath);
-                CollectionUtils.launch$default(downloadedItemsFragment.scope, null, 0, new RenameSyncJob(downloadedItemsFragment, appFile, null), 3, null);
+                kotlinx.coroutines.BuildersKt.launch(downloadedItemsFragment.getScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> RenameSyncJobKt.renameSyncJob(downloadedItemsFragment, appFile, continuation));
                 Context context = downloadedItemsFragment.getContext();
-                String path = appFile.path;
-                ScanCallback scanCallback = ScanCallback.instance;
+                String path = appFile.getPath();
+                ScanCallback scanCallback = ScanCallback.INSTANCE;
                 Intrinsics.checkNotNullParameter(path, "filePath");
                 // Scans the new path via appFile.path; the second scan of newPath carries the
                 // callback that reacts to the renamed file.
@@ -146,15 +146,15 @@ public final class RenameFileClickListener implements DialogInterface.OnClickLis
                 Context renamedContext = downloadedItemsFragment.getContext();
                 RenamedFileScanCallback renamedFileScanCallback = new RenamedFileScanCallback(downloadedItemsFragment, newPath, appFile);
                 MediaScannerConnection.scanFile(renamedContext, new String[]{newPath}, null, new MediaScanListener(renamedFileScanCallback));
-                RecyclerView.Adapter<?> adapter = downloadedItemsFragment.adapter;
+                RecyclerView.Adapter<?> adapter = downloadedItemsFragment.getAdapter();
                 if (adapter != null) {
                     // Only the row at position is redrawn.
-                    adapter.mObservable.notifyItemRangeChanged(position, 1, null);
+                    adapter.notifyItemChanged(position);
                 }
                 String renamedMessage = downloadedItemsFragment.getString(R.string.renamed);
                 Activity toastActivity = downloadedItemsFragment.getActivity();
                 Toast.makeText(toastActivity == null ? null : toastActivity.getApplicationContext(), renamedMessage, 0).show();
-                FirebaseAnalyticsWrapper analyticsWrapper = Intrinsics.firebaseAnalyticWrapper;
+                FirebaseAnalyticsWrapper analyticsWrapper = FirebaseAnalyticsWrapperKt.firebaseAnalyticWrapper;
                 if (analyticsWrapper == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                     throw null;
@@ -164,15 +164,15 @@ public final class RenameFileClickListener implements DialogInterface.OnClickLis
                     Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                     throw null;
                 }
-                firebaseAnalytics.delegate.logEvent("renameFile", null);
+                firebaseAnalytics.logEvent("renameFile", null);
             }
         }
-        AnalyticsCounters analyticsCounters = AnalyticsCounters.instance;
+        AnalyticsCounters analyticsCounters = AnalyticsCounters.INSTANCE;
         AdLoader adLoader = AnalyticsCounters.adLoader;
         if (adLoader != null) {
             FragmentActivity requireActivity = downloadedItemsFragment.requireActivity();
             Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
-            AdLoader.showInterstitial$default(adLoader, requireActivity, null, null, 0, 14);
+            adLoader.showInterstitial(requireActivity, null);
         }
         FragmentActivity fragmentActivity = downloadedItemsFragment.getActivity();
         if (fragmentActivity != null) {

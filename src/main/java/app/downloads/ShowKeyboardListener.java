@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import app.support.KeyboardUtils;
 import logging.ErrorLogger;
-import x4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the soft keyboard for the dialog's input once it appears; both types do the same thing,

@@ -46,6 +46,10 @@ class AppFile(
     val mediaStoreType: Int get() = typeId
     val size: Long get() = fileSize
     val caption: String? get() = description
+    val text: String? get() = description
+    val location: Int get() = privateState
+    fun fileName(): String = fileName
+    fun updateThumbnail(url: String) { imageUrl = url }
     val videoUrl: String? get() = downloadUrl
     val thumbnailUrl: String get() = imageUrl ?: ""
     fun progress(): Int = progress

@@ -8,7 +8,9 @@ import androidx.annotation.NonNull;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.onesignal.OneSignal;
 
+import download.insta.videos.igdownloader.igstories.repost.R;
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity;
+import download.insta.videos.igdownloader.igstories.repost.ui.activities.PrivateFolderLoginActivity;
 
 /**
  * Holds the main activity for both the notification-open and bottom-navigation callbacks.
@@ -27,9 +29,13 @@ public final class MainNavigationListener implements OneSignal.OSNotificationOpe
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
-    // Each bottom tab is the navigator's tab of the same position.
+    // Each bottom tab is the navigator's tab of the same position; the private folder opens behind its PIN.
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == R.id.navigation_private) {
+            activity.startActivity(new Intent(activity, PrivateFolderLoginActivity.class));
+            return false;
+        }
         activity.navigator.switchTab(MainActivity.TAB_IDS.indexOf(item.getItemId()));
         return true;
     }

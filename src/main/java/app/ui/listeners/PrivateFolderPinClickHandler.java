@@ -6,12 +6,11 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import app.AppGlobals;
-import common.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import databinding.ActivityPrivateFolderLoginBinding;
 import download.insta.videos.igdownloader.igstories.repost.R;
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.PrivateFolderLoginActivity;
@@ -75,9 +74,8 @@ public final class PrivateFolderPinClickHandler implements View.OnClickListener{
                         Context context = activity.getApplicationContext();
                         Intrinsics.checkNotNullExpressionValue(context, "activity.applicationContext");
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        AlertController.AlertParams params = builder.P;
-                        params.mTitle = yourPinStr;
-                        params.mMessage = pinStr;
+                        builder.setTitle(yourPinStr);
+                        builder.setMessage(pinStr);
                         PrivateFolderLoginListener listener = new PrivateFolderLoginListener(activity);
                         builder.setPositiveButton(context.getString(R.string.ok), listener);
                         builder.create().show();
@@ -174,9 +172,8 @@ public final class PrivateFolderPinClickHandler implements View.OnClickListener{
                     Context context = activity.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(context, "activity.applicationContext");
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    AlertController.AlertParams params = builder.P;
-                    params.mTitle = importantStr;
-                    params.mMessage = messageDontForget;
+                    builder.setTitle(importantStr);
+                    builder.setMessage(messageDontForget);
                     PinChangeResultListener listener = new PinChangeResultListener(activity);
                     builder.setPositiveButton(context.getString(R.string.ok), listener);
                     builder.create().show();

@@ -15,6 +15,7 @@ import app.download.queue.DownloadQueue
 import app.ui.listeners.BackPressKeyListener
 import app.ui.listeners.DelayedAction
 import app.ui.listeners.HomeFragmentSupplier
+import app.ui.listeners.DownloadedItemsFragmentFalseSupplier
 import app.ui.listeners.MainNavigationListener
 import com.onesignal.OneSignal
 import com.trendyol.medusalib.navigator.MultipleStackNavigator
@@ -43,7 +44,7 @@ class MainActivity : AppCompatActivity() {
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         BillingManager.purchaseUpdateListener = PurchaseResultHandler(this)
-        navigator = MultipleStackNavigator(supportFragmentManager, R.id.container, listOf(HomeFragmentSupplier))
+        navigator = MultipleStackNavigator(supportFragmentManager, R.id.container, listOf(HomeFragmentSupplier, DownloadedItemsFragmentFalseSupplier))
         navigator.initialize()
         val navigationListener = MainNavigationListener(this)
         binding.bottomNavigation.setOnNavigationItemSelectedListener(navigationListener)
@@ -66,6 +67,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.navigation_settings) startActivity(Intent(this, PreferencesActivity::class.java))
+        if (item.itemId == R.id.navigation_private_folder) startActivity(Intent(this, PrivateFolderLoginActivity::class.java))
         return super.onOptionsItemSelected(item)
     }
 

@@ -31,10 +31,7 @@ class InstaStoryViewActivity : AppCompatActivity() {
         override fun onDialogDismissed() = StoryRunnable(this@InstaStoryViewActivity, 2).run()
     }
 
-    fun getCookie(): String {
-        val account = AppGlobals.prefs.getString("insta_account_username", null) ?: return ""
-        return AppGlobals.prefs.getString("insta_account_cookie_$account", "") ?: ""
-    }
+    fun getCookie(): String = AppGlobals.getCookie()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,0 +1,151 @@
+package app.downloads
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.download.DownloadStatus
+import app.download.FileCategory
+import app.download.queue.DownloadQueue
+import app.files.AppFile
+import app.media.MediaStoreUtils
+import download.insta.videos.igdownloader.igstories.repost.R
+import download.insta.videos.igdownloader.igstories.repost.data.AppDatabase
+import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity
+import download.insta.videos.igdownloader.igstories.repost.ui.activities.PlayVideoActivity
+import kotlinx.coroutines.runBlocking
+import media.MediaStoreStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import sites.SiteStandIn
+import java.io.File
+import java.time.Duration
+import java.util.Date
+import java.util.concurrent.CompletableFuture
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadedListTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val dao = AppDatabase.getDatabase(app).videoDao()
+    private lateinit var sites: SiteStandIn
+    private lateinit var mediaStore: MediaStoreStandIn
+    private lateinit var main: MainActivity
+    private val saved = mutableListOf<AppFile>()
+
+    @Before
+    fun setUp() {
+        sites = SiteStandIn(mapOf("clip.mp4" to ByteArray(3000) { 1 }, "photo.jpg" to ByteArray(2000) { 2 })).start()
+        mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
+        // one video and one photo, downloaded as the queue does
+        for ((name, type) in listOf("clip.mp4" to FileCategory.VIDEO, "photo.jpg" to FileCategory.IMAGE)) saved.add(io {
+            val file = AppFile(0L, "guid", "list $name", "caption of $name", "Download/$name", 0L, 0L, type.fileType.typeId,
+                if (type == FileCategory.VIDEO) "video/mp4" else "image/jpeg", DownloadStatus.WAITING.status, Date(), 0,
+                "https://www.instagram.com/p/LIST/", "INSTAGRAM", sites.mediaUrl(name), "", requestHeaders = "{}")
+            file.id = dao.insert(file)
+            DownloadQueue.enqueue(file, false)
+            runBlocking { DownloadQueue.resume(app, file, null) }
+            dao.getFileByPath(file.filePath!!)!!
+        })
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigation)!!.selectedItemId = R.id.navigation_downloaded
+        idle()
+    }
+
+    @After
+    fun tearDown() {
+        sites.stop()
+        io { saved.forEach { dao.delete(it) } }
+    }
+
+    private fun <T> io(work: () -> T): T = CompletableFuture.supplyAsync(work).get()
+
+    private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+
+    private fun row(file: AppFile): Int {
+        val list = main.findViewById<RecyclerView>(R.id.recyclerViewItems)!!
+        return (list.adapter as app.downloadoptions.DownloadedAdapter).items.indexOfFirst { it.id == file.id }
+    }
+
+    /** The list's own copy of a saved file, as a tap hands it to the actions. */
+    private fun listed(file: AppFile): AppFile = (main.findViewById<RecyclerView>(R.id.recyclerViewItems)!!.adapter as app.downloadoptions.DownloadedAdapter).items[row(file)]
+
+    private val actions get() = DownloadedItemsActions(main.supportFragmentManager.fragments.filterIsInstance<DownloadedItemsFragment>().first())
+
+    @Test
+    fun savedFilesAreListedAndOpen() {
+        assertTrue(row(saved[0]) >= 0 && row(saved[1]) >= 0)
+        actions.onItemClicked(saved[0], row(saved[0]))
+        assertEquals(PlayVideoActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        actions.onItemClicked(saved[1], row(saved[1]))
+        val view = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("image/jpeg", view.type)
+    }
+
+    @Test
+    fun shareSendsTheContentUriAndCopyTextPutsTheCaption() {
+        actions.onShare(saved[1], row(saved[1]))
+        val chooser = shadowOf(main).nextStartedActivity
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("content", share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.scheme)
+        actions.onCopyText(saved[1], row(saved[1]))
+        val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals("caption of photo.jpg", clip.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun renameChangesTheFileAndItsRowAndRefusesAnEmptyName() {
+        actions.onRename(saved[0], row(saved[0]))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val field = dialog.findViewById<EditText>(R.id.editTextLarge)!!
+        field.setText("")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("clip.mp4", io { dao.getFileByPath("Download/clip.mp4") }!!.fileName)
+        actions.onRename(saved[0], row(saved[0]))
+        val again = ShadowDialog.getLatestDialog() as AlertDialog
+        again.findViewById<EditText>(R.id.editTextLarge)!!.setText("renamed")
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertNull(io { dao.getFileByPath("Download/clip.mp4") })
+        assertEquals("renamed.mp4", io { dao.getFileByPath("Download/renamed.mp4") }!!.fileName)
+        saved[0] = io { dao.getFileByPath("Download/renamed.mp4") }!!
+    }
+
+    @Test
+    fun deleteRemovesTheFileAndItsRow() {
+        val photo = listed(saved[1])
+        actions.onDelete(photo, row(photo))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertNull(io { dao.getFileByPath(photo.filePath!!) })
+        assertNull(MediaStoreUtils.getMediaStoreInfo(app, MediaStoreUtils.getContentUri(photo.typeId, photo.mediaStoreId)))
+        assertEquals(-1, row(photo))
+    }
+
+    @Test
+    fun moveToPrivateTakesTheFileOutOfTheList() {
+        val photo = listed(saved[1])
+        actions.onMoveToPrivate(photo, row(photo))
+        idle()
+        val moved = io { dao.getFilesByStatusAndPrivate(DownloadStatus.DOWNLOADED.status, 1) }.first { it.id == photo.id }
+        assertTrue(File(moved.filePath!!).readBytes().all { it == 2.toByte() })
+        assertEquals(-1, row(photo))
+        assertFalse(io { dao.getFilesByStatusAndPrivate(DownloadStatus.DOWNLOADED.status, 0) }.any { it.id == photo.id })
+    }
+}
