@@ -46,10 +46,16 @@ class SiteStandIn(private val media: Map<String, ByteArray>) : Dispatcher() {
             "botdownloader.com" -> if (request.method == "GET") page(
                 "<form><input name=\"csrfmiddlewaretoken\" value=\"token-1\"></form>"
             ).addHeader("Set-Cookie", "csrftoken=token-1; Path=/") else page(botdownloaderResult())
-            "i.instagram.com" -> if (path.startsWith("/api/v1/users/")) json(JSONObject().put("user", JSONObject()
+            "i.instagram.com" -> if (path.startsWith("/api/v1/feed/reels_tray/")) json(JSONObject().put("tray", JSONArray().put(JSONObject().put("id", "5001").put("user", user()))))
+            else if (path.startsWith("/api/v1/feed/reels_media/")) json(JSONObject().put("reels_media", JSONArray().put(JSONObject()
+                .put("user", user()).put("items", storyItems()))))
+            else if (path.startsWith("/api/v1/users/")) json(JSONObject().put("user", JSONObject()
                 .put("username", "standin_user").put("pk", path.removePrefix("/api/v1/users/").substringBefore('/'))
                 .put("profile_pic_url", image?.let { mediaUrl(it) } ?: ""))) else MockResponse().setResponseCode(404)
-            "instagram.com" -> if (path.contains("__a=1")) json(instagramPost(path)) else MockResponse().setResponseCode(404)
+            "instagram.com" -> if (path.contains("__a=1")) json(instagramPost(path))
+            else if (path.startsWith("/web/search/topsearch/")) json(JSONObject().put("users", JSONArray().apply {
+                if ("standin_user".contains(request.requestUrl!!.queryParameter("query") ?: "-")) put(JSONObject().put("user", user()))
+            })) else MockResponse().setResponseCode(404)
             "tiktok.com" -> page("<script id=\"__UNIVERSAL_DATA_FOR_REHYDRATION__\" type=\"application/json\">" +
                 JSONObject().put("__DEFAULT_SCOPE__", JSONObject().put("webapp.video-detail", JSONObject().put("itemInfo",
                     JSONObject().put("itemStruct", tiktokPost(path))))) + "</script>")
@@ -69,6 +75,19 @@ class SiteStandIn(private val media: Map<String, ByteArray>) : Dispatcher() {
                     "\"videoId\":\"1001\",\"preferred_thumbnail\":{\"image\":{\"uri\":\"${image?.let { mediaUrl(it) } ?: ""}\"}}}</script>")
             else -> MockResponse().setResponseCode(404)
         }
+    }
+
+    /** The one Instagram user the stand-in knows, with stories. */
+    private fun user() = JSONObject().put("pk", "5001").put("username", "standin_user").put("full_name", "Stand-in User")
+        .put("profile_pic_url", image?.let { mediaUrl(it) } ?: "").put("latest_reel_media", 1)
+
+    /** That user's stories: a photo, then a video if the stand-in was given one. */
+    private fun storyItems() = JSONArray().apply {
+        fun candidates(name: String) = JSONObject().put("candidates", JSONArray().put(JSONObject().put("url", mediaUrl(name)).put("width", "640").put("height", "640")))
+        image?.let { put(JSONObject().put("pk", "7001").put("image_versions2", candidates(it))) }
+        video?.let { put(JSONObject().put("pk", "7002").put("image_versions2", candidates(image ?: it)).put("video_duration", 5.0)
+            .put("original_width", "720").put("original_height", "1280")
+            .put("video_versions", JSONArray().put(JSONObject().put("url", mediaUrl(it)).put("width", "720").put("height", "1280")))) }
     }
 
     private fun botdownloaderResult(): String {

@@ -31,7 +31,7 @@ class ButtonClickListener(private val owner: VeldaTixFragment, private val index
                 val itr = binding.editTextQ.text.toString()
                 // An empty query does nothing, not even analytics logging.
                 if (itr.length != 0) {
-                    binding.recyclerView.f0(0)
+                    binding.recyclerViewSearchUsersResult.scrollToPosition(0)
                     val activity = owner.activity
                     if (activity != null) {
                         KeyboardUtils.hideKeyboard(activity, binding.editTextQ)
@@ -43,7 +43,7 @@ class ButtonClickListener(private val owner: VeldaTixFragment, private val index
                     } else {
                         binding.progressBar.visibility = View.VISIBLE
                         owner.uiScope.launch {
-                            owner.storiesRepository?.fetchUserAccounts(UrlItem("", owner.getCookie()), itr)
+                            owner.searchUsers(itr)
                         }
                     }
                     val bundle = Bundle()

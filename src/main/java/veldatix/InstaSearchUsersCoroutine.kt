@@ -2,18 +2,18 @@ package veldatix
 
 import android.view.View
 import app.download.UrlItem
-import app.downloadoptions.InstaSearchUsersListItemAdapter
+import app.downloadoptions.UserAdapter as InstaSearchUsersListItemAdapter
 import app.downloadoptions.NativeAdInfo
-import i8.AdInfo
+import ads.AdInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import analytics.AnalyticsCounters
 import timber.log.Timber
 
-private suspend fun VeldaTixFragment.searchUsers(query: String) {
+internal suspend fun VeldaTixFragment.searchUsers(query: String) {
     try {
-        val downloadData = storiesRepository?.searchUsers(UrlItem("", getCookie() ?: "", null), query)
+        val downloadData = storiesRepository?.searchUsers(UrlItem("", getCookie()), query)
         when {
             downloadData == null -> {}
             downloadData.needLogin -> {
@@ -37,9 +37,9 @@ private suspend fun VeldaTixFragment.searchUsers(query: String) {
             // The fragment may have been hidden while the search ran, so the binding is touched
             // only when visible.
             if (isVisible) {
-                with(binding.searchRecycler.adapter as InstaSearchUsersListItemAdapter) {
+                with(binding.recyclerViewSearchUsersResult.adapter as InstaSearchUsersListItemAdapter) {
                     // ad
-                    if(AnalyticsCounters.adsEnabled && AnalyticsCounters.nativeAdsEnabled) {
+                    if(AnalyticsCounters.adsEnabled && AnalyticsCounters.showNativeAd) {
                         // remove old ads
                         val nativeAdsIndexes = ArrayList<Int>()
                         searchResults.forEachIndexed { index, item ->
@@ -55,13 +55,13 @@ private suspend fun VeldaTixFragment.searchUsers(query: String) {
                         stories.clear()
 
                         if (AnalyticsCounters.adsEnabled) {
-                            val allLoadedAdsCount: Int = AnalyticsCounters.countAds(this.activity)
+                            val allLoadedAdsCount: Int = AnalyticsCounters.getAdCount(this.activity)
                             if (allLoadedAdsCount > 0) {
                                 // Without a loaded ADMOB ad no positions are computed, so the old
                                 // ads are only removed.
-                                if (AnalyticsCounters.adLoader?.getLoadedAd(AdInfo.ADMOB) != null) {
+                                if (AnalyticsCounters.adLoader?.getConfig(AdInfo.ADMOB) != null) {
                                     searchResults.forEachIndexed { index, _ ->
-                                        if (index > 0 && index % AnalyticsCounters.adInterval == 0) {
+                                        if (index > 0 && index % AnalyticsCounters.nativeAdFrequency == 0) {
                                             // Adding the number of ads already placed gives the
                                             // position in the final list: with firstAdPosition 2
                                             // and adInterval 5, ads land at 2, 6 and 12.
@@ -70,7 +70,7 @@ private suspend fun VeldaTixFragment.searchUsers(query: String) {
                                                     index + stories.size, "small"
                                                 )
                                             )
-                                        } else if (AnalyticsCounters.firstAdPosition == index) {
+                                        } else if (AnalyticsCounters.firstNativeAdIndex == index) {
                                             stories.add(
                                                 NativeAdInfo(
                                                     index + stories.size, "small"
@@ -99,7 +99,7 @@ private suspend fun VeldaTixFragment.searchUsers(query: String) {
                         }
                     }
                 }
-                binding.searchRecycler.adapter?.notifyDataSetChanged()
+                binding.recyclerViewSearchUsersResult.adapter?.notifyDataSetChanged()
             }
         }
     } catch (e: Exception) {
@@ -108,7 +108,7 @@ private suspend fun VeldaTixFragment.searchUsers(query: String) {
         // Runs on success and failure alike, so the spinner never stays shown.
         withContext(Dispatchers.Main) {
             if (isVisible) {
-                binding.searchProgress.visibility = View.GONE
+                binding.progressBar.visibility = View.GONE
             }
         }
     }

@@ -45,7 +45,7 @@ internal class SearchUserClickListener(private val owner: VeldaTixFragment) : Us
                 // A null result, for example with no repository, ends quietly. The finally block
                 // still hides the progress bar.
                 if (itResult != null) {
-                    val reelsMediaObj = itResult.extraDataJsonObject.getJSONObject("reels_media")
+                    val reelsMediaObj = itResult.extraDataJsonObj.getJSONObject("reels_media")
                     // The viewer reads these static fields, so they must be filled before it is
                     // started.
                     reelsMediaObj.also { InstaStoryViewActivity.reelsMedia = it }

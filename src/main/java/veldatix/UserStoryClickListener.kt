@@ -3,6 +3,7 @@ package veldatix
 import android.content.Intent
 import android.view.View
 import app.download.UrlItem
+import app.support.firebaseAnalyticWrapper
 import app.downloadoptions.StoryAdapter
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.insta.InstaStoryViewActivity
 import app.AppGlobals

@@ -30,18 +30,16 @@ import download.insta.videos.igdownloader.igstories.repost.R
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.login_webviews.LoginInstagramWebViewActivity
 import extractors.InstagramExtractor2
-import globals.AnalyticsHolder
-import hc.c0_2
-import hc.p0_2
-import jc.i_2
+import app.support.firebaseAnalyticWrapper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job as p0_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.ErrorLogger
 import org.json.JSONObject
 import analytics.AnalyticsCounters
-import databinding.FragmentBinding
+import veldatix.FragmentInstaStoriesBinding as FragmentBinding
 import app.AppGlobals
-import com.ironsource.adapters.facebook.R as FacebookR
 
 class VeldaTixFragment: Fragment() {
 
@@ -62,11 +60,11 @@ class VeldaTixFragment: Fragment() {
         return cookie
     }
 
-    val uiScope = AppGlobals.createScope(c0_2.b)
-    val ioScope = AppGlobals.createScope(i_2.a)
+    val uiScope = AppGlobals.createScope(Dispatchers.IO)
+    val ioScope = AppGlobals.createScope(Dispatchers.IO)
     val usersWithStory = ArrayList<JSONObject>()
     val searchResults = ArrayList<JSONObject>()
-    var cookie: String = ""
+    @JvmField var cookie: String = ""
 
     fun loadUsersWithStory() {
         // An empty cookie means no login, so the dialog is shown and no fetch is started.
@@ -84,7 +82,7 @@ class VeldaTixFragment: Fragment() {
                 val resultNode = storiesRepository?.fetchStoryTray(UrlItem("", getCookie()))
                 resultNode?.let {
                     if (it.needLogin) {
-                        withContext(i_2.a) {
+                        withContext(Dispatchers.Main) {
                             showLoginDialog()
                         }
                     } else {
@@ -106,7 +104,7 @@ class VeldaTixFragment: Fragment() {
                         }
                     }
                 }
-                withContext(i_2.a) {
+                withContext(Dispatchers.Main) {
                     // The fragment may have left the screen while the fetch ran, so the adapter
                     // and loading label are only touched while it is visible.
                     if (isVisible) {
@@ -118,7 +116,7 @@ class VeldaTixFragment: Fragment() {
             } finally {
                 // The loading label is hidden in finally so it disappears after both success and a
                 // logged failure.
-                withContext(i_2.a) {
+                withContext(Dispatchers.Main) {
                     if (isVisible) {
                         binding.textViewUsersHasStoryLoading.visibility = View.GONE
                     }
@@ -138,17 +136,17 @@ class VeldaTixFragment: Fragment() {
     }
 
     fun showLoginDialog() {
-        AnalyticsHolder.firebaseAnalyticWrapper.firebaseAnalytics.logEvent("storiesShowInstaLoginDialog", null)
+        firebaseAnalyticWrapper.firebaseAnalytics.logEvent("storiesShowInstaLoginDialog", null)
         val theActivity = requireActivity() as AppCompatActivity
         val dialogOnClickListener = object: DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    AnalyticsHolder.firebaseAnalyticWrapper.firebaseAnalytics.logEvent("clickOkOpenInstaLoginWebView", null)
+                    firebaseAnalyticWrapper.firebaseAnalytics.logEvent("clickOkOpenInstaLoginWebView", null)
                     // loginLauncher is set in onViewCreated; a dialog shown before then would do
                     // nothing on the positive button.
                     loginLauncher?.launch(Intent(activity as MainActivity, LoginInstagramWebViewActivity::class.java))
                 } else {
-                    AnalyticsHolder.firebaseAnalyticWrapper.firebaseAnalytics.logEvent("clickCancelOpenInstaLoginWebView", null)
+                    firebaseAnalyticWrapper.firebaseAnalytics.logEvent("clickCancelOpenInstaLoginWebView", null)
                 }
             }
         }
@@ -189,8 +187,8 @@ class VeldaTixFragment: Fragment() {
                 if (imageViewSearch != null) {
                     // The progress bar id comes from a different R class than the other views, so
                     // the layout must use that id.
-                    missingViewId = FacebookR.id.progressBar
-                    val progressBar = ViewBindings.findChildViewById<ProgressBar>(fragmentView, FacebookR.id.progressBar)
+                    missingViewId = R.id.progressBar
+                    val progressBar = ViewBindings.findChildViewById<ProgressBar>(fragmentView, R.id.progressBar)
                     if (progressBar != null) {
                         missingViewId = R.id.recyclerViewSearchUsersResult
                         val recyclerViewSearchUsersResult = ViewBindings.findChildViewById<RecyclerView>(fragmentView, R.id.recyclerViewSearchUsersResult)
@@ -205,7 +203,7 @@ class VeldaTixFragment: Fragment() {
                                     val textViewUsersHasStoryLoading = ViewBindings.findChildViewById<AppCompatTextView>(fragmentView, R.id.textViewUsersHasStoryLoading)
                                     if (textViewUsersHasStoryLoading != null) {
                                         binding = FragmentBinding(
-                                            fragmentView as ConstraintLayout,
+                                            fragmentView,
                                             buttonLoginInstagram,
                                             editTextQ,
                                             imageViewSearch,
@@ -282,7 +280,7 @@ class VeldaTixFragment: Fragment() {
         // as the view is created.
         loadUsersWithStory()
         updateLoginView()
-        AnalyticsCounters.trackScreen(requireActivity() as AppCompatActivity, true)
+        AnalyticsCounters.refreshBanner(requireActivity() as AppCompatActivity, true)
     }
 
     companion object {

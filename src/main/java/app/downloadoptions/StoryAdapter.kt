@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.g0_2
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.bumptech.glide.Glide
@@ -28,12 +27,12 @@ class StoryAdapter(val activity:AppCompatActivity,val items:List<JSONObject>,val
     override fun onBindViewHolder(holder: EmptyViewHolder, position: Int) {
         val viewHolder = holder as StoryViewHolder
         val story = items[position]
-        (viewHolder.binding.d as AppCompatTextView).setText(story.getJSONObject("user").getString("username"))
+        viewHolder.binding.textViewLabel.setText(story.getJSONObject("user").getString("username"))
         Glide.with(activity.applicationContext)
             .load(story.getJSONObject("user").optString("profile_pic_url",""))
             .placeholder(R.drawable.ic_thumbnail_placeholder)
-            .into(viewHolder.binding.c as ShapeableImageView)
-        viewHolder.binding.t().setOnClickListener(StoryItemClickListener(this,story,position,4))
+            .into(viewHolder.binding.imageViewIcon)
+        viewHolder.binding.root.setOnClickListener(StoryItemClickListener(this,story,position,4))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EmptyViewHolder {
@@ -47,15 +46,15 @@ class StoryAdapter(val activity:AppCompatActivity,val items:List<JSONObject>,val
             missingId = R.id.textViewLabel
             val textViewLabel = ViewBindings.findChildViewById<AppCompatTextView>(layoutView, R.id.textViewLabel)
             if (textViewLabel != null) {
-                val binding = g0_2(layoutView as ConstraintLayout, imageViewIcon, textViewLabel, 6)
+                val binding = ListItemInstaStoryHorizontalBinding(layoutView, imageViewIcon, textViewLabel)
                 return StoryViewHolder(binding)
             }
         }
         // Thrown when the inflated layout lacks imageViewIcon or textViewLabel.
-        throw NullPointerException("Missing required view with ID: ".concat(layoutView.resources.getResourceName(missingId)))
+        throw NullPointerException("Missing required view with ID: " + layoutView.resources.getResourceName(missingId))
     }
 
-    class StoryViewHolder(val binding: g0_2):EmptyViewHolder(binding.t()){
+    class StoryViewHolder(val binding: ListItemInstaStoryHorizontalBinding):EmptyViewHolder(binding.root){
         companion object{
             val viewType:Int = 0;
         };

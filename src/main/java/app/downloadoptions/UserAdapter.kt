@@ -9,7 +9,7 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import download.insta.videos.igdownloader.igstories.repost.R
-import utils.inflate
+import extensions.inflate
 import org.json.JSONObject
 import analytics.AnalyticsCounters
 import databinding.UserItemBinding
@@ -94,6 +94,7 @@ class UserAdapter(val activity: AppCompatActivity,val items: List<JSONObject>,va
     }
 
     inner class UserViewHolder(val binding: UserItemBinding) :EmptyViewHolder(binding.root) {
+        val adapter get() = this@UserAdapter
         fun showPopupMenu(json: JSONObject, position: Int) {
             val popupMenu = PopupMenu(activity,binding.imageViewPopupMenu)
             val inflater = popupMenu.menuInflater

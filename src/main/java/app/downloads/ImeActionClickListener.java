@@ -7,9 +7,8 @@ import androidx.fragment.app.Fragment;
 
 import veldatix.VeldaTixFragment;
 
-import u9.FragmentBinding;
 
-import x4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps the keyboard search action to a click on the fragment's button, so pressing search on the
@@ -31,13 +30,12 @@ public final class ImeActionClickListener implements TextView.OnEditorActionList
         switch (this.type) {
             case 0:
                 HomeFragment homeFragment = (HomeFragment) this.fragment;
-                int homePosition = HomeFragment.POSITION;
                 Intrinsics.checkNotNullParameter(homeFragment, "this$0");
                 // 3 is the IME search action
                 if (actionId == 3) {
-                    FragmentBinding fragmentBinding = homeFragment.binding;
+                    app.fragments.FragmentBinding fragmentBinding = homeFragment.binding;
                     if (fragmentBinding != null) {
-                        fragmentBinding.confirmButton.performClick();
+                        fragmentBinding.getButtonExtractDownloadUrls().performClick();
                         return handled;
                     }
                     // Binding is null once the view is gone, which here throws rather than
@@ -52,9 +50,9 @@ public final class ImeActionClickListener implements TextView.OnEditorActionList
                 int storiesPosition = VeldaTixFragment.INITIAL_POSITION;
                 Intrinsics.checkNotNullParameter(veldaTixFragment, "this$0");
                 if (actionId == 3) {
-                    FragmentBinding storiesBinding = veldaTixFragment.binding;
+                    veldatix.FragmentInstaStoriesBinding storiesBinding = veldaTixFragment.binding;
                     if (storiesBinding != null) {
-                        storiesBinding.searchButton.performClick();
+                        storiesBinding.getImageViewSearch().performClick();
                         return handled;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -359,6 +359,8 @@ public final class StoryClickListener implements View.OnClickListener {
                         // Options are set after every list is complete; for images the list may be
                         // empty if no candidates exist.
                         data.setDownloadOptions(options);
+                        // The story's own options are a result, as an extraction's are.
+                        data.setSuccess(true);
                         AdManager sheetManager = storyActivity.adManager;
                         if (sheetManager != null) {
                             // The callback is assigned before show so the sheet reports back to

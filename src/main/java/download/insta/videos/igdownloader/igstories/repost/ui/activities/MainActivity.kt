@@ -16,6 +16,8 @@ import app.ui.listeners.BackPressKeyListener
 import app.ui.listeners.DelayedAction
 import app.ui.listeners.HomeFragmentSupplier
 import app.ui.listeners.DownloadedItemsFragmentFalseSupplier
+import app.ui.listeners.DownloadedItemsFragmentTrueSupplier
+import app.ui.listeners.VeldaTixFragmentSupplier
 import app.ui.listeners.MainNavigationListener
 import com.onesignal.OneSignal
 import com.trendyol.medusalib.navigator.MultipleStackNavigator
@@ -44,7 +46,7 @@ class MainActivity : AppCompatActivity() {
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         BillingManager.purchaseUpdateListener = PurchaseResultHandler(this)
-        navigator = MultipleStackNavigator(supportFragmentManager, R.id.container, listOf(HomeFragmentSupplier, DownloadedItemsFragmentFalseSupplier))
+        navigator = MultipleStackNavigator(supportFragmentManager, R.id.container, listOf(HomeFragmentSupplier, DownloadedItemsFragmentFalseSupplier, DownloadedItemsFragmentTrueSupplier, VeldaTixFragmentSupplier))
         navigator.initialize()
         val navigationListener = MainNavigationListener(this)
         binding.bottomNavigation.setOnNavigationItemSelectedListener(navigationListener)
