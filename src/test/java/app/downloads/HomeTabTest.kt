@@ -1,12 +1,16 @@
 package app.downloads
 
 import android.Manifest
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.AppGlobals
 import app.download.DownloadStatus
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import download.insta.videos.igdownloader.igstories.repost.R
@@ -44,6 +48,14 @@ class HomeTabTest {
 
     @After
     fun tearDown() = sites.stop()
+
+    /** The intro's own buttons (skip, next / done). */
+    private fun buttons(activity: android.app.Activity): List<android.widget.Button> {
+        val found = mutableListOf<android.widget.Button>()
+        fun walk(v: View) { if (v is android.widget.Button) found.add(v); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
+        walk(activity.window.decorView)
+        return found
+    }
 
     private fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
@@ -93,18 +105,44 @@ class HomeTabTest {
         shadowOf(Looper.getMainLooper()).idle()
         val shown = { intro.findViewById<TextView>(R.id.textViewTutorialTitle)!!.text.toString() }
         assertEquals(intro.getString(R.string.instagram_help_tutorial_from_share_title), shown())
-        val buttons = (intro.window.decorView.rootView as android.view.ViewGroup).let { root ->
-            val found = mutableListOf<android.widget.Button>()
-            fun walk(v: View) { if (v is android.widget.Button) found.add(v); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
-            walk(root); found
-        }
-        val next = buttons.first { it.text == "Next" }
+        val next = buttons(intro).first { it.text == "Next" }
         next.performClick()
         assertEquals(intro.getString(R.string.instagram_help_tutorial_select_quality_title), shown())
         next.performClick()
         assertEquals(intro.getString(R.string.disclaimer), shown())
         assertEquals("Done", next.text)
         next.performClick()
+        assertTrue(intro.isFinishing)
+    }
+
+    @Test
+    fun anExtractionAfterLoginSendsTheSavedCookie() {
+        AppGlobals.prefs.edit().putString("insta_account_username", "me").putString("insta_account_cookie_me", "sessionid=s9").commit()
+        shareAndShowOptions("https://www.instagram.com/p/HOME3/")
+        AppGlobals.prefs.edit().remove("insta_account_username").commit()
+        assertTrue(sites.requests.any { it.path!!.contains("HOME3") && it.getHeader("Cookie") == "sessionid=s9" })
+    }
+
+    @Test
+    fun aCopiedLinkIsExtractedOnResumeAndCopiedTextIsNot() {
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("t", "just some words"))
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(sites.requests.isEmpty())
+        clipboard.setPrimaryClip(ClipData.newPlainText("t", "https://www.instagram.com/p/HOME4/"))
+        controller.pause().resume()
+        waitFor { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.isShowing == true && sites.requests.any { it.path!!.contains("HOME4") } }
+        assertEquals("https://www.instagram.com/p/HOME4/", controller.get().findViewById<TextView>(R.id.editTextTweetUrl)!!.text.toString())
+    }
+
+    @Test
+    fun introOfAnotherSiteShowsItsSlidesAndSkipCloses() {
+        val intent = Intent(app, HelpIntroActivity::class.java).putExtra("type", "TWITTER").putExtra("show_skip", true)
+        val intro = Robolectric.buildActivity(HelpIntroActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(intro.getString(R.string.help_tutorial_from_share_title), intro.findViewById<TextView>(R.id.textViewTutorialTitle)!!.text.toString())
+        buttons(intro).first { it.text == "Skip" }.performClick()
         assertTrue(intro.isFinishing)
     }
 }
