@@ -29,7 +29,7 @@ public final class MainNavigationListener implements OneSignal.OSNotificationOpe
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
-    // Each bottom tab is the navigator's tab of the same position; the private folder opens behind its PIN.
+    // A bottom tab switches to the navigator's tab of its id; the private folder opens behind its PIN.
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.navigation_private) {

@@ -16,7 +16,6 @@ import app.ui.listeners.BackPressKeyListener
 import app.ui.listeners.DelayedAction
 import app.ui.listeners.HomeFragmentSupplier
 import app.ui.listeners.DownloadedItemsFragmentFalseSupplier
-import app.ui.listeners.DownloadedItemsFragmentTrueSupplier
 import app.ui.listeners.VeldaTixFragmentSupplier
 import app.ui.listeners.MainNavigationListener
 import com.onesignal.OneSignal
@@ -46,7 +45,7 @@ class MainActivity : AppCompatActivity() {
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         BillingManager.purchaseUpdateListener = PurchaseResultHandler(this)
-        navigator = MultipleStackNavigator(supportFragmentManager, R.id.container, listOf(HomeFragmentSupplier, DownloadedItemsFragmentFalseSupplier, DownloadedItemsFragmentTrueSupplier, VeldaTixFragmentSupplier))
+        navigator = MultipleStackNavigator(supportFragmentManager, R.id.container, listOf(HomeFragmentSupplier, DownloadedItemsFragmentFalseSupplier, VeldaTixFragmentSupplier))
         navigator.initialize()
         val navigationListener = MainNavigationListener(this)
         binding.bottomNavigation.setOnNavigationItemSelectedListener(navigationListener)
@@ -124,6 +123,7 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         @JvmField val STATE = 0
-        @JvmField val TAB_IDS = listOf(R.id.navigation_home, R.id.navigation_downloaded, R.id.navigation_private, R.id.navigation_stories)
+        // The navigator's tabs; the private folder is not one of them, it opens behind its PIN.
+        @JvmField val TAB_IDS = listOf(R.id.navigation_home, R.id.navigation_downloaded, R.id.navigation_stories)
     }
 }
