@@ -1,4 +1,4 @@
-// Stand-in for the remote sites that the extractors and logins call (instagram.com, facebook.com,
+// Stand-in for the remote sites that the extractors and logins call (instagram.com with its profiles, facebook.com,
 // twitter through botdownloader.com, pinterest, tiktok.com, tikmate.online, ttdownloader.com,
 // musicaldown.com): one local server on okhttp's mockwebserver. It answers each site's requests,
 // told apart by the Host header that the "sites.address" setting keeps, with pages made from the
@@ -49,10 +49,12 @@ class SiteStandIn(private val media: Map<String, ByteArray>) : Dispatcher() {
             "i.instagram.com" -> if (path.startsWith("/api/v1/feed/reels_tray/")) json(JSONObject().put("tray", JSONArray().put(JSONObject().put("id", "5001").put("user", user()))))
             else if (path.startsWith("/api/v1/feed/reels_media/")) json(JSONObject().put("reels_media", JSONArray().put(JSONObject()
                 .put("user", user()).put("items", storyItems()))))
-            else if (path.startsWith("/api/v1/users/")) json(JSONObject().put("user", JSONObject()
+            else if (path.substringBefore('?').matches(Regex("/api/v1/users/[0-9]+/info/?"))) json(JSONObject().put("user", JSONObject()
                 .put("username", "standin_user").put("pk", path.removePrefix("/api/v1/users/").substringBefore('/'))
-                .put("profile_pic_url", image?.let { mediaUrl(it) } ?: ""))) else MockResponse().setResponseCode(404)
-            "instagram.com" -> if (path.contains("__a=1")) json(instagramPost(path))
+                .put("profile_pic_url", image?.let { mediaUrl(it) } ?: "").apply { image?.let { hdProfilePhoto(this, mediaUrl(it)) } }))
+            else MockResponse().setResponseCode(404)
+            "instagram.com" -> if (path.startsWith("/standin_user?__a=1")) json(JSONObject().put("graphql", JSONObject().put("user", user().put("id", "5001"))))
+            else if (path.contains("__a=1") && path.substringBefore('?').trim('/').contains('/')) json(instagramPost(path))
             else if (path.startsWith("/web/search/topsearch/")) json(JSONObject().put("users", JSONArray().apply {
                 if ("standin_user".contains(request.requestUrl!!.queryParameter("query") ?: "-")) put(JSONObject().put("user", user()))
             })) else MockResponse().setResponseCode(404)
@@ -80,6 +82,11 @@ class SiteStandIn(private val media: Map<String, ByteArray>) : Dispatcher() {
     /** The one Instagram user the stand-in knows, with stories. */
     private fun user() = JSONObject().put("pk", "5001").put("username", "standin_user").put("full_name", "Stand-in User")
         .put("profile_pic_url", image?.let { mediaUrl(it) } ?: "").put("latest_reel_media", 1)
+
+    /** A profile's HD photo: one smaller version and the HD one. */
+    private fun hdProfilePhoto(user: JSONObject, url: String) = user
+        .put("hd_profile_pic_versions", JSONArray().put(JSONObject().put("url", "$url?size=320").put("width", "320").put("height", "320")))
+        .put("hd_profile_pic_url_info", JSONObject().put("url", url).put("width", "1080").put("height", "1080"))
 
     /** That user's stories: a photo, then a video if the stand-in was given one. */
     private fun storyItems() = JSONArray().apply {

@@ -8,5 +8,7 @@ abstract class AdListener {
 
     open fun onAdDismissed(adInfo: AdInfo) {}
 
+    open fun onAdRewarded(adInfo: AdInfo) {}
+
     open fun onAdError(error: String?, errorCode: Int?, adInfo: AdInfo) {}
 }

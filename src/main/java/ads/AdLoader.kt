@@ -53,7 +53,7 @@ class AdLoader(private val platforms: List<AdPlatformConfig>) {
 
     /** Shows a rewarded ad; rewardListener runs when the reward is earned. */
     fun showRewarded(activity: Activity, listener: AdListener?, rewardListener: (() -> Unit)? = null) =
-        AdNetworks.show(network.name, "rewarded", { listener?.onAdDisplayed(network) }, { rewardListener?.invoke() },
+        AdNetworks.show(network.name, "rewarded", { listener?.onAdDisplayed(network) }, { listener?.onAdRewarded(network); rewardListener?.invoke() },
             { listener?.onAdDismissed(network) }, { listener?.onAdError(it, -1, network) })
 
     /** Shows a full-screen ad over the activity. */

@@ -43,7 +43,7 @@ import app.support.firebaseAnalyticWrapper
 import app.billing.BillingManager
 import app.AppGlobals
 import app.files.FileDao
-import app.databinding.UserItemBinding
+import app.databinding.FragmentInstaHdProfilePhotoBinding
 import app.download.DownloadData
 import app.download.DownloadOption
 import app.download.DownloadStatus
@@ -60,8 +60,9 @@ import app.files.AppFile
 import logging.ErrorLogger
 import app.premium.BuyPremiumClickListener
 import app.purchase.PurchaseResultRunnable
-import app.storage.StorageUtils
-import app.tasks.DelayedTask
+import analytics.AnalyticsCounters
+import app.task.DelayedTask
+import callbacks.LoginResultCallback
 import app.ui.listeners.AdClickHandler
 
 /**
@@ -69,7 +70,7 @@ import app.ui.listeners.AdClickHandler
  * results are cached in profileData and reused until the fragment is recreated.
  */
 class InstaHdProfilePhotoFragment : Fragment {
-    lateinit var binding: UserItemBinding
+    lateinit var binding: FragmentInstaHdProfilePhotoBinding
     /**
      * An empty downloadOptions list means nothing has been extracted yet. Both viewHdProfilePhoto
      * and downloadHdProfilePhoto check it before calling the extractor again.
@@ -149,11 +150,11 @@ class InstaHdProfilePhotoFragment : Fragment {
             EventBus.getDefault().post(EventDownloadStatusChanged(appFile, status))
         }
 
-        override fun onProgress(appFile: AppFile, progress: Int) {
+        override fun onProgressChanged(appFile: AppFile, progress: Int) {
             EventBus.getDefault().post(EventDownloadProgress(appFile, appFile.progress))
         }
 
-        override fun onStart(fileEntity: AppFile) {
+        override fun onDownloadStarted(fileEntity: AppFile) {
             EventBus.getDefault().post(EventDownloadStart(fileEntity))
         }
     }
@@ -166,7 +167,7 @@ class InstaHdProfilePhotoFragment : Fragment {
         // hidden before the work finishes.
         if (profileData.downloadOptions.size > 0) {
             scope.launch {
-                downloadHdProfilePhotoByDownloadOption(profileData.downloadOptions.first())
+                downloadHdProfilePhotoByDownloadOption(profileData.downloadOptions.last())
             }
             binding.progressBar.visibility = View.GONE
             return
@@ -196,7 +197,7 @@ class InstaHdProfilePhotoFragment : Fragment {
                     }
                 }
                 if (profileData.downloadOptions.size > 0) {
-                    val downloadOption = profileData.downloadOptions.first()
+                    val downloadOption = profileData.downloadOptions.last()
                     withContext(Dispatchers.Main) {
                         // Shows the same URL that is about to be downloaded.
                         Glide.with(requireActivity().applicationContext)
@@ -230,7 +231,7 @@ class InstaHdProfilePhotoFragment : Fragment {
             // Example: fileName "photo1" with fileExt "jpg" gives "<download dir>/photo1.jpg". The
             // path is also the key used to find an existing row.
             var path =
-                StorageUtils.getDownloadPath(
+                AnalyticsCounters.getPublicFolder(
                     activity?.applicationContext,
                     downloadOption.fileType.typeId
                 ) + File.separator + "${fileName}.${downloadOption.fileExt}"
@@ -240,7 +241,7 @@ class InstaHdProfilePhotoFragment : Fragment {
             }
             // A row with the same path is reset to WAITING and refreshed instead of being inserted
             // twice.
-            var fileEntity = fileDao.findByPath(path)
+            var fileEntity = fileDao.getFileByPath(path)
             if (fileEntity == null) {
                 fileEntity = AppFile(
                     0L,
@@ -263,7 +264,7 @@ class InstaHdProfilePhotoFragment : Fragment {
                     Date(),
                     0,
                     profileData.pageUrl,
-                    VideoSite.INSTAGRAM.source.siteName,
+                    VideoSite.INSTAGRAM.source.code,
                     downloadOption.downloadUrl,
                     downloadOption.imageUrl,
                     0,
@@ -293,7 +294,7 @@ class InstaHdProfilePhotoFragment : Fragment {
             // path has FAILED. A failed entry counts as success so that it gets resumed below.
             var s = DownloadQueue.enqueue(fileEntity, true)
             if (!s) {
-                val file1 = DownloadQueue.findByPath(fileEntity.path)
+                val file1 = DownloadQueue.findByPath(path)
                 var showMsg = true
                 if (file1 != null && file1.status == DownloadStatus.FAILED.status) {
                     showMsg = false
@@ -330,7 +331,7 @@ class InstaHdProfilePhotoFragment : Fragment {
             try {
                 firebaseAnalyticWrapper.firebaseAnalytics.logEvent(
                     "downloadStart_" + FileType.fromId(
-                        fileEntity.fileType
+                        fileEntity.typeId
                     ).typeName, null
                 )
             } catch (ignore: Exception) {
@@ -355,7 +356,7 @@ class InstaHdProfilePhotoFragment : Fragment {
                         Toast.LENGTH_SHORT
                     )
                         .show()
-                    binding.progressBar.visibility = View.VISIBLE
+                    binding.progressBar.visibility = View.GONE
                 }
             }
         }
@@ -523,14 +524,13 @@ class InstaHdProfilePhotoFragment : Fragment {
         val progressBar = view.findViewById<ProgressBar>(R.id.progressBar)
             ?: throw missingViewError(view, R.id.progressBar)
         binding =
-            UserItemBinding(
+            FragmentInstaHdProfilePhotoBinding(
                 view as ConstraintLayout,
                 buttonDownloadHdProfilePhoto,
                 buttonLoginInstagram,
                 buttonViewHdProfilePhoto,
                 imageViewProfilePhoto,
                 progressBar,
-                2
             )
         return binding.root
     }
@@ -576,7 +576,7 @@ class InstaHdProfilePhotoFragment : Fragment {
     fun viewHdProfilePhoto() {
         if (profileData.downloadOptions.size > 0) {
             Glide.with(requireActivity().applicationContext)
-                .load(profileData.downloadOptions.first().downloadUrl)
+                .load(profileData.downloadOptions.last().downloadUrl)
                 .into(binding.imageViewProfilePhoto)
             return
         }
@@ -595,7 +595,7 @@ class InstaHdProfilePhotoFragment : Fragment {
                     }
                     if (profileData.downloadOptions.size > 0) {
                         Glide.with(requireActivity().applicationContext)
-                            .load(profileData.downloadOptions.first().downloadUrl)
+                            .load(profileData.downloadOptions.last().downloadUrl)
                             .into(binding.imageViewProfilePhoto)
                     }
                     binding.progressBar.visibility = View.GONE

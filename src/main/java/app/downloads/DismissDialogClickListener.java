@@ -4,11 +4,9 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import veldatix.GalleryFragment;
+import kotlin.jvm.internal.Intrinsics;
 
-import x4.Intrinsics;
-
-import zb.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Click handler that dismisses the dialog held in dialogRef; type only picks which fragment's
@@ -28,8 +26,6 @@ public final class DismissDialogClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0: {
                 ObjectRef ref = this.dialogRef;
-                // Read for its class-loading side effect only; the value is unused.
-                int position = HomeFragment.POSITION;
                 Intrinsics.checkNotNullParameter(ref, "$dialog");
                 Object element = ref.element;
                 // The ref is filled after the dialog is built, so a click before that throws the
@@ -44,7 +40,6 @@ public final class DismissDialogClickListener implements View.OnClickListener {
             }
             case 1: {
                 ObjectRef ref = this.dialogRef;
-                int position = GalleryFragment.POSITION;
                 Intrinsics.checkNotNullParameter(ref, "$dialog");
                 Object element = ref.element;
                 if (element != null) {

@@ -24,9 +24,9 @@ class HomeClickListener(val fragment: HomeFragment, val action: Int) :
                 val binding = fragment.binding
                 // The text is read through a string template, so the URL is never null; an empty
                 // field gives an empty string.
-                fragment.url = "${(binding.urlEditText as AppCompatEditText).text}"
+                fragment.url = "${(binding.editTextTweetUrl as AppCompatEditText).text}"
                 // The URL must be stored on the fragment before loadOptions runs.
-                fragment.loadOptions(true)
+                fragment.extractDownloadUrls(true)
             }
             1 -> {
                 val clipboard =
@@ -41,7 +41,7 @@ class HomeClickListener(val fragment: HomeFragment, val action: Int) :
                     ))
                 ) {
                     val binding = fragment.binding
-                    (binding.urlEditText as AppCompatEditText).setText(pastedText)
+                    (binding.editTextTweetUrl as AppCompatEditText).setText(pastedText)
 
                     val mFirebaseInstance = firebaseAnalyticWrapper
 
@@ -65,7 +65,7 @@ class HomeClickListener(val fragment: HomeFragment, val action: Int) :
             else -> {
                 val binding = fragment.binding
                 // Reuses the action button's own listener, so both controls behave the same way.
-                binding.actionButton.performClick()
+                binding.buttonExtractDownloadUrls.performClick()
             }
         }
     }

@@ -243,7 +243,7 @@ class HomeFragment : Fragment() {
         items.addAll(DownloadQueue.downloadQueue)
         itemsAdapter = DownloadingAdapter(requireActivity() as AppCompatActivity, items, DownloadItemActionListener(this))
         binding.recyclerViewDownloadingItems.adapter = itemsAdapter
-        binding.buttonExtractDownloadUrls.setOnClickListener { extractDownloadUrls(false) }
+        binding.buttonExtractDownloadUrls.setOnClickListener(HomeClickListener(this, 0))
         // Keeps at most one copy of the watcher attached to the field.
         try {
             binding.editTextTweetUrl.removeTextChangedListener(urlTextWatcher)
@@ -362,7 +362,7 @@ class HomeFragment : Fragment() {
      * network, URL scheme, YouTube and companion-app redirect, then reuses a cached result or
      * starts a new job.
      */
-    private fun extractDownloadUrls(forceReload: Boolean) {
+    internal fun extractDownloadUrls(forceReload: Boolean) {
 
         val editTextTweetUrl = url
         // true while a previous extraction is still running

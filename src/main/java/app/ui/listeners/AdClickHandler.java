@@ -11,15 +11,16 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import ads.AdLoader;
-import common.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import download.insta.videos.igdownloader.igstories.repost.R;
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity;
-import app.function.Function0;
-import veldatix.GalleryFragment;
+import kotlin.jvm.functions.Function0;
+import veldatix.InstaHdProfilePhotoFragment;
 import gallery.GalleryRewardedAdListener;
-import refs.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import analytics.AnalyticsCounters;
 import app.support.FirebaseAnalyticsWrapper;
+import app.support.FirebaseAnalyticsWrapperKt;
 
 // Shows the rewarded ad from the main activity (kind 0) or the gallery (kind 1).
 public final class AdClickHandler implements View.OnClickListener{
@@ -41,7 +42,7 @@ public final class AdClickHandler implements View.OnClickListener{
         this.host=host;
         this.dialog=dialog;
     }
-    public AdClickHandler(GalleryFragment fragment, ObjectRef dialog, Function0 onSuccess){
+    public AdClickHandler(InstaHdProfilePhotoFragment fragment, ObjectRef dialog, Function0 onSuccess){
         this.kind = 1;
         this.source=fragment;
         this.dialog=dialog;
@@ -64,12 +65,12 @@ public final class AdClickHandler implements View.OnClickListener{
                 // Shows the "not found" toast only when a loader exists and reports no ready ad;
                 // with no loader, i is 0 and the show branch runs, where the null check skips
                 // showing.
-                int i = (adLoader == null ||  AdLoader.isAdReady(adLoader, null, 0, 3) ? 0 : 1);
+                int i = (adLoader == null ||  adLoader.isLoaded() ? 0 : 1);
                 if(i != 0){
                     String message = activity.getString(R.string.not_found_ad_error);
                     Context context = activity.getApplicationContext();
                     Toast.makeText(context,message, 0).show();
-                    FirebaseAnalyticsWrapper wrapper = Intrinsics.firebaseAnalyticWrapper;
+                    FirebaseAnalyticsWrapper wrapper = FirebaseAnalyticsWrapperKt.firebaseAnalyticWrapper;
                     if (wrapper == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                         throw null;
@@ -81,7 +82,7 @@ public final class AdClickHandler implements View.OnClickListener{
                     }
                     analytics.logEvent("showWatchAdNotLoadedFromNavigation", null);
                 } else {
-                    FirebaseAnalyticsWrapper wrapper = Intrinsics.firebaseAnalyticWrapper;
+                    FirebaseAnalyticsWrapper wrapper = FirebaseAnalyticsWrapperKt.firebaseAnalyticWrapper;
                     if (wrapper == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                         throw null;
@@ -95,16 +96,15 @@ public final class AdClickHandler implements View.OnClickListener{
                     // Re-reads the shared loader, since it can be null here.
                     AdLoader adLoader2 = AnalyticsCounters.adLoader;
                     if (adLoader2 != null) {
-                        AdLoader.showRewarded(adLoader2, activity, new NavigationAdListener(dialog,activity),null, 0, 12);
+                        adLoader2.showRewarded(activity, new NavigationAdListener(dialog,activity), null);
                     }
                 }
                 break;
             }
             default: { //GalleryFragment
-                GalleryFragment fragment = (GalleryFragment) source;
+                InstaHdProfilePhotoFragment fragment = (InstaHdProfilePhotoFragment) source;
                 ObjectRef dialog = this.dialog;
                 Function0 onSuccess = (Function0) host;
-                int state = GalleryFragment.STATE;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 Intrinsics.checkNotNullParameter(onSuccess, "$onSuccess");
@@ -112,7 +112,7 @@ public final class AdClickHandler implements View.OnClickListener{
                 AdLoader adLoader = AnalyticsCounters.adLoader;
                 // This test is the inverse of the kind 0 one: i is 1 only when a loader exists and
                 // has an ad ready; a missing loader shows the toast.
-                int i = (adLoader == null || !AdLoader.isAdReady(adLoader, null, 0, 3) ? 0 : 1);
+                int i = (adLoader == null || !adLoader.isLoaded() ? 0 : 1);
                 if(i != 0){
                     AdLoader adLoader2 = AnalyticsCounters.adLoader;
                     if (adLoader2 != null) {
@@ -120,7 +120,7 @@ public final class AdClickHandler implements View.OnClickListener{
                         // only while attached.
                         FragmentActivity activity = fragment.requireActivity();
                         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-                        AdLoader.showRewarded(adLoader2, activity,new GalleryRewardedAdListener(dialog,onSuccess),null,0,12);
+                        adLoader2.showRewarded(activity, new GalleryRewardedAdListener(dialog,onSuccess), null);
                     }
                 } else {
                     String message = fragment.getString(R.string.there_is_no_ads_to_display);
