@@ -12,10 +12,14 @@ import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.concurrent.TimeUnit
 
 class SiteStandIn(private val media: Map<String, ByteArray>) : Dispatcher() {
     val server = MockWebServer()
     val requests = mutableListOf<RecordedRequest>()
+
+    /** Sends media slowly (1 KB every 100 ms), so that a download is still running when a test acts on it. */
+    @Volatile var slowMedia = false
 
     /** Starts the server and points the app's shared client at it. */
     fun start(): SiteStandIn {
@@ -39,7 +43,13 @@ class SiteStandIn(private val media: Map<String, ByteArray>) : Dispatcher() {
         val host = (request.getHeader("Host") ?: "").substringBefore(':').removePrefix("www.")
         if (path.startsWith("/media/")) {
             val bytes = media[path.removePrefix("/media/").substringBefore('?')] ?: return MockResponse().setResponseCode(404)
-            return MockResponse().setBody(Buffer().write(bytes)).setHeader("Content-Type", contentType(path))
+            // "Range: bytes=N-" gets the rest of the file from byte N
+            // a HEAD request gets the headers alone, so that the connection stays in step
+            if (request.method == "HEAD") return MockResponse().setHeader("Content-Type", contentType(path)).setHeader("Content-Length", bytes.size)
+            val from = request.getHeader("Range")?.removePrefix("bytes=")?.substringBefore('-')?.toIntOrNull() ?: 0
+            return MockResponse().setBody(Buffer().write(bytes, from, bytes.size - from)).setHeader("Content-Type", contentType(path))
+                .apply { if (from > 0) setResponseCode(206).setHeader("Content-Range", "bytes $from-${bytes.size - 1}/${bytes.size}") }
+                .apply { if (slowMedia) throttleBody(1024, 100, TimeUnit.MILLISECONDS) }
         }
         if (request.method == "HEAD") return MockResponse()
         return when (host) {

@@ -286,7 +286,6 @@ class InstaHdProfilePhotoFragment : Fragment {
                 fileEntity.imageUrl = profileData.imageUrl
                 fileEntity.duration = profileData.duration
                 fileEntity.resolution = downloadOption.resolution
-                fileEntity.downloadId = -1L
             }
 
             val context2 = activity?.applicationContext

@@ -79,7 +79,7 @@ class HomeFragment : Fragment() {
     lateinit var binding: FragmentBinding
     var itemsAdapter: DownloadingAdapter? = null
 
-    var downloadResult: DownloadData? = null
+    var downloadResult: DownloadData? = DownloadData("", "", "", "", 0, null, ArrayList())
 
     private var extractJob: Job? = null
 

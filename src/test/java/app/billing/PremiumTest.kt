@@ -1,17 +1,32 @@
 package app.billing
 
 import analytics.AnalyticsCounters
+import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.download.PremiumPurchasedEvent
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.ConsumeResponseListener
+import com.android.billingclient.api.PriceChangeConfirmationListener
+import com.android.billingclient.api.PriceChangeFlowParams
+import com.android.billingclient.api.PurchaseHistoryResponseListener
+import com.android.billingclient.api.PurchasesResponseListener
+import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsParams
+import com.android.billingclient.api.SkuDetailsResponseListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import download.insta.videos.igdownloader.igstories.repost.R
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity
+import download.insta.videos.igdownloader.igstories.repost.ui.activities.PreferencesActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -40,7 +55,56 @@ class PremiumTest {
         // The purchase stays in this test's preferences only: the manager's cached answer goes too.
         BillingManager::class.java.getDeclaredField("hasPremiumCache").apply { isAccessible = true }.set(BillingManager, null)
         AnalyticsCounters.adsEnabled = true
+        BillingManager.skuDetailsList = null
         EventBus.getDefault().unregister(this)
+    }
+
+    /** The store as this test answers it: what the user owns, one product for sale, and the purchases started. */
+    private class Store(var owned: List<Purchase>) : BillingClient() {
+        val ok: BillingResult = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+        val flows = mutableListOf<Activity>()
+        override fun getConnectionState() = BillingClient.ConnectionState.CONNECTED
+        override fun isReady() = true
+        override fun isFeatureSupported(feature: String) = ok
+        override fun launchBillingFlow(activity: Activity, params: BillingFlowParams) = ok.also { flows.add(activity) }
+        override fun queryPurchases(skuType: String) = Purchase.PurchasesResult(ok, if (skuType == "inapp") owned else listOf())
+        override fun querySkuDetailsAsync(params: SkuDetailsParams, listener: SkuDetailsResponseListener) = listener.onSkuDetailsResponse(ok,
+            if (params.skuType == "inapp") mutableListOf(SkuDetails("""{"productId":"${ProductIds.allTimeInappId}","type":"inapp","price":"$1"}""")) else mutableListOf())
+        override fun acknowledgePurchase(params: AcknowledgePurchaseParams, listener: AcknowledgePurchaseResponseListener) = Unit
+        override fun consumeAsync(params: ConsumeParams, listener: ConsumeResponseListener) = Unit
+        override fun endConnection() = Unit
+        override fun launchPriceChangeConfirmationFlow(activity: Activity, params: PriceChangeFlowParams, listener: PriceChangeConfirmationListener) = Unit
+        override fun queryPurchaseHistoryAsync(skuType: String, listener: PurchaseHistoryResponseListener) = Unit
+        override fun queryPurchasesAsync(skuType: String, listener: PurchasesResponseListener) = Unit
+        override fun startConnection(listener: BillingClientStateListener) = listener.onBillingSetupFinished(ok)
+    }
+
+    private fun purchase(token: String) = Purchase("""{"orderId":"GPA.$token","packageName":"download.insta.videos.igdownloader.igstories.repost",""" +
+        """"productId":"${ProductIds.allTimeInappId}","purchaseTime":1,"purchaseState":0,"purchaseToken":"$token","acknowledged":true}""", "signature")
+
+    /** The app connects to the store as it does on start, and the store answers. */
+    private fun connect(store: Store) {
+        BillingManager.billingWrapper.billingClient = store
+        store.startConnection(BillingStateListener(BillingManager.billingWrapper))
+    }
+
+    @Test
+    fun aFreshStartKeepsPremiumOnlyWhileThePurchaseIsThere() {
+        storeAnswers(BillingClient.BillingResponseCode.OK, listOf(purchase("token-3")))
+        assertTrue(BillingManager.isPremium)
+        connect(Store(listOf(purchase("token-3"))))
+        assertTrue(BillingManager.isPremium)
+        connect(Store(listOf()))
+        assertFalse(BillingManager.isPremium)
+    }
+
+    @Test
+    fun thePremiumButtonInTheSettingsStartsThePurchase() {
+        val settings = Robolectric.buildActivity(PreferencesActivity::class.java).setup().get()
+        val store = Store(listOf())
+        connect(store)
+        settings.findViewById<View>(R.id.buttonPremium)!!.performClick()
+        assertEquals(listOf<Activity>(settings), store.flows)
     }
 
     /** The store's answer, handed in by the test itself: the app's own purchase listener gets it. */

@@ -12,6 +12,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.AppGlobals
 import app.download.DownloadStatus
+import app.download.queue.DownloadQueue
+import app.files.AppFile
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import download.insta.videos.igdownloader.igstories.repost.R
 import download.insta.videos.igdownloader.igstories.repost.data.AppDatabase
@@ -19,7 +21,9 @@ import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainAct
 import download.insta.videos.igdownloader.igstories.repost.ui.appintro.HelpIntroActivity
 import media.MediaStoreStandIn
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import sites.SiteStandIn
 import java.time.Duration
 import java.util.concurrent.CompletableFuture
@@ -38,11 +43,12 @@ class HomeTabTest {
     private val app = RuntimeEnvironment.getApplication()
     private val video = ByteArray(50_000) { (it % 199).toByte() }
     private lateinit var sites: SiteStandIn
+    private lateinit var mediaStore: MediaStoreStandIn
 
     @Before
     fun setUp() {
         sites = SiteStandIn(mapOf("clip.mp4" to video)).start()
-        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
+        mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
@@ -66,10 +72,10 @@ class HomeTabTest {
         assertTrue(condition())
     }
 
-    /** Shares a post link into the app and waits for the options sheet to list its options. */
-    private fun shareAndShowOptions(url: String): Pair<FragmentActivity, RecyclerView> {
+    /** Shares a post link into the app, or types it into the home tab, and waits for the options sheet to list its options. */
+    private fun shareAndShowOptions(url: String, typed: Boolean = false): Pair<FragmentActivity, RecyclerView> {
         val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)
-        val main = Robolectric.buildActivity(MainActivity::class.java, share).setup().get()
+        val main = if (typed) typeLink(url) else Robolectric.buildActivity(MainActivity::class.java, share).setup().get()
         lateinit var options: RecyclerView
         waitFor {
             val sheet = ShadowDialog.getLatestDialog() as? BottomSheetDialog
@@ -92,6 +98,78 @@ class HomeTabTest {
         assertEquals(video.size.toLong(), saved()!!.fileSize)
         // the home tab lists the download
         waitFor { main.findViewById<RecyclerView>(R.id.recyclerViewDownloadingItems)!!.adapter!!.itemCount > 0 }
+    }
+
+    /** Types text into the home tab's field and taps its download button. */
+    private fun typeLink(text: String): FragmentActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<TextView>(R.id.editTextTweetUrl)!!.text = text
+        main.findViewById<View>(R.id.buttonExtractDownloadUrls)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return main
+    }
+
+    private val dao get() = AppDatabase.getDatabase(app).videoDao()
+    private fun rowsOf(status: DownloadStatus) = CompletableFuture.supplyAsync { dao.getFilesByStatuses(status.status) }.get()
+
+    @Test
+    fun aTypedLinkOfEachSiteDownloadsItsFile() {
+        for (link in listOf("https://twitter.com/someone/status/55", "https://www.facebook.com/watch/?v=1001",
+                "https://www.tiktok.com/@someone/video/777", "https://pinterest.com/pin/99/")) {
+            val before = rowsOf(DownloadStatus.DOWNLOADED).size
+            val (_, options) = shareAndShowOptions(link, typed = true)
+            options.getChildAt(0).findViewById<View>(R.id.imageViewDownload)!!.performClick()
+            waitFor { rowsOf(DownloadStatus.DOWNLOADED).size == before + 1 }
+            val saved = rowsOf(DownloadStatus.DOWNLOADED).maxByOrNull { it.id }!!
+            assertArrayEquals(link, video, mediaStore.file(saved.mediaStoreId).readBytes())
+        }
+    }
+
+    @Test
+    fun anEmptyFieldDoesNothingAndTextOrAnUnsupportedLinkIsRefused() {
+        typeLink("")
+        assertNull(ShadowDialog.getLatestDialog())
+        typeLink("not a link")
+        assertEquals(app.getString(R.string.please_enter_valid_url), ShadowToast.getTextOfLatestToast())
+        assertNull(ShadowDialog.getLatestDialog())
+        typeLink("https://example.com/video/1")
+        waitFor { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.findViewById<View>(R.id.textViewError)?.visibility == View.VISIBLE }
+        assertTrue(sites.requests.isEmpty())
+    }
+
+    @Test
+    fun aRunningDownloadPausesResumesAndCancels() {
+        sites.slowMedia = true
+        /** Starts a slow download of the page's post and gets a tap on a button of its row, once it runs. */
+        fun download(page: String): Pair<() -> AppFile?, (Int) -> Unit> {
+            val (main, options) = shareAndShowOptions(page)
+            options.getChildAt(0).findViewById<View>(R.id.imageViewDownload)!!.performClick()
+            val list = main.findViewById<RecyclerView>(R.id.recyclerViewDownloadingItems)!!
+            val items = (list.adapter as app.downloadoptions.DownloadingAdapter).items
+            val item = { items.firstOrNull { it.pageUrl == page } }
+            waitFor { (item()?.downloadedSize ?: 0) > 0 }
+            return Pair(item) { button ->
+                list.measure(0, 0); list.layout(0, 0, 1000, 20000)
+                list.findViewHolderForAdapterPosition(items.indexOf(item()))!!.itemView.findViewById<View>(button)!!.performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+        val (cancelled, tapCancelled) = download("https://www.instagram.com/p/HOME6/")
+        val path = cancelled()!!.filePath
+        tapCancelled(R.id.imageViewCancelDownload)
+        waitFor { cancelled()!!.status == DownloadStatus.CANCELLED.status }
+        waitFor { DownloadQueue.downloadQueue.none { it.filePath == path } }
+        assertNull(CompletableFuture.supplyAsync { dao.getFileByPath(path) }.get())
+
+        val (paused, tap) = download("https://www.instagram.com/p/HOME5/")
+        tap(R.id.imageViewPauseDownload)
+        waitFor { paused()!!.status == DownloadStatus.PAUSED.status }
+        assertTrue(paused()!!.downloadedSize < video.size)
+        sites.slowMedia = false
+        tap(R.id.imageViewResumeDownload)
+        waitFor { paused()!!.status == DownloadStatus.DOWNLOADED.status }
+        assertTrue(sites.requests.any { it.getHeader("Range") != null })
+        assertArrayEquals(video, mediaStore.file(paused()!!.mediaStoreId).readBytes())
     }
 
     @Test
