@@ -3,7 +3,9 @@ package ads
 import adnetworks.AdNetworks
 import analytics.AnalyticsCounters
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
 import com.google.firebase.analytics.FirebaseAnalytics
+import download.insta.videos.igdownloader.igstories.repost.R
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +48,26 @@ class AdsTest {
         // the main screen's banner, the home tab's large banner, then the start interstitial
         assertEquals(listOf("ADMOB:banner_small", "ADMOB:banner_large", "ADMOB:interstitial"), AdNetworks.shown)
         assertTrue(events.contains("showedInterstitialOnStart"))
+    }
+
+    @Test
+    fun theToolbarGiftOffersARewardedAdThatItsCountdownStarts() {
+        AnalyticsCounters.showGiftAdInToolbar = true
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            val menu = android.widget.PopupMenu(main, main.window.decorView).menu.also { main.onCreateOptionsMenu(it) }
+            assertTrue(menu.findItem(R.id.navigation_gift).isVisible)
+            AdNetworks.shown.clear()
+            shadowOf(main).clickMenuItem(R.id.navigation_gift)
+            val offer = ShadowDialog.getLatestDialog() as AlertDialog
+            assertTrue(offer.isShowing && main.isDialogShowing)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            assertEquals(listOf("ADMOB:rewarded"), AdNetworks.shown)
+            assertFalse(offer.isShowing || main.isDialogShowing)
+        } finally {
+            AnalyticsCounters.showGiftAdInToolbar = false
+        }
     }
 
     @Test

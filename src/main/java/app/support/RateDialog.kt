@@ -2,7 +2,11 @@ package app.support
 
 import android.app.Activity
 import app.AppGlobals
+import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
+
+/** The store's review manager; a test hands in Play's own test manager in its place. */
+internal var reviewManagerOf: (Activity) -> ReviewManager = { ReviewManagerFactory.create(it) }
 
 /**
  * Asks Play for an in-app review and, once the review flow is there, launches it and saves when
@@ -10,7 +14,7 @@ import com.google.android.play.core.review.ReviewManagerFactory
  */
 fun showRateDialog(activity: Activity) {
     val rateUtils = InAppRateUtils(true)
-    rateUtils.reviewManager = ReviewManagerFactory.create(activity)
+    rateUtils.reviewManager = reviewManagerOf(activity)
     rateUtils.reviewManager.requestReviewFlow().addOnCompleteListener { request ->
         if (request.isSuccessful) {
             rateUtils.reviewInfo = request.result

@@ -1,5 +1,7 @@
 package app.downloads
 
+import adnetworks.AdNetworks
+import analytics.AnalyticsCounters
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
@@ -8,7 +10,11 @@ import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import app.AppGlobals
+import app.support.reviewManagerOf
 import app.download.DownloadStatus
+import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.android.play.core.review.testing.FakeReviewManager
 import app.download.FileCategory
 import app.download.queue.DownloadQueue
 import app.files.AppFile
@@ -85,6 +91,52 @@ class DownloadedListTest {
     private fun listed(file: AppFile): AppFile = (main.findViewById<RecyclerView>(R.id.recyclerViewItems)!!.adapter as app.downloadoptions.DownloadedAdapter).items[row(file)]
 
     private val actions get() = DownloadedItemsActions(main.supportFragmentManager.fragments.filterIsInstance<DownloadedItemsFragment>().first())
+
+    @Test
+    fun nativeAdRowsSitWhereTheSettingsPutThem() {
+        io { repeat(3) {
+            dao.insert(AppFile(0L, "guid", "extra $it", "", "Download/extra$it.mp4", 10L, 10L, FileCategory.VIDEO.fileType.typeId,
+                "video/mp4", DownloadStatus.DOWNLOADED.status, Date(), 0, "https://www.instagram.com/p/EXTRA/", "INSTAGRAM", "", ""))
+            saved.add(dao.getFileByPath("Download/extra$it.mp4")!!)
+        } }
+        AnalyticsCounters.adPlatforms = """[{"name":"ADMOB"}]"""
+        AnalyticsCounters.initAds(app)
+        AnalyticsCounters.firstNativeAdIndex = 1
+        AnalyticsCounters.nativeAdFrequency = 3
+        try {
+            main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigation)!!.selectedItemId = R.id.navigation_downloaded
+            idle()
+            val list = main.findViewById<RecyclerView>(R.id.recyclerViewItems)!!
+            val items = (list.adapter as app.downloadoptions.DownloadedAdapter).items
+            // the first at its index, then one after every third file, each shifted by the rows before it
+            assertEquals(listOf(1, 4), items.indices.filter { items[it].title == "__nativead__" }.take(2))
+            list.measure(0, 0); list.layout(0, 0, 1000, 5000)
+            assertTrue(AdNetworks.shown.contains("ADMOB:native_small"))
+        } finally {
+            AnalyticsCounters.adPlatforms = ""
+            AnalyticsCounters.initAds(app)
+            AnalyticsCounters.firstNativeAdIndex = 2
+            AnalyticsCounters.nativeAdFrequency = 6
+        }
+    }
+
+    @Test
+    fun aLaterVisitAsksForAReviewOnceAndSavesTheDate() {
+        reviewManagerOf = { FakeReviewManager(it) }
+        AppGlobals.visitCount = 1
+        try {
+            main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigation)!!.selectedItemId = R.id.navigation_downloaded
+            idle()
+            assertTrue(main.isRateDialogShown)
+            val shown = AppGlobals.prefs.getLong("last_inapp_review_showed_date", 0)
+            assertTrue(shown > 0)
+        } finally {
+            reviewManagerOf = { ReviewManagerFactory.create(it) }
+            AppGlobals.visitCount = 0
+        }
+    }
 
     @Test
     fun savedFilesAreListedAndOpen() {

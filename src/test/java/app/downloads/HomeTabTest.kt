@@ -1,5 +1,7 @@
 package app.downloads
 
+import adnetworks.AdNetworks
+import analytics.AnalyticsCounters
 import android.Manifest
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -8,6 +10,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.AppGlobals
@@ -23,6 +26,7 @@ import media.MediaStoreStandIn
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -170,6 +174,38 @@ class HomeTabTest {
         waitFor { paused()!!.status == DownloadStatus.DOWNLOADED.status }
         assertTrue(sites.requests.any { it.getHeader("Range") != null })
         assertArrayEquals(video, mediaStore.file(paused()!!.mediaStoreId).readBytes())
+    }
+
+    @Test
+    fun aUsedUpQuotaAsksForAnAdWhoseRewardLetsTheDownloadGoOn() {
+        AnalyticsCounters.downloadQuotaEnabled = true
+        AnalyticsCounters.downloadQuota = 2
+        AnalyticsCounters.downloadsUsed = 2
+        try {
+            val (main, options) = shareAndShowOptions("https://www.instagram.com/p/HOME7/")
+            options.getChildAt(0).findViewById<View>(R.id.imageViewDownload)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val offer = ShadowDialog.getLatestDialog() as AlertDialog
+            assertEquals(main.getString(R.string.watch_ad_and_get_download_quota, AnalyticsCounters.downloadQuotaPerRewarded),
+                offer.findViewById<TextView>(R.id.textViewDescription)!!.text.toString())
+            AdNetworks.failAds = true
+            offer.findViewById<View>(R.id.buttonWatchAd)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(main.getString(R.string.not_found_ad_error), ShadowToast.getTextOfLatestToast())
+            assertTrue(rowsOf(DownloadStatus.DOWNLOADED).none { it.pageUrl == "https://www.instagram.com/p/HOME7/" })
+
+            AdNetworks.failAds = false
+            offer.findViewById<View>(R.id.buttonWatchAd)!!.performClick()
+            assertTrue(AdNetworks.shown.contains("ADMOB:rewarded"))
+            assertEquals(2 + AnalyticsCounters.downloadQuotaPerRewarded, AnalyticsCounters.downloadQuota)
+            waitFor { rowsOf(DownloadStatus.DOWNLOADED).any { it.pageUrl == "https://www.instagram.com/p/HOME7/" } }
+            assertFalse(offer.isShowing)
+        } finally {
+            AdNetworks.failAds = false
+            AnalyticsCounters.downloadQuotaEnabled = false
+            AnalyticsCounters.downloadQuota = 0
+            AnalyticsCounters.downloadsUsed = 0
+        }
     }
 
     @Test

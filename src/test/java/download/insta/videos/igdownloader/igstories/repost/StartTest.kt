@@ -81,6 +81,13 @@ class StartTest {
     }
 
     @Test
+    fun openingANotificationOpensTheApp() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        com.onesignal.OneSignal.notificationOpened(com.onesignal.OneSignal.OSNotificationOpenedResult("News", "A new version", org.json.JSONObject()))
+        assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun backAsksBeforeExiting() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         @Suppress("DEPRECATION") main.onBackPressed()

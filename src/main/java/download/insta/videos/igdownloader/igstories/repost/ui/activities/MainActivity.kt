@@ -8,6 +8,13 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import app.ui.listeners.AdClickHandler
+import app.ui.listeners.DismissHandler
+import app.ui.listeners.WatchAdCountdownTimer
+import kotlin.jvm.internal.Ref
+import ui.dialogs.DialogBinding
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import app.billing.BillingManager
@@ -63,13 +70,32 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.main_menu, menu)
+        menu.findItem(R.id.navigation_gift).isVisible = AnalyticsCounters.showGiftAdInToolbar && AnalyticsCounters.adsEnabled
         return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.navigation_settings) startActivity(Intent(this, PreferencesActivity::class.java))
         if (item.itemId == R.id.navigation_private_folder) startActivity(Intent(this, PrivateFolderLoginActivity::class.java))
+        if (item.itemId == R.id.navigation_gift) showWatchAdDialog()
         return super.onOptionsItemSelected(item)
+    }
+
+    /** The toolbar's gift: a rewarded ad, offered with a countdown that starts it by itself; or premium. */
+    private fun showWatchAdDialog() {
+        if (isDialogShowing) return
+        isDialogShowing = true
+        val dialogBinding = DialogBinding.inflateWatchAdDialog(LayoutInflater.from(this))
+        val dialogRef = Ref.ObjectRef<AlertDialog?>()
+        val timer = WatchAdCountdownTimer(dialogBinding, this).start()
+        (dialogBinding.buttonWatchAd as View).setOnClickListener(AdClickHandler(timer, this, dialogRef))
+        (dialogBinding.textView as View).setOnClickListener {
+            timer.cancel()
+            dialogRef.element?.dismiss()
+            BillingManager.launchBillingFlow(this)
+        }
+        dialogRef.element = AlertDialog.Builder(this).setTitle(R.string.watch_ad).setView(dialogBinding.rootLayout as View)
+            .setOnDismissListener(DismissHandler(this, 0)).show()
     }
 
     override fun onNewIntent(intent: Intent) {
