@@ -158,22 +158,23 @@ class HomeTabTest {
                 shadowOf(Looper.getMainLooper()).idle()
             }
         }
-        val (cancelled, tapCancelled) = download("https://www.instagram.com/p/HOME6/")
-        val path = cancelled()!!.filePath
+        val (cancelledRow, tapCancelled) = download("https://www.instagram.com/p/HOME6/")
+        val cancelled = cancelledRow()!!
         tapCancelled(R.id.imageViewCancelDownload)
-        waitFor { cancelled()!!.status == DownloadStatus.CANCELLED.status }
-        waitFor { DownloadQueue.downloadQueue.none { it.filePath == path } }
-        assertNull(CompletableFuture.supplyAsync { dao.getFileByPath(path) }.get())
+        waitFor { cancelled.status == DownloadStatus.CANCELLED.status }
+        waitFor { DownloadQueue.downloadQueue.none { it.filePath == cancelled.filePath } }
+        assertNull(CompletableFuture.supplyAsync { dao.getFileByPath(cancelled.filePath) }.get())
 
-        val (paused, tap) = download("https://www.instagram.com/p/HOME5/")
+        val (pausedRow, tap) = download("https://www.instagram.com/p/HOME5/")
+        val paused = pausedRow()!!
         tap(R.id.imageViewPauseDownload)
-        waitFor { paused()!!.status == DownloadStatus.PAUSED.status }
-        assertTrue(paused()!!.downloadedSize < video.size)
+        waitFor { paused.status == DownloadStatus.PAUSED.status }
+        assertTrue(paused.downloadedSize < video.size)
         sites.slowMedia = false
         tap(R.id.imageViewResumeDownload)
-        waitFor { paused()!!.status == DownloadStatus.DOWNLOADED.status }
+        waitFor { paused.status == DownloadStatus.DOWNLOADED.status }
         assertTrue(sites.requests.any { it.getHeader("Range") != null })
-        assertArrayEquals(video, mediaStore.file(paused()!!.mediaStoreId).readBytes())
+        assertArrayEquals(video, mediaStore.file(paused.mediaStoreId).readBytes())
     }
 
     @Test

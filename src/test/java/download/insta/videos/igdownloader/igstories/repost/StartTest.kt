@@ -93,7 +93,10 @@ class StartTest {
         @Suppress("DEPRECATION") main.onBackPressed()
         assertTrue(main.backpressExitBottomSheetDialog.isShowing)
         assertTrue(!main.isFinishing)
+        adnetworks.AdNetworks.shown.clear()
         main.backpressExitBottomSheetDialog.findViewById<android.widget.Button>(R.id.buttonExit)!!.performClick()
         assertTrue(main.isFinishing)
+        // the exit interstitial that the settings ask for
+        assertEquals(listOf("ADMOB:interstitial"), adnetworks.AdNetworks.shown)
     }
 }

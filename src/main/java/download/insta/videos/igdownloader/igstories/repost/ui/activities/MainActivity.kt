@@ -140,6 +140,7 @@ class MainActivity : AppCompatActivity() {
             backpressExitBottomSheetDialog.setOnKeyListener(BackPressKeyListener(this))
             view.findViewById<Button>(R.id.buttonExit)!!.setOnClickListener {
                 backpressExitBottomSheetDialog.dismiss()
+                if (AnalyticsCounters.showAdOnExitActivity && AnalyticsCounters.adsEnabled) AnalyticsCounters.adLoader?.showInterstitial(this, null)
                 finish()
             }
         }
