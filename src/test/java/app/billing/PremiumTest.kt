@@ -103,6 +103,8 @@ class PremiumTest {
         val settings = Robolectric.buildActivity(PreferencesActivity::class.java).setup().get()
         val store = Store(listOf())
         connect(store)
+        // an unpaid user is offered premium
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.buttonPremium)!!.visibility)
         settings.findViewById<View>(R.id.buttonPremium)!!.performClick()
         assertEquals(listOf<Activity>(settings), store.flows)
     }
