@@ -43,9 +43,9 @@ class SiteStandIn(private val media: Map<String, ByteArray>) : Dispatcher() {
         val host = (request.getHeader("Host") ?: "").substringBefore(':').removePrefix("www.")
         if (path.startsWith("/media/")) {
             val bytes = media[path.removePrefix("/media/").substringBefore('?')] ?: return MockResponse().setResponseCode(404)
-            // "Range: bytes=N-" gets the rest of the file from byte N
             // a HEAD request gets the headers alone, so that the connection stays in step
             if (request.method == "HEAD") return MockResponse().setHeader("Content-Type", contentType(path)).setHeader("Content-Length", bytes.size)
+            // "Range: bytes=N-" gets the rest of the file from byte N
             val from = request.getHeader("Range")?.removePrefix("bytes=")?.substringBefore('-')?.toIntOrNull() ?: 0
             return MockResponse().setBody(Buffer().write(bytes, from, bytes.size - from)).setHeader("Content-Type", contentType(path))
                 .apply { if (from > 0) setResponseCode(206).setHeader("Content-Range", "bytes $from-${bytes.size - 1}/${bytes.size}") }
