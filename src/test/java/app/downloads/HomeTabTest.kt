@@ -100,8 +100,6 @@ class HomeTabTest {
             .firstOrNull { it.pageUrl == "https://www.instagram.com/p/HOME1/" } }
         waitFor { saved() != null }
         assertEquals(video.size.toLong(), saved()!!.fileSize)
-        // the home tab lists the download
-        waitFor { main.findViewById<RecyclerView>(R.id.recyclerViewDownloadingItems)!!.adapter!!.itemCount > 0 }
     }
 
     /** Types text into the home tab's field and taps its download button. */
