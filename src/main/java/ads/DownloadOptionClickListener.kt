@@ -125,10 +125,10 @@ class DownloadOptionClickListener(val sheet: AdManager) :
                 AnalyticsCounters.downloadQuota += AnalyticsCounters.downloadQuotaPerRewarded
             }
             // Remaining downloads are quota minus used. For example, quota 3 with 3 used leaves 0,
-            // which counts as exhausted. Neither branch returns, so the download below still runs.
+            // which counts as exhausted. With the watch-ad dialog shown, the download waits for the
+            // ad; otherwise it runs below.
             if (AnalyticsCounters.downloadQuota - AnalyticsCounters.downloadsUsed <= 0) {
                 firebaseAnalyticWrapper.logEvent("DownloadQuotaFinished")
-                var dialogShown = false
                 if (AnalyticsCounters.downloadQuotaEnabled) {
                     val adLoader = AnalyticsCounters.adLoader
                     // The watch-ad dialog is offered only when an ad is already loaded. Otherwise
@@ -153,7 +153,7 @@ class DownloadOptionClickListener(val sheet: AdManager) :
                                 timer, sheet, dialogWrapper
                             )
                         )
-                        // The argument order differs from the btnOk listener, and that order
+                        // The argument order differs from the watch-ad listener, and that order
                         // decides which DownloadClickListener constructor is used.
                         (binding.textView as View).setOnClickListener(
                             DownloadClickListener(
@@ -167,20 +167,17 @@ class DownloadOptionClickListener(val sheet: AdManager) :
                         dialogWrapper.element = dialog
                         sheet.pendingDownload = { onClickDownload(downloadOption, position) }
                         dialog.show()
-                        dialogShown = true
                         // The download waits for the ad; the dialog's watch-ad button goes on with it.
                         return
                     }
                 }
                 // Without the dialog, quota is added right away. The ad call is skipped when no
                 // loader exists.
-                if (!dialogShown) {
-                    AnalyticsCounters.addQuota()
-                    AnalyticsCounters.adLoader?.show(
-                        activity,
-                        listener = null, rewardListener = null, 0
-                    )
-                }
+                AnalyticsCounters.addQuota()
+                AnalyticsCounters.adLoader?.show(
+                    activity,
+                    listener = null, rewardListener = null, 0
+                )
             } else {
                 val clickCount = AnalyticsCounters.downloadClickCount
                 // The click count was incremented above, so the first click is 1. Clicks 1, 2, 4,

@@ -194,7 +194,6 @@ object AnalyticsCounters {
     /** The app's own folder for files moved to the private folder. */
     fun getPrivateFolder(context: Context?, typeId: Int): String = File(context!!.filesDir, "private").path
 
-    /** A watched ad earns the configured number of downloads. */
     @JvmField var adsShown = 0
     @JvmField var adsFailed = 0
 
@@ -204,6 +203,7 @@ object AnalyticsCounters {
         adsFailed += failed
     }
 
+    /** A watched ad earns the configured number of downloads. */
     fun addQuota() {
         downloadQuota += downloadQuotaPerRewarded
     }

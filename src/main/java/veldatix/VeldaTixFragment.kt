@@ -185,8 +185,6 @@ class VeldaTixFragment: Fragment() {
                 missingViewId = R.id.imageViewSearch
                 val imageViewSearch = ViewBindings.findChildViewById<AppCompatImageView>(fragmentView, R.id.imageViewSearch)
                 if (imageViewSearch != null) {
-                    // The progress bar id comes from a different R class than the other views, so
-                    // the layout must use that id.
                     missingViewId = R.id.progressBar
                     val progressBar = ViewBindings.findChildViewById<ProgressBar>(fragmentView, R.id.progressBar)
                     if (progressBar != null) {
