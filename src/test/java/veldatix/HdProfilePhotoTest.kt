@@ -34,8 +34,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import sites.SiteStandIn
-import java.time.Duration
 import java.util.concurrent.CompletableFuture
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class HdProfilePhotoTest {
@@ -57,14 +57,6 @@ class HdProfilePhotoTest {
         AdNetworks.failAds = false
         BillingManager::class.java.getDeclaredField("hasPremiumCache").apply { isAccessible = true }.set(BillingManager, null)
         AnalyticsCounters.adsEnabled = true
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20)
-        }
-        assertTrue(condition())
     }
 
     private fun open(username: String): FragmentActivity {

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import sites.SiteStandIn
 import java.time.Duration
 import java.util.concurrent.CompletableFuture
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class StoriesTest {
@@ -55,14 +56,6 @@ class StoriesTest {
     }
 
     private fun list(id: Int) = main.findViewById<RecyclerView>(id)!!
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
 
     private fun search(text: String) {
         main.findViewById<EditText>(R.id.editTextQ)!!.setText(text)

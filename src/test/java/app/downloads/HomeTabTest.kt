@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast
 import sites.SiteStandIn
 import java.time.Duration
 import java.util.concurrent.CompletableFuture
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest {
@@ -65,15 +66,6 @@ class HomeTabTest {
         fun walk(v: View) { if (v is android.widget.Button) found.add(v); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
         walk(activity.window.decorView)
         return found
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
     }
 
     /** Shares a post link into the app, or types it into the home tab, and waits for the options sheet to list its options. */
