@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testing.tapMainMenu
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,10 +57,8 @@ class AdsTest {
         try {
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-            val menu = android.widget.PopupMenu(main, main.window.decorView).menu.also { main.onCreateOptionsMenu(it) }
-            assertTrue(menu.findItem(R.id.navigation_gift).isVisible)
             AdNetworks.shown.clear()
-            shadowOf(main).clickMenuItem(R.id.navigation_gift)
+            tapMainMenu(main, R.id.navigation_gift)
             val offer = ShadowDialog.getLatestDialog() as AlertDialog
             assertTrue(offer.isShowing && main.isDialogShowing)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))

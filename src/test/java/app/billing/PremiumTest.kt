@@ -40,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testing.tapMainMenu
 
 @RunWith(RobolectricTestRunner::class)
 class PremiumTest {
@@ -100,7 +101,9 @@ class PremiumTest {
 
     @Test
     fun thePremiumButtonInTheSettingsStartsThePurchase() {
-        val settings = Robolectric.buildActivity(PreferencesActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        tapMainMenu(main, R.id.navigation_settings)
+        val settings = Robolectric.buildActivity(PreferencesActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val store = Store(listOf())
         connect(store)
         // an unpaid user is offered premium

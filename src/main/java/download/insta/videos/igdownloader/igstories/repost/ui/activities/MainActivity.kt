@@ -52,6 +52,9 @@ class MainActivity : AppCompatActivity() {
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         BillingManager.purchaseUpdateListener = PurchaseResultHandler(this)
+        // The tabs hide the window's action bar, so the layout's toolbar carries the main menu.
+        onCreateOptionsMenu(binding.toolbar.menu)
+        binding.toolbar.setOnMenuItemClickListener(::onOptionsItemSelected)
         navigator = MultipleStackNavigator(supportFragmentManager, R.id.container, listOf(HomeFragmentSupplier, DownloadedItemsFragmentFalseSupplier, VeldaTixFragmentSupplier))
         navigator.initialize()
         val navigationListener = MainNavigationListener(this)
@@ -72,6 +75,12 @@ class MainActivity : AppCompatActivity() {
         menuInflater.inflate(R.menu.main_menu, menu)
         menu.findItem(R.id.navigation_gift).isVisible = AnalyticsCounters.showGiftAdInToolbar && AnalyticsCounters.adsEnabled
         return true
+    }
+
+    /** The toolbar's menu follows the shown tab's fragment, as the action bar's menu does. */
+    override fun onPreparePanel(featureId: Int, view: View?, menu: Menu): Boolean {
+        if (menu != binding.toolbar.menu) super.onPreparePanel(featureId, view, binding.toolbar.menu)
+        return super.onPreparePanel(featureId, view, menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

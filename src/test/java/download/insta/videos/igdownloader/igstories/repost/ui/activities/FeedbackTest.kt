@@ -19,13 +19,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testing.tapMainMenu
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
     @Test
     fun feedbackFromTheSettingsIsMailedToTheConfiguredAddress() {
         AnalyticsCounters.contactEmail = "support@example.com"
-        val settings = Robolectric.buildActivity(PreferencesActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        tapMainMenu(main, R.id.navigation_settings)
+        val settings = Robolectric.buildActivity(PreferencesActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         // a mail app on the device
         val mail = ComponentName("example.mail", "example.mail.Compose")
         shadowOf(settings.packageManager).addActivityIfNotPresent(mail)

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import testing.tapMainMenu
 import java.io.File
 import java.time.Duration
 import java.util.Date
@@ -66,6 +67,14 @@ class PrivateFolderTest {
 
     @Test
     fun pinIsSetThenOpensTheFolderAndWrongOrEmptyOnesAreRefused() {
+        // the main menu offers the folder on the downloaded tab, not on the home tab
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertFalse(main.binding.toolbar.menu.findItem(R.id.navigation_private_folder).isVisible)
+        main.binding.bottomNavigation.selectedItemId = R.id.navigation_downloaded
+        shadowOf(Looper.getMainLooper()).idle()
+        tapMainMenu(main, R.id.navigation_private_folder)
+        assertEquals(PrivateFolderLoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
         val created = setPin("1234")
         assertEquals("1234", AppGlobals.prefs.getString("private_folder_pin", null))
         assertEquals(PrivateFolderDownloadedFilesActivity::class.java.name, shadowOf(created).nextStartedActivity.component!!.className)
