@@ -1,10 +1,11 @@
 // Stand-in for the remote sites that the extractors and logins call (instagram.com with its profiles, facebook.com,
 // twitter through botdownloader.com, pinterest, tiktok.com, tikmate.online, ttdownloader.com,
-// musicaldown.com): one local server on okhttp's mockwebserver. It answers each site's requests,
-// told apart by the Host header that the "sites.address" setting keeps, with pages made from the
-// media files it is given, and serves those files under /media/.
+// musicaldown.com): one local server on okhttp's mockwebserver, the proxy that the "sites.address"
+// setting gives the app's client. It answers each site's requests, told apart by their Host header,
+// with pages made from the media files it is given, and serves those files under /media/.
 package sites
 
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -39,8 +40,12 @@ class SiteStandIn(private val media: Map<String, ByteArray>) : Dispatcher() {
 
     override fun dispatch(request: RecordedRequest): MockResponse {
         requests.add(request)
-        val path = request.path ?: "/"
+        // through the app's proxy setting a request names its whole URL; the media downloads name the path alone
+        val url = request.requestLine.split(' ')[1].toHttpUrlOrNull() ?: request.requestUrl!!
+        val path = url.encodedPath + (url.encodedQuery?.let { "?$it" } ?: "")
         val host = (request.getHeader("Host") ?: "").substringBefore(':').removePrefix("www.")
+        // a short link redirects to its pin, in the plain http that the stand-in speaks
+        if (host == "pin.it") return MockResponse().setResponseCode(301).setHeader("Location", "http://www.pinterest.com/pin${path.substringBefore('?')}/")
         if (path.startsWith("/media/")) {
             val bytes = media[path.removePrefix("/media/").substringBefore('?')] ?: return MockResponse().setResponseCode(404)
             // a HEAD request gets the headers alone, so that the connection stays in step
@@ -66,7 +71,7 @@ class SiteStandIn(private val media: Map<String, ByteArray>) : Dispatcher() {
             "instagram.com" -> if (path.startsWith("/standin_user?__a=1")) json(JSONObject().put("graphql", JSONObject().put("user", user().put("id", "5001"))))
             else if (path.contains("__a=1") && path.substringBefore('?').trim('/').contains('/')) json(instagramPost(path))
             else if (path.startsWith("/web/search/topsearch/")) json(JSONObject().put("users", JSONArray().apply {
-                if ("standin_user".contains(request.requestUrl!!.queryParameter("query") ?: "-")) put(JSONObject().put("user", user()))
+                if ("standin_user".contains(url.queryParameter("query") ?: "-")) put(JSONObject().put("user", user()))
             })) else MockResponse().setResponseCode(404)
             "tiktok.com" -> page("<script id=\"__UNIVERSAL_DATA_FOR_REHYDRATION__\" type=\"application/json\">" +
                 JSONObject().put("__DEFAULT_SCOPE__", JSONObject().put("webapp.video-detail", JSONObject().put("itemInfo",

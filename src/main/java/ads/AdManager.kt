@@ -121,8 +121,10 @@ class AdManager(val activity: Activity, val fragment: Fragment?, @JvmField var c
         downloadOptionsBinding.buttonHowToDownload.setOnClickListener(ClickHandler(this, 2))
     }
 
-    // Clears the last result, so an open sheet shows loading until the next show.
+    // Clears the last result of a closed sheet, which shows loading until the next show; an open
+    // sheet keeps showing its options.
     fun reset() {
+        if (bottomSheetDialog.isShowing) return
         downloadItem = null
         adapter?.items?.clear()
         adapter?.notifyDataSetChanged()

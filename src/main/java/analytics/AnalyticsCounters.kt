@@ -23,6 +23,12 @@ import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 import java.util.Date
 
 /**
@@ -91,14 +97,20 @@ object AnalyticsCounters {
 
     /**
      * The one OkHttp client that every request starts from. The "sites.address" system setting
-     * sends every request to that address instead, keeping the site's host in the Host header.
+     * makes that address the proxy of every request and redirect, in plain http; the app still
+     * sees the sites' own URLs.
      */
     @JvmField var httpClient: OkHttpClient = OkHttpClient.Builder().addInterceptor { chain ->
         val request = chain.request()
-        val address = System.getProperty("sites.address")?.toHttpUrl()
-        chain.proceed(if (address == null) request else request.newBuilder().header("Host", request.url.host)
-            .url(request.url.newBuilder().scheme(address.scheme).host(address.host).port(address.port).build()).build())
-    }.build()
+        if (System.getProperty("sites.address") == null) return@addInterceptor chain.proceed(request)
+        val response = chain.proceed(request.newBuilder().url(request.url.newBuilder().scheme("http").build()).build())
+        response.newBuilder().request(response.request.newBuilder().url(response.request.url.newBuilder().scheme(request.url.scheme).build()).build()).build()
+    }.proxySelector(object : ProxySelector() {
+        override fun select(uri: URI?): List<Proxy> = System.getProperty("sites.address")?.toHttpUrl()
+            ?.let { listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress(it.host, it.port))) } ?: ProxySelector.getDefault().select(uri)
+
+        override fun connectFailed(uri: URI?, address: SocketAddress?, e: IOException?) {}
+    }).build()
 
     const val DOWNLOAD_BUFFER_SIZE = 8192
     private const val DOWNLOAD_FOLDER = "VideoDownloader"

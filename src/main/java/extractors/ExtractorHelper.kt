@@ -27,8 +27,9 @@ object ExtractorHelper {
 
     fun isYoutubeUrl(url: String): Boolean = host(url).let { it == "youtube.com" || it.endsWith(".youtube.com") || it == "youtu.be" }
 
-    /** The site a link belongs to, among the sites that extractors read. */
-    fun getWebSourceByPath(url: String): WebSource? = VideoSite.values().map { it.source }.find { matches(url, it) }
+    /** The site a link belongs to, among the sites that extractors read; pin.it short links are Pinterest's. */
+    fun getWebSourceByPath(url: String): WebSource? =
+        if (host(url) == "pin.it") VideoSite.PINTEREST.source else VideoSite.values().map { it.source }.find { matches(url, it) }
 
     /** The app mode whose site a link belongs to. */
     fun findWebSource(url: String): WebSource? = DownloadSite.values().map { it.source }.find { matches(url, it) }

@@ -43,7 +43,7 @@ class TwitterExtractor : SiteExtractor {
             try {
                 val str1 = "https://"
                 val webId = request.pageUrl.replace(str1, "").replace("http://", "")
-                    .split("/").first()
+                    .substringAfter("/status/").split("/").first()
                 result.webId = webId
                 // A blank title falls back to "twitter_" plus the web id.
                 result.title = if (result.title.isNullOrEmpty()) "twitter_$webId" else result.title

@@ -90,7 +90,7 @@ class HdProfilePhotoTest {
         val fragment = screen.photoScreen()
         waitFor { fragment.profileData.downloadOptions.isNotEmpty() && fragment.binding.progressBar.visibility == View.GONE }
         assertEquals("HD", fragment.profileData.downloadOptions.last().label)
-        waitFor { sites.requests.any { it.path == "/media/photo.jpg" } }
+        waitFor { sites.requests.any { it.requestLine.contains("/media/photo.jpg ") } }
 
         screen.offer(R.id.buttonDownloadHdProfilePhoto).findViewById<View>(R.id.buttonWatchAd)!!.performClick()
         waitFor { savedPhoto() != null }

@@ -138,7 +138,7 @@ class DownloadItemActionListener(private val fragment: HomeFragment) :
             val context = fragment.requireActivity().applicationContext
             var cancelledImmediately = false
             if (fileEntity.status == DownloadStatus.DOWNLOADING.status) {
-                // A running download is only flagged here; the list is not refreshed
+                // A running download is only flagged here; its row leaves the list once it stops
                 if (!app.download.queue.DownloadHelper.cancelledIds.contains(fileEntity.downloadId)) {
                     synchronized(app.download.queue.DownloadHelper.cancelledIds) {
                         app.download.queue.DownloadHelper.cancelledIds.add(fileEntity.downloadId)

@@ -160,6 +160,8 @@ class HomeFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadStatusChanged(event: EventDownloadStatusChanged) {
         activity?.runOnUiThread {
+            // A cancelled download has left the queue, so its row leaves the list.
+            if (event.downloadStatusEnum == DownloadStatus.CANCELLED) items.removeAll { it.id == event.fileEntity.id }
             itemsAdapter?.notifyDataSetChanged()
         }
     }

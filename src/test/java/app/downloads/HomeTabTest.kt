@@ -23,6 +23,7 @@ import download.insta.videos.igdownloader.igstories.repost.data.AppDatabase
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity
 import download.insta.videos.igdownloader.igstories.repost.ui.appintro.HelpIntroActivity
 import media.MediaStoreStandIn
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -52,7 +53,10 @@ class HomeTabTest {
 
     @Before
     fun setUp() {
-        sites = SiteStandIn(mapOf("clip.mp4" to video)).start()
+        // A fresh bus: one whose main-thread post an earlier test left undelivered delivers no more, and the earlier
+        // tests' screens stay subscribed to it.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        sites = SiteStandIn(mapOf("clip.mp4" to video, "music.mp3" to ByteArray(128))).start()
         mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
@@ -74,10 +78,11 @@ class HomeTabTest {
         val main = if (typed) typeLink(url) else Robolectric.buildActivity(MainActivity::class.java, share).setup().get()
         lateinit var options: RecyclerView
         waitFor {
-            val sheet = ShadowDialog.getLatestDialog() as? BottomSheetDialog
-            options = sheet?.findViewById(R.id.recyclerViewDownloadOptions) ?: return@waitFor false
+            // this screen's own sheet: an earlier screen's shows its options again on each new download
+            val sheet = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().first().dialogHelper!!.bottomSheetDialog
+            options = sheet.findViewById(R.id.recyclerViewDownloadOptions) ?: return@waitFor false
             options.measure(0, 0); options.layout(0, 0, 1000, 2000)
-            (options.adapter?.itemCount ?: 0) > 0 && options.childCount > 0
+            sheet.isShowing && (options.adapter?.itemCount ?: 0) > 0 && options.childCount > 0
         }
         return Pair(main, options)
     }
@@ -92,6 +97,11 @@ class HomeTabTest {
             .firstOrNull { it.pageUrl == "https://www.instagram.com/p/HOME1/" } }
         waitFor { saved() != null }
         assertEquals(video.size.toLong(), saved()!!.fileSize)
+        // once the download started, the sheet shows its options again, not a spinner with nothing behind it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val sheet = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().first().dialogHelper!!.bottomSheetDialog
+        assertTrue(sheet.isShowing && sheet.findViewById<View>(R.id.groupLoading)!!.visibility == View.GONE)
+        assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.groupSuccess)!!.visibility)
     }
 
     /** Types text into the home tab's field and taps its download button. */
@@ -108,10 +118,14 @@ class HomeTabTest {
 
     @Test
     fun aTypedLinkOfEachSiteDownloadsItsFile() {
-        for (link in listOf("https://twitter.com/someone/status/55", "https://www.facebook.com/watch/?v=1001",
-                "https://www.tiktok.com/@someone/video/777", "https://pinterest.com/pin/99/")) {
+        // a second tweet is a file and a row of its own; a pin.it short link is Pinterest's
+        for (link in listOf("https://twitter.com/someone/status/55", "https://twitter.com/someone/status/56",
+                "https://www.facebook.com/watch/?v=1001", "https://www.tiktok.com/@someone/video/777",
+                "https://pinterest.com/pin/99/", "https://pin.it/abc")) {
             val before = rowsOf(DownloadStatus.DOWNLOADED).size
             val (_, options) = shareAndShowOptions(link, typed = true)
+            // the TikTok page itself adds the music that the first source lacks
+            if ("tiktok" in link) assertTrue((options.adapter as app.downloadoptions.DownloadOptionItemAdapter).items.any { it.fileType.isAudio() })
             options.getChildAt(0).findViewById<View>(R.id.imageViewDownload)!!.performClick()
             waitFor { rowsOf(DownloadStatus.DOWNLOADED).size == before + 1 }
             val saved = rowsOf(DownloadStatus.DOWNLOADED).maxByOrNull { it.id }!!
@@ -153,6 +167,7 @@ class HomeTabTest {
         tapCancelled(R.id.imageViewCancelDownload)
         waitFor { cancelled.status == DownloadStatus.CANCELLED.status }
         waitFor { DownloadQueue.downloadQueue.none { it.filePath == cancelled.filePath } }
+        waitFor { cancelledRow() == null }
         assertNull(CompletableFuture.supplyAsync { dao.getFileByPath(cancelled.filePath) }.get())
 
         val (pausedRow, tap) = download("https://www.instagram.com/p/HOME5/")
@@ -225,7 +240,7 @@ class HomeTabTest {
         AppGlobals.prefs.edit().putString("insta_account_username", "me").putString("insta_account_cookie_me", "sessionid=s9").commit()
         shareAndShowOptions("https://www.instagram.com/p/HOME3/")
         AppGlobals.prefs.edit().remove("insta_account_username").commit()
-        assertTrue(sites.requests.any { it.path!!.contains("HOME3") && it.getHeader("Cookie") == "sessionid=s9" })
+        assertTrue(sites.requests.any { it.requestLine.contains("HOME3") && it.getHeader("Cookie") == "sessionid=s9" })
     }
 
     @Test
@@ -237,7 +252,7 @@ class HomeTabTest {
         assertTrue(sites.requests.isEmpty())
         clipboard.setPrimaryClip(ClipData.newPlainText("t", "https://www.instagram.com/p/HOME4/"))
         controller.pause().resume()
-        waitFor { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.isShowing == true && sites.requests.any { it.path!!.contains("HOME4") } }
+        waitFor { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.isShowing == true && sites.requests.any { it.requestLine.contains("HOME4") } }
         assertEquals("https://www.instagram.com/p/HOME4/", controller.get().findViewById<TextView>(R.id.editTextTweetUrl)!!.text.toString())
     }
 

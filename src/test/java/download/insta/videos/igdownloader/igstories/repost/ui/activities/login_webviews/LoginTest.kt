@@ -53,7 +53,7 @@ class LoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("standin_user", AppGlobals.prefs.getString("insta_account_username", null))
         assertEquals(cookies.getCookie(url), AppGlobals.prefs.getString("insta_account_cookie_standin_user", null))
-        val request = sites.requests.first { it.path == "/api/v1/users/777/info" }
+        val request = sites.requests.first { it.requestLine.contains("/api/v1/users/777/info ") }
         assertEquals("ds_user_id=777;sessionid=s3ss", request.getHeader("Cookie"))
     }
 
