@@ -40,7 +40,7 @@ class TiktokExtractor : SiteExtractor {
             data.webId = post.optString("id")
             data.title = post.optString("desc").ifEmpty { "tiktok_${data.webId}" }
             data.imageUrl = video.optString("cover")
-            data.duration = video.optInt("duration")
+            data.duration = video.optInt("duration") * 1000
             video.optString("playAddr").takeIf { it.isNotEmpty() }?.let {
                 data.downloadOptions.add(DownloadOption(it, "MP4 - Video", FileCategory.VIDEO.fileType, "mp4", "", 0,
                     video.optString("definition"), headers, data.imageUrl))

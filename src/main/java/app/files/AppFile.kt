@@ -45,8 +45,9 @@ class AppFile(
     var downloadedBytes: Long get() = downloadedSize; set(value) { downloadedSize = value }
     val mediaStoreType: Int get() = typeId
     val size: Long get() = fileSize
-    val caption: String? get() = description
-    val text: String? get() = description
+    // A download keeps the post's caption as its title.
+    val caption: String? get() = title
+    val text: String? get() = title
     val location: Int get() = privateState
     fun fileName(): String = fileName
     fun updateThumbnail(url: String) { imageUrl = url }

@@ -20,8 +20,9 @@ object CollectionUtils {
         return String.format(Locale.US, "%.1f %s", value, units[unit])
     }
 
-    /** Seconds as "m:ss", or "h:mm:ss" from an hour on. */
-    fun formatDuration(seconds: Int): String {
+    /** Milliseconds, as the extractors and the media store give them, as "m:ss", or "h:mm:ss" from an hour on. */
+    fun formatDuration(millis: Int): String {
+        val seconds = millis / 1000
         val h = seconds / 3600
         val m = seconds % 3600 / 60
         val s = seconds % 60

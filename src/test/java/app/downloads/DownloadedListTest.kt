@@ -8,6 +8,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.AppGlobals
@@ -57,11 +58,11 @@ class DownloadedListTest {
     fun setUp() {
         sites = SiteStandIn(mapOf("clip.mp4" to ByteArray(3000) { 1 }, "photo.jpg" to ByteArray(2000) { 2 })).start()
         mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
-        // one video and one photo, downloaded as the queue does
+        // one video of 5 s and one photo, downloaded as the queue does: the post's caption is the title, durations in ms
         for ((name, type) in listOf("clip.mp4" to FileCategory.VIDEO, "photo.jpg" to FileCategory.IMAGE)) saved.add(io {
-            val file = AppFile(0L, "guid", "list $name", "caption of $name", "Download/$name", 0L, 0L, type.fileType.typeId,
+            val file = AppFile(0L, "guid", "caption of $name", "", "Download/$name", 0L, 0L, type.fileType.typeId,
                 if (type == FileCategory.VIDEO) "video/mp4" else "image/jpeg", DownloadStatus.WAITING.status, Date(), 0,
-                "https://www.instagram.com/p/LIST/", "INSTAGRAM", sites.mediaUrl(name), "", requestHeaders = "{}")
+                "https://www.instagram.com/p/LIST/", "INSTAGRAM", sites.mediaUrl(name), "", 5000, requestHeaders = "{}")
             file.id = dao.insert(file)
             DownloadQueue.enqueue(file, false)
             runBlocking { DownloadQueue.resume(app, file, null) }
@@ -141,6 +142,9 @@ class DownloadedListTest {
     @Test
     fun savedFilesAreListedAndOpen() {
         assertTrue(row(saved[0]) >= 0 && row(saved[1]) >= 0)
+        val list = main.findViewById<RecyclerView>(R.id.recyclerViewItems)!!
+        list.measure(0, 0); list.layout(0, 0, 1000, 5000)
+        assertEquals("0:05", list.findViewHolderForAdapterPosition(row(saved[0]))!!.itemView.findViewById<TextView>(R.id.textViewDuration)!!.text.toString())
         actions.onItemClicked(saved[0], row(saved[0]))
         assertEquals(PlayVideoActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         actions.onItemClicked(saved[1], row(saved[1]))
