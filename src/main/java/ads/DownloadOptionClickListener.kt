@@ -314,10 +314,10 @@ class DownloadOptionClickListener(val sheet: AdManager) :
                         // send ok toast
                         val text = activity.getString(R.string.download_started)
                         // This toast shows even when the fragment is gone. Only the dismiss
-                        // depends on visibility.
+                        // depends on visibility; a sheet without a fragment (the story viewer's) closes.
                         Toast.makeText(activity.applicationContext, text, Toast.LENGTH_SHORT)
                             .show()
-                        if (sheet.fragment != null && sheet.fragment!!.isVisible) {
+                        if (sheet.fragment?.isVisible != false) {
                             sheet.dismiss()
                         }
                     }

@@ -17,6 +17,7 @@ import download.insta.videos.igdownloader.igstories.repost.ui.activities.insta.I
 import media.MediaStoreStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -92,7 +93,8 @@ class StoriesTest {
 
         viewer.binding.buttonDownload.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val options = (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<RecyclerView>(R.id.recyclerViewDownloadOptions)!!
+        val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+        val options = sheet.findViewById<RecyclerView>(R.id.recyclerViewDownloadOptions)!!
         options.measure(0, 0); options.layout(0, 0, 1000, 2000)
         options.getChildAt(0).findViewById<View>(R.id.imageViewDownload)!!.performClick()
         val dao = AppDatabase.getDatabase(app).videoDao()
@@ -100,5 +102,9 @@ class StoriesTest {
             .firstOrNull { it.pageUrl == "https://www.instagram.com/stories/standin_user/7002/" } }
         waitFor { saved() != null }
         assertEquals(1200L, saved()!!.fileSize)
+        // the sheet closed and the story goes on to its end
+        assertFalse(sheet.isShowing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertTrue(viewer.isFinishing)
     }
 }

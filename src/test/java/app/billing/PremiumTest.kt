@@ -3,6 +3,7 @@ package app.billing
 import analytics.AnalyticsCounters
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -27,6 +28,7 @@ import com.android.billingclient.api.Purchase
 import download.insta.videos.igdownloader.igstories.repost.R
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.MainActivity
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.PreferencesActivity
+import download.insta.videos.igdownloader.igstories.repost.ui.activities.insta.InstaHdProfilePhotoActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -121,7 +123,8 @@ class PremiumTest {
     @Test
     fun purchaseResultsAsTheStoreAnswers() {
         EventBus.getDefault().register(this)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         assertFalse(BillingManager.isPremium)
         assertTrue(AnalyticsCounters.adsEnabled)
 
@@ -135,6 +138,11 @@ class PremiumTest {
         owned.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertFalse(BillingManager.isPremium)
 
+        // the HD photo screen takes the results while it is open; once it is closed, the main screen has them again
+        controller.pause()
+        Robolectric.buildActivity(InstaHdProfilePhotoActivity::class.java, Intent(main, InstaHdProfilePhotoActivity::class.java)
+            .putExtra("username", "someone")).setup().pause().stop().destroy()
+        controller.resume()
         main.binding.loadingLayout.visibility = View.VISIBLE
         val purchase = Purchase("""{"orderId":"GPA.1","packageName":"${main.packageName}","productId":"${ProductIds.allTimeInappId}",""" +
             """"purchaseTime":1,"purchaseState":0,"purchaseToken":"token-1","acknowledged":true}""", "signature")

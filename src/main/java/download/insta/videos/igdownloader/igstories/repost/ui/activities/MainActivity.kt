@@ -51,7 +51,6 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        BillingManager.purchaseUpdateListener = PurchaseResultHandler(this)
         // The tabs hide the window's action bar, so the layout's toolbar carries the main menu.
         onCreateOptionsMenu(binding.toolbar.menu)
         binding.toolbar.setOnMenuItemClickListener(::onOptionsItemSelected)
@@ -122,6 +121,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        // Purchase results go to the screen in front; another screen may have taken them.
+        BillingManager.purchaseUpdateListener = PurchaseResultHandler(this)
         handler.post(DelayedAction(this, 0))
         refreshFinishedCount()
     }
