@@ -72,6 +72,9 @@ class HomeTabTest {
         return found
     }
 
+    /** The options sheet of that screen's home tab. */
+    private fun sheetOf(main: FragmentActivity) = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().first().dialogHelper!!.bottomSheetDialog
+
     /** Shares a post link into the app, or types it into the home tab, and waits for the options sheet to list its options. */
     private fun shareAndShowOptions(url: String, typed: Boolean = false): Pair<FragmentActivity, RecyclerView> {
         val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)
@@ -79,7 +82,7 @@ class HomeTabTest {
         lateinit var options: RecyclerView
         waitFor {
             // this screen's own sheet: an earlier screen's shows its options again on each new download
-            val sheet = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().first().dialogHelper!!.bottomSheetDialog
+            val sheet = sheetOf(main)
             options = sheet.findViewById(R.id.recyclerViewDownloadOptions) ?: return@waitFor false
             options.measure(0, 0); options.layout(0, 0, 1000, 2000)
             sheet.isShowing && (options.adapter?.itemCount ?: 0) > 0 && options.childCount > 0
@@ -99,7 +102,7 @@ class HomeTabTest {
         assertEquals(video.size.toLong(), saved()!!.fileSize)
         // once the download started, the sheet shows its options again, not a spinner with nothing behind it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val sheet = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().first().dialogHelper!!.bottomSheetDialog
+        val sheet = sheetOf(main)
         assertTrue(sheet.isShowing && sheet.findViewById<View>(R.id.groupLoading)!!.visibility == View.GONE)
         assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.groupSuccess)!!.visibility)
     }
