@@ -14,7 +14,7 @@ import timber.log.Timber
 internal suspend fun VeldaTixFragment.searchUsers(query: String) {
     try {
         val downloadData = storiesRepository?.searchUsers(UrlItem("", getCookie()), query)
-        when {
+        withContext(Dispatchers.Main) { when {
             downloadData == null -> {}
             downloadData.needLogin -> {
                 withContext(Dispatchers.Main) {
@@ -101,7 +101,7 @@ internal suspend fun VeldaTixFragment.searchUsers(query: String) {
                 }
                 binding.recyclerViewSearchUsersResult.adapter?.notifyDataSetChanged()
             }
-        }
+        } }
     } catch (e: Exception) {
         Timber.d(e)
     } finally {

@@ -80,7 +80,7 @@ class VeldaTixFragment: Fragment() {
         uiScope.launch {
             try {
                 val resultNode = storiesRepository?.fetchStoryTray(UrlItem("", getCookie()))
-                resultNode?.let {
+                withContext(Dispatchers.Main) { resultNode?.let {
                     if (it.needLogin) {
                         withContext(Dispatchers.Main) {
                             showLoginDialog()
@@ -110,7 +110,7 @@ class VeldaTixFragment: Fragment() {
                     if (isVisible) {
                         binding.recyclerViewStories.adapter?.notifyDataSetChanged()
                     }
-                }
+                } }
             } catch (e: Exception) {
                 ErrorLogger.log(e)
             } finally {

@@ -72,6 +72,13 @@ class StoriesTest {
         assertEquals(0, list(R.id.recyclerViewSearchUsersResult).adapter!!.itemCount)
         search("standin")
         assertEquals(1, list(R.id.recyclerViewSearchUsersResult).adapter!!.itemCount)
+        // fewer results: the shown list changes only on the main thread, where it is redrawn
+        main.findViewById<EditText>(R.id.editTextQ)!!.setText("nobody")
+        main.findViewById<View>(R.id.imageViewSearch)!!.performClick()
+        Thread.sleep(500)
+        assertEquals(1, list(R.id.recyclerViewSearchUsersResult).adapter!!.itemCount)
+        search("nobody")
+        assertEquals(0, list(R.id.recyclerViewSearchUsersResult).adapter!!.itemCount)
     }
 
     @Test
