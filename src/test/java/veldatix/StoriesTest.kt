@@ -58,9 +58,10 @@ class StoriesTest {
 
     private fun list(id: Int) = main.findViewById<RecyclerView>(id)!!
 
-    private fun search(text: String) {
+    private fun search(text: String, whileRunning: () -> Unit = {}) {
         main.findViewById<EditText>(R.id.editTextQ)!!.setText(text)
         main.findViewById<View>(R.id.imageViewSearch)!!.performClick()
+        whileRunning()
         repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(30) }
     }
 
@@ -73,11 +74,10 @@ class StoriesTest {
         search("standin")
         assertEquals(1, list(R.id.recyclerViewSearchUsersResult).adapter!!.itemCount)
         // fewer results: the shown list changes only on the main thread, where it is redrawn
-        main.findViewById<EditText>(R.id.editTextQ)!!.setText("nobody")
-        main.findViewById<View>(R.id.imageViewSearch)!!.performClick()
-        Thread.sleep(500)
-        assertEquals(1, list(R.id.recyclerViewSearchUsersResult).adapter!!.itemCount)
-        search("nobody")
+        search("nobody") {
+            Thread.sleep(500)
+            assertEquals(1, list(R.id.recyclerViewSearchUsersResult).adapter!!.itemCount)
+        }
         assertEquals(0, list(R.id.recyclerViewSearchUsersResult).adapter!!.itemCount)
     }
 
