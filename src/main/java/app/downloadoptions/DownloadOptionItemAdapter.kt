@@ -169,7 +169,7 @@ class DownloadOptionItemAdapter(
         }
 
         // Map click listener to views
-        val rootView = binding.root.rootView
+        val rootView = binding.root
         val clickListener = View.OnClickListener { v ->
             when (v) {
                 // Tapping the row or the preview goes to onItemClick, while the download and play

@@ -169,8 +169,8 @@ class DownloadedAdapter(val activity: AppCompatActivity, val items: List<AppFile
                     Glide.with(activity).load(item.filePath).into(viewHolder.binding.imageViewItemImage)
                 } else {
                     // From Q on, files with location 0 load through the content URI instead of the
-                    // raw path.
-                    if(item.location == 0) {
+                    // raw path, when they have one.
+                    if(item.location == 0 && contentUri != null) {
                         Glide.with(activity.applicationContext).asBitmap().load(contentUri).into(viewHolder.binding.imageViewItemImage)
                     } else {
                         Glide.with(activity).load(item.filePath).into(viewHolder.binding.imageViewItemImage)

@@ -142,6 +142,7 @@ object DownloadHelper {
                 if (response!=null && response.isSuccessful && response.body!=null) {
                     break
                 }
+                response?.close()
                 retryCount += 1
                 Thread.sleep(1000+(retryCount * 500L))
             }
@@ -154,7 +155,7 @@ object DownloadHelper {
 
             var contentLength = responseBody.contentLength()
             val isLengthNA = contentLength < 0L
-            contentLength = if(isLengthNA) downloaded else contentLength + downloaded
+            contentLength = if(isLengthNA) downloaded else if(response.code == 206) contentLength + downloaded else contentLength
 
             inputStream = BufferedInputStream(responseBody.byteStream())
 
@@ -213,10 +214,9 @@ object DownloadHelper {
             val data = ByteArray(AnalyticsCounters.bufferSize)
             var count: Int
 
-            /** Without a known length and without announced range support, skip the bytes already downloaded */
-            if(isLengthNA){
-                val acceptRanges = response.headers["Accept-Ranges"]
-                if(acceptRanges.isNullOrEmpty()) inputStream.skip(downloaded)
+            /** A reply with the whole content instead of the requested range (206) skips the bytes already downloaded */
+            if(response.code != 206){
+                inputStream.skip(downloaded)
             }
 
             loop@ while (inputStream.read(data).also { count = it } != -1) {

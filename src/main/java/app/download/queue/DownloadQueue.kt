@@ -19,7 +19,7 @@ object DownloadQueue {
 
     var finishedCount: Int = 0
 
-    fun enqueue(fileEntity: AppFile, addToFirst: Boolean): Boolean {
+    fun enqueue(fileEntity: AppFile, addToFirst: Boolean): Boolean { synchronized(downloadQueue) {
         // Duplicate ids are rejected, and true is returned only when the item was actually added.
         if (downloadQueue.any { it.id == fileEntity.id }) {
             return false
@@ -31,7 +31,7 @@ object DownloadQueue {
             downloadQueue.add(fileEntity)
         }
         return true
-    }
+    } }
 
     fun addDownloaded(fileEntity: AppFile) {
         if (downloadedItems.any { it.id == fileEntity.id }) {

@@ -178,10 +178,10 @@ class DownloadStatusUpdater(
     }
 
     /**
-     * Unlike the other updaters this one takes no lock and reaches the DAO through AppDatabase.
+     * Unlike the other updaters this one holds the lock only to find the item, and reaches the DAO through AppDatabase.
      */
     fun updateUri(fileEntity: AppFile, mediaInfo: MediaStoreInfos) {
-        val item = DownloadQueue.downloadQueue.first { it.id == fileEntity.id }
+        val item = synchronized(DownloadQueue.downloadQueue as Any) { DownloadQueue.downloadQueue.first { it.id == fileEntity.id } }
         item.mediaStoreId = mediaInfo.id
         AppDatabase.getDatabase(context).videoDao().update(item)
     }
