@@ -147,9 +147,9 @@ class DownloadItemActionListener(private val fragment: HomeFragment) :
             } else {
                 // Remove from queue
                 val downloadQueue = app.download.queue.DownloadQueue
-                // Requires the item to still be in the queue. first() throws when no entry has
-                // this id, and this call is outside the try blocks.
-                val matched = downloadQueue.downloadQueue.first { it.downloadId == fileEntity.downloadId }
+                // An item that already left the queue (a second tap, or a finished download) has
+                // nothing left to remove.
+                val matched = downloadQueue.downloadQueue.firstOrNull { it.downloadId == fileEntity.downloadId } ?: return@launch
                 try {
                     val fileDao = AppDatabase.getDatabase(context).videoDao()
 

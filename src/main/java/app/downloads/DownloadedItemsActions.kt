@@ -102,12 +102,15 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
 
 
                 // The old copy is removed from storage before the record is reset for a fresh
-                // start: waiting status, no MediaStore id, zero retries and zero bytes.
-                AppGlobals.deleteFromStorage(fragment.requireActivity(), fileEntity)
-                fileEntity.status = DownloadStatus.WAITING.status
-                fileEntity.mediaId = -1
-                fileEntity.retryCount = 0
-                fileEntity.downloadedBytes = 0
+                // start: waiting status, no MediaStore id, zero retries and zero bytes. A copy that
+                // is already queued keeps its file and record for its own download.
+                if (added) {
+                    AppGlobals.deleteFromStorage(fragment.requireActivity(), fileEntity)
+                    fileEntity.status = DownloadStatus.WAITING.status
+                    fileEntity.mediaId = -1
+                    fileEntity.retryCount = 0
+                    fileEntity.downloadedBytes = 0
+                }
                 // List changes run on the main thread. The item leaves this downloaded list
                 // because it is being fetched again.
                 withContext(Dispatchers.Main) {
@@ -304,7 +307,7 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
         var fileExtension = ""
         // The extension is taken from the name so the user edits only the base name, e.g.
         // "clip.mp4" becomes "clip". The listener receives fileExtension so it can be added back.
-        try { fileExtension = MimeTypeMap.getFileExtensionFromUrl(fileName)
+        try { fileExtension = fileName.substringAfterLast('.', "")
         } catch (e: Exception) { e.printStackTrace() }
 
         editText.setText((fileEntity.fileName()).replace(".$fileExtension", ""))
@@ -352,6 +355,7 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
                     // and filled from the private file.
                     val inputStream = fragment.requireActivity().contentResolver
                         .openInputStream(Uri.fromFile(File(fileEntity.filePath)))
+                    var copied = false
                     if (inputStream != null) {
                         inputStream.use { `is` ->
                             val insert = MediaStoreUtils.getCollectionUri(fileEntity.mediaStoreType)
@@ -379,7 +383,8 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
                                 val os = fragment.requireActivity().contentResolver
                                     .openOutputStream(locationUri, "w") as FileOutputStream?
                                 if (os != null) {
-                                    `is`.copyTo(os)
+                                    os.use { `is`.copyTo(it) }
+                                    copied = true
                                     val contentResolver: ContentResolver? = fragment.requireActivity().contentResolver
                                     if (contentResolver != null) {
                                         val values1 = ContentValues()
@@ -391,8 +396,9 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
                         }
                     }
 
-                    // The private file is deleted after the copy attempt. This runs even when no
-                    // stream or row was obtained.
+                    // The private file is deleted once it was copied. Without a stream or row the
+                    // unlock fails and the private file and its record stay as they were.
+                    if (!copied) throw java.io.IOException("unlock: nothing copied")
                     try {
                         File(fileEntity.filePath).delete()
                     } catch (e: Exception) {
@@ -489,9 +495,9 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
             share.putExtra(Intent.EXTRA_STREAM, uri)
             val chooserIntent = Intent.createChooser(share, fragment.getString(R.string.share))
             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            // The read grant is added only for private files.
+            // The read grant is added for the FileProvider URIs: private files, and all files before Q.
             if (
-                fileEntity.privateState == 1) chooserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                fileEntity.privateState == 1 || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) chooserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
             )
             fragment.startActivity(chooserIntent)
             firebaseAnalyticWrapper.logEvent("shareFile")

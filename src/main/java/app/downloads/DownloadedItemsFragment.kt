@@ -199,10 +199,13 @@ class DownloadedItemsFragment(var showPrivateFiles: Boolean = false) : Fragment(
 
     fun loadFiles(notifyAdapter: Boolean) {
         scope.launch {
+            val loaded = fileDao.getFilesByStatusAndPrivate(DownloadStatus.DOWNLOADED.status, if (showPrivateFiles) 1 else 0)
+            // The shown list changes on the main thread, in the same step as its redraw.
+            withContext(Dispatchers.Main) {
             files.clear()
             // Reads only entries in DOWNLOADED status, passing 1 for the private folder and 0
             // otherwise; a null result leaves the list empty.
-            fileDao.getFilesByStatusAndPrivate(DownloadStatus.DOWNLOADED.status, if (showPrivateFiles) 1 else 0)
+            loaded
                 ?.let {
                     files.addAll(it)
                 }
@@ -214,6 +217,7 @@ class DownloadedItemsFragment(var showPrivateFiles: Boolean = false) : Fragment(
                 if (notifyAdapter) {
                     adapter?.notifyDataSetChanged()
                 }
+            }
             }
         }
     }

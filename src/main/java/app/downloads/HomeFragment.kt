@@ -306,7 +306,7 @@ class HomeFragment : Fragment() {
             override fun onItemClick(appObj: JSONObject, position: Int) {
 
                 val bundle = Bundle()
-                bundle.putString("app_name", appObj.getString("short_name".replace(" ", "")))
+                bundle.putString("app_name", appObj.getString("short_name").replace(" ", ""))
                 firebaseAnalyticWrapper.firebaseAnalytics.logEvent("clickFamilyAppInMain", bundle)
                 val a = requireActivity() as AppCompatActivity
                 val packageName: String = appObj.getString("package_name")
@@ -583,7 +583,7 @@ class HomeFragment : Fragment() {
                                 if (audioCount < 1) {
                                     val tiktokData = TiktokExtractor().extract(urlItem, false)
                                     ensureActive()
-                                    if (tiktokData!!.downloadOptions!!.size > 0) {
+                                    if (tiktokData != null && tiktokData.downloadOptions.size > 0) {
                                         firebaseAnalyticWrapper.firebaseAnalytics.logEvent("tiktokCustomExtractSuccess", null)
                                         downloadResult?.mergeFrom(tiktokData, true)
                                     } else {

@@ -181,6 +181,35 @@ class DownloadedListTest {
         assertNull(io { dao.getFileByPath("Download/clip.mp4") })
         assertEquals("renamed.mp4", io { dao.getFileByPath("Download/renamed.mp4") }!!.fileName)
         saved[0] = io { dao.getFileByPath("Download/renamed.mp4") }!!
+        // a name with a space keeps its extension, in the field and in the next name
+        fun rename(name: String): String {
+            actions.onRename(listed(saved[0]), row(saved[0]))
+            val field = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<EditText>(R.id.editTextLarge)!!
+            val shown = field.text.toString()
+            field.setText(name)
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+            saved[0] = io { dao.getFileByPath("Download/$name.mp4") }!!
+            return shown
+        }
+        rename("my clip")
+        assertEquals("my clip", rename("final"))
+        assertEquals("final.mp4", saved[0].fileName)
+    }
+
+    @Test
+    fun aReloadChangesTheShownListOnTheMainThread() {
+        val fragment = main.supportFragmentManager.fragments.filterIsInstance<DownloadedItemsFragment>().first()
+        val shown = fragment.files.size
+        io { dao.insert(AppFile(0L, "guid", "later", "", "Download/later.mp4", 10L, 10L, FileCategory.VIDEO.fileType.typeId,
+            "video/mp4", DownloadStatus.DOWNLOADED.status, Date(), 0, "https://www.instagram.com/p/LATER/", "INSTAGRAM", "", "")) }
+        saved.add(io { dao.getFileByPath("Download/later.mp4")!! })
+        fragment.loadFiles(true)
+        // while the main thread is busy, the list that the adapter shows stays as it was
+        Thread.sleep(500)
+        assertEquals(shown, fragment.files.size)
+        idle()
+        assertEquals(shown + 1, fragment.files.size)
     }
 
     @Test

@@ -151,9 +151,11 @@ class HomeTabTest {
     @Test
     fun aRunningDownloadPausesResumesAndCancels() {
         sites.slowMedia = true
+        lateinit var home: HomeFragment
         /** Starts a slow download of the page's post and gets a tap on a button of its row, once it runs. */
         fun download(page: String): Pair<() -> AppFile?, (Int) -> Unit> {
             val (main, options) = shareAndShowOptions(page)
+            home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().first()
             options.getChildAt(0).findViewById<View>(R.id.imageViewDownload)!!.performClick()
             val list = main.findViewById<RecyclerView>(R.id.recyclerViewDownloadingItems)!!
             val items = (list.adapter as app.downloadoptions.DownloadingAdapter).items
@@ -172,6 +174,17 @@ class HomeTabTest {
         waitFor { DownloadQueue.downloadQueue.none { it.filePath == cancelled.filePath } }
         waitFor { cancelledRow() == null }
         assertNull(CompletableFuture.supplyAsync { dao.getFileByPath(cancelled.filePath) }.get())
+        // a second cancel, once the item left the queue, has nothing to remove and does not crash
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            DownloadItemActionListener(home).onCancelDownload(cancelled, 0)
+            Thread.sleep(500)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
 
         val (pausedRow, tap) = download("https://www.instagram.com/p/HOME5/")
         val paused = pausedRow()!!

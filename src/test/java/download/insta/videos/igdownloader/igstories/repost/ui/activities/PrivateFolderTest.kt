@@ -1,6 +1,10 @@
 package download.insta.videos.igdownloader.igstories.repost.ui.activities
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.DialogInterface
+import android.database.Cursor
+import android.net.Uri
 import android.content.Intent
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
@@ -32,6 +36,16 @@ import java.io.File
 import java.time.Duration
 import java.util.Date
 import java.util.concurrent.CompletableFuture
+
+/** A media store without room: it adds no row. */
+class FullMediaStore : ContentProvider() {
+    override fun onCreate() = true
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?): Cursor? = null
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun getType(uri: Uri): String? = null
+}
 
 @RunWith(RobolectricTestRunner::class)
 class PrivateFolderTest {
@@ -116,6 +130,13 @@ class PrivateFolderTest {
         val items = (folder.findViewById<RecyclerView>(R.id.recyclerViewItems)!!.adapter as DownloadedAdapter).items
         val listed = items.first { it.id == secret.id }
 
+        // a media store that takes no new row leaves the private file and its row as they were
+        Robolectric.setupContentProvider(FullMediaStore::class.java, "media")
+        DownloadedItemsActions(fragment).onUnlockFile(listed, items.indexOf(listed))
+        idle()
+        assertTrue(onDisk.exists())
+        assertEquals(1, io { dao.getFileByPath(onDisk.path) }!!.privateState)
+        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
         DownloadedItemsActions(fragment).onUnlockFile(listed, items.indexOf(listed))
         idle()
         assertFalse(items.any { it.id == secret.id })
