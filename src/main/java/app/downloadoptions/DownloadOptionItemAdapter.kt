@@ -156,9 +156,8 @@ class DownloadOptionItemAdapter(
 
                         withContext(Dispatchers.Main) {
                             if (isActive) {
-                                // i is the position captured at bind time, so it may be stale if
-                                // the list changed meanwhile.
-                                notifyItemChanged(i)
+                                // The item's position now, as the list may have changed meanwhile.
+                                items.indexOf(item).takeIf { it >= 0 }?.let { notifyItemChanged(it) }
                             }
                         }
                     }
