@@ -119,9 +119,8 @@ public final class RenameFileClickListener implements DialogInterface.OnClickLis
                     File file = new File(newPath);
                     File oldFile = fileRef.element;
                     Intrinsics.checkNotNull(oldFile);
-                    // The renameTo result is ignored, so the entity path is updated even if the
-                    // rename failed.
-                    oldFile.renameTo(file);
+                    // A failed rename leaves the entity path and the list as they were.
+                    if (!oldFile.renameTo(file)) return;
                 } else {
                     Activity hostActivity = downloadedItemsFragment.getActivity();
                     ContentResolver contentResolver;
@@ -133,15 +132,16 @@ public final class RenameFileClickListener implements DialogInterface.OnClickLis
                         contentResolver.update(uri, contentValues, null, null);
                     }
                 }
-                // Path must change before the sync job and scans read appFile.path.
+                // Path must change before the sync job reads appFile.path; the old one is kept for the scan.
+                String oldPath = appFile.getPath();
                 appFile.setPath(newPath);
                 kotlinx.coroutines.BuildersKt.launch(downloadedItemsFragment.getScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> RenameSyncJobKt.renameSyncJob(downloadedItemsFragment, appFile, continuation));
                 Context context = downloadedItemsFragment.getContext();
-                String path = appFile.getPath();
+                String path = oldPath;
                 ScanCallback scanCallback = ScanCallback.INSTANCE;
                 Intrinsics.checkNotNullParameter(path, "filePath");
-                // Scans the new path via appFile.path; the second scan of newPath carries the
-                // callback that reacts to the renamed file.
+                // Scans the old path, so its stale media entry goes; the second scan of newPath carries
+                // the callback that reacts to the renamed file.
                 MediaScannerConnection.scanFile(context, new String[]{path}, null, new MediaScanListener(scanCallback));
                 Context renamedContext = downloadedItemsFragment.getContext();
                 RenamedFileScanCallback renamedFileScanCallback = new RenamedFileScanCallback(downloadedItemsFragment, newPath, appFile);
