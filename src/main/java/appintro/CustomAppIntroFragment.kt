@@ -20,6 +20,7 @@ import download.insta.videos.igdownloader.igstories.repost.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import logging.ErrorLogger
 import okhttp3.OkHttpClient
@@ -146,6 +147,7 @@ class CustomAppIntroFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         (binding.videoView as VideoView).suspend()
+        scope.cancel()
     }
 
     override fun onPause() {
@@ -164,6 +166,7 @@ class CustomAppIntroFragment : Fragment() {
                 // again.
                 if (videoPrepared) {
                     (binding.containerVideoView as RelativeLayout).visibility = View.VISIBLE
+                    (binding.videoView as VideoView).resume()
                     (binding.videoView as VideoView).start()
                 } else {
                     loadVideoFile()
@@ -309,8 +312,11 @@ class CustomAppIntroFragment : Fragment() {
                         notification.invoke(cacheFile.absolutePath)
                     } catch (e: Exception) {
                         ErrorLogger.d(e)
+                        // A partly written file would pass for a cached video on the next load.
+                        cacheFile.delete()
                     }
                 }
+                response.close()
             }
         }
     }

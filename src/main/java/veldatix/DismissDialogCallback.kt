@@ -10,6 +10,7 @@ class DismissDialogCallback(
     private val onDone: () -> Unit
 ) : AdListener() {
     override fun onAdDismissed(info: AdInfo) {
+        onDone()
         (dialogRef.element ?: throw UninitializedPropertyAccessException("lateinit property dialog has not been initialized")).dismiss()
     }
 

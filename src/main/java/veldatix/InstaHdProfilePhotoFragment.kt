@@ -211,7 +211,16 @@ class InstaHdProfilePhotoFragment : Fragment {
                 }
             } catch (e: Exception) {
                 ErrorLogger.logError(e)
+                withContext(Dispatchers.Main) { showExtractionError() }
             }
+        }
+    }
+
+    /** Ends a failed extraction: the spinner stops and the user is told, while the screen is shown. */
+    private fun showExtractionError() {
+        if (isVisible) {
+            Toast.makeText(activity?.applicationContext, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show()
+            binding.progressBar.visibility = View.GONE
         }
     }
 
@@ -301,7 +310,7 @@ class InstaHdProfilePhotoFragment : Fragment {
                 }
                 if (showMsg) {
                     firebaseAnalyticWrapper.firebaseAnalytics.logEvent("downloadStartAlreadyError", null)
-                    if (isVisible) {
+                    withContext(Dispatchers.Main) { if (isVisible) {
                         val text2 = getString(R.string.already_downloading_error)
                         val activity2 = activity
                         Toast.makeText(
@@ -310,7 +319,7 @@ class InstaHdProfilePhotoFragment : Fragment {
                             Toast.LENGTH_SHORT
                         )
                             .show()
-                    }
+                    } }
                 }
             }
             // Only an entry that is really still active stops the download here.
@@ -601,6 +610,7 @@ class InstaHdProfilePhotoFragment : Fragment {
                 }
             } catch (e: Exception) {
                 ErrorLogger.logError(e)
+                withContext(Dispatchers.Main) { showExtractionError() }
             }
         }
     }

@@ -27,7 +27,7 @@ class UserStoryClickListener(private val fragment: VeldaTixFragment) : StoryAdap
                 // the catch; either way the spinner is still hidden below.
                 fragment.storiesRepository
                     ?.fetchStoryReel(UrlItem("", fragment.getCookie()), item.getString("id"))
-                    ?.let { heightMediaWithExtraData ->
+                    ?.takeIf { isActive }?.let { heightMediaWithExtraData ->
                         val reelsMedia = heightMediaWithExtraData.extraDataJsonObj.getJSONObject(
                             "reels_media"
                         )
@@ -55,8 +55,8 @@ class UserStoryClickListener(private val fragment: VeldaTixFragment) : StoryAdap
                 ErrorLogger.log(e)
                 firebaseAnalyticWrapper.firebaseAnalytics.logEvent("storiesClickStoryItemExtractErr", null)
             } finally {
-                // Only touches the binding while the fragment is visible.
-                if (fragment.isVisible) {
+                // Only touches the binding while the fragment has its view, shown or hidden.
+                if (fragment.view != null) {
                     withContext(Dispatchers.Main) {
                         fragment.binding.progressBar.visibility = View.GONE
                     }

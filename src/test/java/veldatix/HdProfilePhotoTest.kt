@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import app.billing.BillingManager
 import app.billing.ProductIds
 import app.download.DownloadStatus
+import app.download.queue.DownloadQueue
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -40,7 +41,7 @@ import testing.waitFor
 @RunWith(RobolectricTestRunner::class)
 class HdProfilePhotoTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val photo = ByteArray(700) { 5 }
+    private val photo = ByteArray(20_000) { 5 }
     private lateinit var sites: SiteStandIn
 
     @Before
@@ -59,7 +60,7 @@ class HdProfilePhotoTest {
         AnalyticsCounters.adsEnabled = true
     }
 
-    private fun open(username: String): FragmentActivity {
+    private fun open(username: String?): FragmentActivity {
         val intent = Intent(app, InstaHdProfilePhotoActivity::class.java).putExtra("username", username)
             .putExtra("lowProfilePhotoUrl", sites.mediaUrl("photo.jpg") + "?low")
         return Robolectric.buildActivity(InstaHdProfilePhotoActivity::class.java, intent).setup().get()
@@ -92,9 +93,23 @@ class HdProfilePhotoTest {
         assertEquals("HD", fragment.profileData.downloadOptions.last().label)
         waitFor { sites.requests.any { it.requestLine.contains("/media/photo.jpg ") } }
 
+        sites.slowMedia = true
         screen.offer(R.id.buttonDownloadHdProfilePhoto).findViewById<View>(R.id.buttonWatchAd)!!.performClick()
+        // a second download while the first still runs is refused with its own message
+        waitFor { DownloadQueue.downloadQueue.any { it.pageUrl!!.endsWith("/standin_user") && it.downloadedSize > 0 } }
+        screen.offer(R.id.buttonDownloadHdProfilePhoto).findViewById<View>(R.id.buttonWatchAd)!!.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.already_downloading_error) }
+        sites.slowMedia = false
         waitFor { savedPhoto() != null }
         assertEquals(photo.size.toLong(), savedPhoto()!!.fileSize)
+    }
+
+    @Test
+    fun aFailedLookupStopsTheSpinnerAndSaysSo() {
+        val screen = open(null)
+        screen.offer(R.id.buttonViewHdProfilePhoto).findViewById<View>(R.id.buttonWatchAd)!!.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.unknown_error) }
+        assertEquals(View.GONE, screen.photoScreen().binding.progressBar.visibility)
     }
 
     @Test

@@ -39,8 +39,8 @@ suspend fun LoginInstagramWebViewActivity.instagramLogin() {
         // execute() blocks the calling thread, so this suspend function must run off the main
         // thread.
         val response = client.newCall(request).execute()
-        // A non-2xx reply returns here without logging a failure or finishing the activity.
-        if (!response.isSuccessful) return
+        // A non-2xx reply is a failed login, like the errors below.
+        if (!response.isSuccessful) { response.close(); throw java.io.IOException("user info: HTTP " + response.code) }
 
         val responseData = response.body?.string()
         response.body?.close()
@@ -88,7 +88,7 @@ suspend fun LoginInstagramWebViewActivity.instagramLogin() {
         ErrorLogger.d(e)
     }
 
-    // This is reached only after a caught exception, for example a network, JSON or timeout error.
+    // This is reached only after a caught exception, for example a network, HTTP status, JSON or timeout error.
     firebaseAnalyticWrapper.firebaseAnalytics.logEvent("instagramLoginFail", null)
     setResult(Activity.RESULT_CANCELED)
     finish()

@@ -84,10 +84,9 @@ public class DialogBinding {
     }
 
     /**
-     * Every type is cast to ConstraintLayout, so this throws ClassCastException for type 8, whose
-     * root is a LinearLayout.
+     * Types 7 and 9 have a ConstraintLayout root; type 8's root is a LinearLayout.
      */
-    public ConstraintLayout getRootLayout() {
+    public ViewGroup getRootLayout() {
         switch (viewType) {
             case 7:
                 return (ConstraintLayout) rootLayout;
@@ -97,6 +96,6 @@ public class DialogBinding {
                 break;
         }
 
-        return (ConstraintLayout) rootLayout;
+        return (ViewGroup) rootLayout;
     }
 }

@@ -12,6 +12,7 @@ import app.AppGlobals
 import databinding.ActivityLoginBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import logging.ErrorLogger
 import app.instagram.CookieDomains
@@ -73,7 +74,7 @@ class LoginInstagramWebViewActivity : AppCompatActivity() {
                     }
             }
             activity.session = session
-            if (session != null)
+            if (session != null && activity.loginJob?.isActive != true)
                 activity.loginJob = activity.scope.launch { activity.instagramLogin() }
         }
     }
@@ -145,5 +146,10 @@ class LoginInstagramWebViewActivity : AppCompatActivity() {
 
         binding.swipeRefresh.setOnRefreshListener { DEFAULT_FLAG.also { finish() } }
         firebaseAnalyticWrapper.firebaseAnalytics.logEvent("openScreenInstaLoginWebView", null)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        scope.cancel()
     }
 }

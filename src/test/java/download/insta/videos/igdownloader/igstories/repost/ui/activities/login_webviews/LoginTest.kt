@@ -58,6 +58,19 @@ class LoginTest {
     }
 
     @Test
+    fun instagramLoginThatTheServerRefusesEndsCancelled() {
+        val activity = Robolectric.buildActivity(LoginInstagramWebViewActivity::class.java).setup().get()
+        val webView = activity.findViewById<WebView>(download.insta.videos.igdownloader.igstories.repost.R.id.webView)!!
+        val url = "https://www.instagram.com/"
+        // the stand-in knows no user of this id and answers 404
+        listOf("csrftoken=abc", "sessionid=s3ss", "ds_user_id=gone").forEach { CookieManager.getInstance().setCookie(url, it) }
+        shadowOf(webView).webViewClient.onPageFinished(webView, url)
+        waitFinishing(activity)
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
+
+    @Test
     fun facebookLoginSavesTheAccountOnceBothCookiesAreThere() {
         val activity = Robolectric.buildActivity(LoginFacebookWebViewActivity::class.java).setup().get()
         val webView = activity.findViewById<WebView>(download.insta.videos.igdownloader.igstories.repost.R.id.webView)!!
