@@ -67,6 +67,7 @@ class FacebookExtractor : SiteExtractor {
             // alone is not enough.
             if (webPage.request.url.toString().contains("/login/")) {
                 result.needLogin = true
+                webPage.close()
                 return result
             }
             // The body can be read only once, so it is kept as a string and the body closed right
@@ -321,6 +322,7 @@ class FacebookExtractor : SiteExtractor {
         val webPage = client.newCall(requestBuilder.build()).execute()
         // An unsuccessful response gives a null page, which the caller treats as needing login.
         if (!webPage.isSuccessful) {
+            webPage.close()
             return Pair(null, "")
         }
         // This returns request.cookie as it is after the call, so cookies saved by the jar during
@@ -347,7 +349,7 @@ class FacebookExtractor : SiteExtractor {
             // only grows and may repeat cookies.
             cookieStore[url.host] = cookieAll
             for (cookie in cookieAll) {
-                request.cookie = request.cookie + cookie.toString() + ";"
+                request.cookie = request.cookie + cookie.name + "=" + cookie.value + ";"
             }
         }
     }

@@ -71,6 +71,7 @@ class InstagramExtractor2 : SiteExtractor {
                 // final request URL is checked as well.
                 if (responseUrl.contains("/login/")) {
                     downloadData.needLogin = true
+                    res.close()
                     return downloadData
                 }
                 val doc = readBody(res) ?: return downloadData
@@ -96,6 +97,7 @@ class InstagramExtractor2 : SiteExtractor {
                 // Any non-success HTTP status is reported as a login requirement, not as a general
                 // failure.
                 downloadData.needLogin = true
+                res.close()
             }
         } catch (e: Exception) {
             ErrorLogger.d(e)
@@ -147,6 +149,7 @@ class InstagramExtractor2 : SiteExtractor {
             // The redirect client resolves a short "/s/" link to its final URL, and the path
             // parsing below then works on that URL instead of the short form.
             videoPageUrlItem.pageUrl = res.request.url.toString()
+            res.close()
         }
         val pathSegments = splitPath(videoPageUrlItem.pageUrl)
         // Story paths split into host, "stories", owner and media segments, so index 3 is the
@@ -192,6 +195,7 @@ class InstagramExtractor2 : SiteExtractor {
         if (!res.isSuccessful || res.request.url.toString().contains("/login/")) {
             downloadData.isSuccess = false
             downloadData.needLogin = true
+            res.close()
             return downloadData
         }
         val responseString = readBody(res) ?: return downloadData
@@ -291,6 +295,7 @@ class InstagramExtractor2 : SiteExtractor {
             user_id = user.getString("id")
             full_name = user.getString("full_name")
         }
+        res.close()
         return Pair<String?, String?>(user_id, full_name)
     }
 
@@ -340,6 +345,7 @@ class InstagramExtractor2 : SiteExtractor {
                 full_name = user.getString("username")
             }
         }
+        res.close()
         return Pair<String?, String?>(user_id, full_name)
     }
 
@@ -390,17 +396,17 @@ class InstagramExtractor2 : SiteExtractor {
                 val responseUrl = res.request.url.toString()
                 if (responseUrl.contains("/login/")) {
                     downloadData.needLogin = true
+                    res.close()
                     return downloadData
                 }
                 val responseString = readBody(res) ?: return downloadData
                 val user = JSONObject(responseString).getJSONObject("user")
-                var photosArray = user.optJSONArray("hd_profile_pic_versions")
+                var photosArray = user.optJSONArray("hd_profile_pic_versions") ?: JSONArray()
                 val hdobj = user.optJSONObject("hd_profile_pic_url_info")
                 // The HD entry is appended to the versions list, so it becomes the last option and
                 // is labelled "HD". Without an HD URL the call is reported as needing login.
                 if (null != hdobj && hdobj.optString("url").isNotEmpty()) {
-                    // If "hd_profile_pic_versions" is absent, photosArray is null here. The
-                    // resulting exception is caught by the outer handler and logged.
+                    // If "hd_profile_pic_versions" is absent, the HD entry is the only option.
                     photosArray.put(hdobj)
                 } else {
                     downloadData.needLogin = true
@@ -453,6 +459,7 @@ class InstagramExtractor2 : SiteExtractor {
                 }
             } else {
                 downloadData.needLogin = true
+                res.close()
                 return downloadData
             }
             downloadData.extraDataJsonObj!!.put("web_item_user_id", id)
@@ -498,7 +505,7 @@ class InstagramExtractor2 : SiteExtractor {
                             "X-IG-App-ID",
                             "YOUR_IG_APP_ID"
                     )
-                    .url("https://www.instagram.com/web/search/topsearch/?context=blended&query=" + username + "&rank_token=&include_reel=true")
+                    .url("https://www.instagram.com/web/search/topsearch/?context=blended&query=" + java.net.URLEncoder.encode(username, "UTF-8") + "&rank_token=&include_reel=true")
             if (web_item_from.cookie.isNotEmpty()) {
                 req.addHeader("Cookie", web_item_from.cookie)
             }
@@ -507,6 +514,7 @@ class InstagramExtractor2 : SiteExtractor {
                 val responseUrl = res.request.url.toString()
                 if (responseUrl.contains("/login/")) {
                     downloadData.needLogin = true
+                    res.close()
                     return downloadData
                 }
                 val responseString = readBody(res) ?: return downloadData
@@ -517,6 +525,7 @@ class InstagramExtractor2 : SiteExtractor {
                 downloadData.isSuccess = true
             } else {
                 downloadData.needLogin = true
+                res.close()
             }
         } catch (e: Exception) {
             ErrorLogger.d(e)
@@ -561,6 +570,7 @@ class InstagramExtractor2 : SiteExtractor {
                 val responseUrl = res.request.url.toString()
                 if (responseUrl.contains("/login/")) {
                     downloadData.needLogin = true
+                    res.close()
                     return downloadData
                 }
                 val responseString = readBody(res) ?: return downloadData
@@ -572,6 +582,7 @@ class InstagramExtractor2 : SiteExtractor {
                 downloadData.isSuccess = true
             } else {
                 downloadData.needLogin = true
+                res.close()
             }
         } catch (e: Exception) {
             ErrorLogger.d(e)
@@ -612,6 +623,7 @@ class InstagramExtractor2 : SiteExtractor {
                 val responseUrl = res.request.url.toString()
                 if (responseUrl.contains("/login/")) {
                     downloadData.needLogin = true
+                    res.close()
                     return downloadData
                 }
                 val responseString = readBody(res) ?: return downloadData
@@ -622,6 +634,7 @@ class InstagramExtractor2 : SiteExtractor {
                 downloadData.isSuccess = true
             } else {
                 downloadData.needLogin = true
+                res.close()
             }
         } catch (e: Exception) {
             ErrorLogger.d(e)

@@ -79,6 +79,7 @@ object MediaFetcher {
 
             val call = client.newCall(request.build())
             val response = call.execute()
+            if (!response.isSuccessful) response.close()
             if (response.isSuccessful) {
                 // The body is read before closing; close is then a no-op on an already consumed
                 // body.
@@ -324,7 +325,7 @@ object MediaFetcher {
                     cookies.forEach {
                         // Appends each cookie with ";" as separator; repeated responses keep
                         // appending, so duplicates can build up in item.cookie.
-                        item.cookie = item.cookie + it + ";"
+                        item.cookie = item.cookie + it.name + "=" + it.value + ";"
                     }
                 }
 
@@ -350,6 +351,7 @@ object MediaFetcher {
 
         val call = client.newCall(requestBuilder.build())
         val response = call.execute()
+        if (!response.isSuccessful) response.close()
         if (response.isSuccessful) {
             var str = ""
             val html = response.body?.string()

@@ -89,6 +89,7 @@ class NoWatermarkSource : SiteExtractor {
             val response = client.newCall(requestBuilder.build()).execute()
             // An HTTP error returns the empty result with isSuccess still false.
             if (!response.isSuccessful) {
+                response.close()
                 return downloadData
             }
             // The body can be read only once, so it is turned into a string before being closed.
@@ -224,7 +225,7 @@ class NoWatermarkSource : SiteExtractor {
                 cookies.forEach {
                     // Every cookie from every response is appended, giving one "name=value;..."
                     // string for the Cookie header.
-                    cookie += "$it;"
+                    cookie += "${it.name}=${it.value};"
                 }
             }
         }

@@ -41,8 +41,8 @@ class PinterestExtractor : SiteExtractor {
             if (q.pageUrl.contains("pin.it")) q.pageUrl = MediaStoreUtils.cleanUrl(q.pageUrl)
 
             // Everything before the first hyphen of the last segment becomes the id, so "123-abc"
-            // gives "123"; a trailing slash leaves an empty id.
-            val id = q.pageUrl.substringAfterLast('/').replace("https://", "")
+            // gives "123"; a trailing slash is dropped first.
+            val id = q.pageUrl.trimEnd('/').substringAfterLast('/').replace("https://", "")
                 .replace("http://", "").split("/").first()
                 .let { if (it.contains("-")) it.substringBefore("-") else it }
 
@@ -78,6 +78,7 @@ class PinterestExtractor : SiteExtractor {
 
             val req = reqBuilder.build()
             val resp = client.newCall(req).execute()
+            if (!resp.isSuccessful) resp.close()
 
             if (resp.isSuccessful) {
 
@@ -269,6 +270,7 @@ class PinterestExtractor : SiteExtractor {
 
         val req = reqBuilder.build()
         val resp = client.build().newCall(req).execute()
+        if (!resp.isSuccessful) resp.close()
 
         if (resp.isSuccessful) {
 
@@ -303,7 +305,7 @@ class PinterestExtractor : SiteExtractor {
             map[url.host] = cookies
 
             cookies.forEach { cookie ->
-                q.cookie += "$cookie;"
+                q.cookie += "${cookie.name}=${cookie.value};"
             }
         }
     }

@@ -48,7 +48,7 @@ class TikMateScraper : SiteExtractor {
         override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
             cookieMap.put(url.host, cookies)
             for (cookie in cookies) {
-                cookieRef.element += cookie.toString() + ";"
+                cookieRef.element += cookie.name + "=" + cookie.value + ";"
             }
         }
 
@@ -114,8 +114,9 @@ class TikMateScraper : SiteExtractor {
             pageRequest.post(formBody.build())
 
             val pageResponse = pageRequestBody.newCall(pageRequest.build()).execute()
-            if (!pageResponse.isSuccessful)
+            if (!pageResponse.isSuccessful) { pageResponse.close()
                 return downloadData
+            }
 
             val pageContentString = pageResponse.body?.string()
             // The response is JSON whose "data" member is an HTML fragment; a missing key or

@@ -70,6 +70,13 @@ class ExtractorsTest {
     }
 
     @Test
+    fun aPinLinkWithATrailingSlashKeepsItsId() {
+        val (_, pin) = extract("https://pinterest.com/pin/99/")
+        assertEquals("99", pin.webId)
+        assertEquals("pin_99", pin.title)
+    }
+
+    @Test
     fun unknownAndYoutubeLinksAreNotExtracted() {
         assertNull(AnalyticsCounters.resolveSourceUrl("https://example.com/video/1"))
         assertTrue(AppGlobals.extractorHelper.isYoutubeUrl("https://youtu.be/x"))
