@@ -114,7 +114,8 @@ class TikMateScraper : SiteExtractor {
             pageRequest.post(formBody.build())
 
             val pageResponse = pageRequestBody.newCall(pageRequest.build()).execute()
-            if (!pageResponse.isSuccessful) { pageResponse.close()
+            if (!pageResponse.isSuccessful) {
+                pageResponse.close()
                 return downloadData
             }
 

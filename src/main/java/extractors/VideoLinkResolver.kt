@@ -86,7 +86,10 @@ class VideoLinkResolver : SiteExtractor {
             }.build()
             val res = http.newCall(req).execute()
             // A failed POST returns the unfilled result with isSuccess still false.
-            if (!res.isSuccessful) { res.close(); return downloadData }
+            if (!res.isSuccessful) {
+                res.close()
+                return downloadData
+            }
 
             val body = res.body
             val doc = Jsoup.parse(body?.string())

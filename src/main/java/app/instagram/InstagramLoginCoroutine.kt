@@ -40,7 +40,10 @@ suspend fun LoginInstagramWebViewActivity.instagramLogin() {
         // thread.
         val response = client.newCall(request).execute()
         // A non-2xx reply is a failed login, like the errors below.
-        if (!response.isSuccessful) { response.close(); throw java.io.IOException("user info: HTTP " + response.code) }
+        if (!response.isSuccessful) {
+            response.close()
+            throw java.io.IOException("user info: HTTP " + response.code)
+        }
 
         val responseData = response.body?.string()
         response.body?.close()
