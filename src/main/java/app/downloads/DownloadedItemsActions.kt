@@ -622,6 +622,8 @@ class DownloadedItemsActions(val fragment: DownloadedItemsFragment) : Downloaded
                                 FileOutputStream(dest).use { fos -> `is`.copyTo(fos) }
                             }
                         }
+                        // Without a stream nothing was copied, so the public file stays.
+                        if (inputStream == null) throw java.io.IOException("make private: nothing copied")
 
                         fragment.activity?.contentResolver?.delete(
                             imageUri, "_id = ?",
