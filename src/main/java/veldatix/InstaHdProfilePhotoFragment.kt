@@ -211,13 +211,13 @@ class InstaHdProfilePhotoFragment : Fragment {
                 }
             } catch (e: Exception) {
                 ErrorLogger.logError(e)
-                withContext(Dispatchers.Main) { showExtractionError() }
+                withContext(Dispatchers.Main) { showUnknownError() }
             }
         }
     }
 
-    /** Ends a failed extraction: the spinner stops and the user is told, while the screen is shown. */
-    private fun showExtractionError() {
+    /** Ends a failed extraction or download: the spinner stops and the user is told, while the screen is shown. */
+    private fun showUnknownError() {
         if (isVisible) {
             Toast.makeText(activity?.applicationContext, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show()
             binding.progressBar.visibility = View.GONE
@@ -354,19 +354,7 @@ class InstaHdProfilePhotoFragment : Fragment {
             // Any failure lands here, including requireActivity after the fragment is detached.
             // The toast shows only while the fragment is visible.
             ErrorLogger.logError(e)
-            withContext(Dispatchers.Main) {
-                if (isVisible) {
-                    val text2 = getString(R.string.unknown_error)
-                    val activity2 = activity
-                    Toast.makeText(
-                        activity2?.applicationContext,
-                        text2,
-                        Toast.LENGTH_SHORT
-                    )
-                        .show()
-                    binding.progressBar.visibility = View.GONE
-                }
-            }
+            withContext(Dispatchers.Main) { showUnknownError() }
         }
     }
 
@@ -610,7 +598,7 @@ class InstaHdProfilePhotoFragment : Fragment {
                 }
             } catch (e: Exception) {
                 ErrorLogger.logError(e)
-                withContext(Dispatchers.Main) { showExtractionError() }
+                withContext(Dispatchers.Main) { showUnknownError() }
             }
         }
     }
