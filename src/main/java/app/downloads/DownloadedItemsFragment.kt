@@ -199,25 +199,21 @@ class DownloadedItemsFragment(var showPrivateFiles: Boolean = false) : Fragment(
 
     fun loadFiles(notifyAdapter: Boolean) {
         scope.launch {
-            val loaded = fileDao.getFilesByStatusAndPrivate(DownloadStatus.DOWNLOADED.status, if (showPrivateFiles) 1 else 0)
-            // The shown list changes on the main thread, in the same step as its redraw.
-            withContext(Dispatchers.Main) {
-            files.clear()
             // Reads only entries in DOWNLOADED status, passing 1 for the private folder and 0
             // otherwise; a null result leaves the list empty.
-            loaded
-                ?.let {
+            val loaded = fileDao.getFilesByStatusAndPrivate(DownloadStatus.DOWNLOADED.status, if (showPrivateFiles) 1 else 0)
+            // The list, view and adapter change on the main thread, in one step after the database
+            // read on IO, so the shown list never changes without its redraw.
+            withContext(Dispatchers.Main) {
+                files.clear()
+                loaded?.let {
                     files.addAll(it)
                 }
-            // View and adapter changes must run on the main thread, so they switch there after the
-            // database read on IO.
-            withContext(Dispatchers.Main) {
                 updateEmptyView()
                 adapter?.addNativeAds(files, viewMode)
                 if (notifyAdapter) {
                     adapter?.notifyDataSetChanged()
                 }
-            }
             }
         }
     }
