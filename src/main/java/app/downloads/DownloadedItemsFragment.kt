@@ -21,14 +21,14 @@ import app.download.EventDownloadStatusChanged
 import app.download.PremiumPurchasedEvent
 import app.download.EventRefreshDownloadedList
 import app.download.queue.DownloadQueue
-import app.downloadoptions.DownloadedAdapter as DownloadOptionsAdapter
+import app.downloadoptions.DownloadedAdapter
 import app.files.AppFile
 import app.files.FileDao
 import app.AppGlobals
 import app.billing.BillingManager
 import app.support.showRateDialog
 import logging.ErrorLogger
-import databinding.FragmentDownloadedItemsBinding as DialogBinding
+import databinding.FragmentDownloadedItemsBinding
 import analytics.AnalyticsCounters
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -45,10 +45,10 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class DownloadedItemsFragment(var showPrivateFiles: Boolean = false) : Fragment() {
 
-    var adapter: DownloadOptionsAdapter? = null
+    var adapter: DownloadedAdapter? = null
     private lateinit var db: AppDatabase
     val files = ArrayList<AppFile>()
-    private lateinit var binding: DialogBinding
+    private lateinit var binding: FragmentDownloadedItemsBinding
     var viewMode: Int = -1
     val scope = CoroutineScope(Dispatchers.IO)
 
@@ -75,7 +75,7 @@ class DownloadedItemsFragment(var showPrivateFiles: Boolean = false) : Fragment(
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = DialogBinding.inflate(layoutInflater, null, false)
+        binding = FragmentDownloadedItemsBinding.inflate(layoutInflater, null, false)
         return binding.root
     }
 
@@ -167,7 +167,7 @@ class DownloadedItemsFragment(var showPrivateFiles: Boolean = false) : Fragment(
         // Cleared before the adapter is built so a recreated view does not show entries from an
         // earlier load.
         files.clear()
-        adapter = DownloadOptionsAdapter(activity as AppCompatActivity, files, DownloadedItemsActions(this))
+        adapter = DownloadedAdapter(activity as AppCompatActivity, files, DownloadedItemsActions(this))
         binding.recyclerViewItems.adapter = adapter
         loadFiles(true)
         binding.swipeRefreshLayoutDownloadedItems.setOnRefreshListener {
