@@ -1,6 +1,7 @@
 package app.downloads;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -31,8 +32,7 @@ public final class ImeActionClickListener implements TextView.OnEditorActionList
             case 0:
                 HomeFragment homeFragment = (HomeFragment) this.fragment;
                 Intrinsics.checkNotNullParameter(homeFragment, "this$0");
-                // 3 is the IME search action
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     app.fragments.FragmentBinding fragmentBinding = homeFragment.binding;
                     if (fragmentBinding != null) {
                         fragmentBinding.getButtonExtractDownloadUrls().performClick();
@@ -47,9 +47,8 @@ public final class ImeActionClickListener implements TextView.OnEditorActionList
                 return handled;
             default:
                 VeldaTixFragment veldaTixFragment = (VeldaTixFragment) this.fragment;
-                int storiesPosition = VeldaTixFragment.INITIAL_POSITION;
                 Intrinsics.checkNotNullParameter(veldaTixFragment, "this$0");
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     veldatix.FragmentInstaStoriesBinding storiesBinding = veldaTixFragment.binding;
                     if (storiesBinding != null) {
                         storiesBinding.getImageViewSearch().performClick();
