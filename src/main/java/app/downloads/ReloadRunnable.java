@@ -44,9 +44,7 @@ public final class ReloadRunnable implements Runnable {
                     // so no reader sees a half-filled list.
                     synchronized (list) {
                         homeFragment.items.clear();
-                        List<AppFile> items = homeFragment.items;
-                        DownloadQueue downloadQueue = DownloadQueue.INSTANCE;
-                        items.addAll(downloadQueue.getDownloadQueue());
+                        homeFragment.items.addAll(DownloadQueue.INSTANCE.getDownloadQueue());
                         // refresh the list on the main thread
                         if (homeFragment.isVisible() && homeFragment.binding != null) {
                             new Handler(Looper.getMainLooper()).postDelayed(new ReloadRunnable(homeFragment, 1), 100L);
@@ -76,7 +74,6 @@ public final class ReloadRunnable implements Runnable {
                     fragmentBinding.getRecyclerViewDownloadingItems().scrollToPosition(0);
                     // No banner is shown while detached, since requireActivity would throw.
                     if (homeFragment.getActivity() != null) {
-                        AnalyticsCounters analyticsCounters = AnalyticsCounters.INSTANCE;
                         AdLoader adLoader = AnalyticsCounters.adLoader;
                         if (adLoader != null) {
                             FragmentActivity requireActivity = homeFragment.requireActivity();
