@@ -32,7 +32,7 @@ import download.insta.videos.igdownloader.igstories.repost.ui.activities.login_w
 import extractors.InstagramExtractor2
 import app.support.firebaseAnalyticWrapper
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job as p0_2
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.ErrorLogger
@@ -44,7 +44,7 @@ import app.AppGlobals
 class VeldaTixFragment: Fragment() {
 
     lateinit var binding: FragmentBinding
-    var job: p0_2? = null
+    var job: Job? = null
     var storiesRepository: InstagramExtractor2? = null
     var loginLauncher: ActivityResultLauncher<Intent>? = null
 
