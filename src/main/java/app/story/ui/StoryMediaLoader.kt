@@ -7,12 +7,12 @@ import android.view.View
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import download.insta.videos.igdownloader.igstories.repost.ui.activities.insta.InstaStoryViewActivity
-import pt.tornelas.segmentedprogressbar.SegmentedProgressBarListener as LoadListener
+import pt.tornelas.segmentedprogressbar.SegmentedProgressBarListener
 
 /**
  * Handles story navigation and media loading (video/image)
  */
-internal class StoryMediaLoader(private val activity: InstaStoryViewActivity) : LoadListener {
+internal class StoryMediaLoader(private val activity: InstaStoryViewActivity) : SegmentedProgressBarListener {
     override fun onFinished() {
         activity.finish()
     }
