@@ -14,7 +14,7 @@ class DownloadClickListener(private val fragment: InstaHdProfilePhotoFragment, p
             MainThreadRunnable(fragment, kind).run()
         } else {
             fragment.showBuyPremiumDialog(AnalyticsCounters.adsEnabled,
-                if (kind == 0) MainThreadActionA(fragment) else MainThreadActionB(fragment))
+                if (kind == 0) ViewHdPhotoAction(fragment) else DownloadHdPhotoAction(fragment))
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import kotlin.jvm.internal.Lambda
 
-class MainThreadActionA(private val owner: InstaHdProfilePhotoFragment) : Lambda<Unit>(0), Function0<Unit> {
+class ViewHdPhotoAction(private val owner: InstaHdProfilePhotoFragment) : Lambda<Unit>(0), Function0<Unit> {
     override fun invoke() {
         // Posts to the main looper, so invoke may be called from any thread.
         Handler(Looper.getMainLooper()).post(MainThreadRunnable(owner, 0))
