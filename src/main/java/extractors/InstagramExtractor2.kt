@@ -335,9 +335,8 @@ class InstagramExtractor2 : SiteExtractor {
                 // Both substring calls default to "" when their marker is absent, so the
                 // JSONObject constructor then throws instead of parsing partial text. Callers
                 // catch that.
-                val doc2 = doc.substringAfter("window._sharedData =", "")
-                val doc3 = doc2.substringBefore("</script>", "").trim();
-                val script = JSONObject(doc3)
+                val sharedData = doc.substringAfter("window._sharedData =", "").substringBefore("</script>", "").trim()
+                val script = JSONObject(sharedData)
                 val user =
                     script.getJSONObject("entry_data").getJSONArray("ProfilePage").getJSONObject(0)
                         .getJSONObject("graphql").getJSONObject("user")

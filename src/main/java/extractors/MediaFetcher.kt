@@ -353,7 +353,7 @@ object MediaFetcher {
         val response = call.execute()
         if (!response.isSuccessful) response.close()
         if (response.isSuccessful) {
-            var str = ""
+            var csrfToken = ""
             val html = response.body?.string()
             response.body?.close()
             val doc = Jsoup.parse(html)
@@ -362,9 +362,9 @@ object MediaFetcher {
             if (csrfElement != null) {
                 // An absent input leaves the token empty, and the caller then posts that empty
                 // token.
-                str = csrfElement.attr("value") ?: ""
+                csrfToken = csrfElement.attr("value") ?: ""
             }
-            return Pair(str, item.cookie)
+            return Pair(csrfToken, item.cookie)
         }
         // A non-success status gives empty token and cookie, which also replaces the caller's
         // fallback token with "".

@@ -41,8 +41,7 @@ class TwitterExtractor : SiteExtractor {
             }
             request.pageUrl = url2
             try {
-                val str1 = "https://"
-                val webId = request.pageUrl.replace(str1, "").replace("http://", "")
+                val webId = request.pageUrl.replace("https://", "").replace("http://", "")
                     .substringAfter("/status/").split("/").first()
                 result.webId = webId
                 // A blank title falls back to "twitter_" plus the web id.
