@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
 import com.google.android.gms.common.GoogleApiAvailability
@@ -209,9 +210,8 @@ class SplashActivity : AppCompatActivity() {
 
     public override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        // The value 4 is View.SYSTEM_UI_FLAG_FULLSCREEN, which hides the status bar while the
-        // splash is shown.
-        window.decorView.systemUiVisibility = 4
+        // Hides the status bar while the splash is shown.
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
         supportActionBar?.hide()
         setContentView(R.layout.activity_splash)
         try {
