@@ -32,6 +32,7 @@ import runtime.Checks;
 
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -225,7 +226,7 @@ public final class StoryClickListener implements View.OnClickListener {
                                         // Counts earlier options with the same resolution and
                                         // extension; the overflow check only guards the count
                                         // going negative.
-                                        if (Checks.areEqual(option.getResolution(), resolution) && Checks.areEqual(option.getFileExt(), extension)
+                                        if (Objects.equals(option.getResolution(), resolution) && Objects.equals(option.getFileExt(), extension)
                                                 && ++duplicates < 0) {
                                             kotlin.collections.CollectionsKt.throwCountOverflow();
                                             throw null;
@@ -240,7 +241,7 @@ public final class StoryClickListener implements View.OnClickListener {
                                     // Every option carries Referer, Cookie, User-Agent and app-id
                                     // headers so the download request is sent with the same
                                     // headers as the page.
-                                    headers.put("Referer", Checks.concat(VideoSite.INSTAGRAM.getSource().getBaseUrl(), "/"));
+                                    headers.put("Referer", VideoSite.INSTAGRAM.getSource().getBaseUrl() + "/");
                                     headers.put("Cookie", storyActivity.getCookie());
                                     headers.put("User-Agent",
                                             "Mozilla/5.0 (Linux; U; Android 4.0.4; en-gb; GT-I9300 Build/IMM76D) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
@@ -301,7 +302,7 @@ public final class StoryClickListener implements View.OnClickListener {
                                 } else {
                                     duplicates = 0;
                                     for (DownloadOption option : options) {
-                                        if (Checks.areEqual(option.getResolution(), resolution) && Checks.areEqual(option.getFileExt(), extension)
+                                        if (Objects.equals(option.getResolution(), resolution) && Objects.equals(option.getFileExt(), extension)
                                                 && ++duplicates < 0) {
                                             kotlin.collections.CollectionsKt.throwCountOverflow();
                                             throw null;
@@ -312,7 +313,7 @@ public final class StoryClickListener implements View.OnClickListener {
                                     Checks.checkExpressionNotNull(downloadUrl, "downloadUrl");
                                     FileType category = FileCategory.VIDEO.getFileType();
                                     JSONObject headers = new JSONObject();
-                                    headers.put("Referer", Checks.concat(VideoSite.INSTAGRAM.getSource().getBaseUrl(), "/"));
+                                    headers.put("Referer", VideoSite.INSTAGRAM.getSource().getBaseUrl() + "/");
                                     headers.put("Cookie", storyActivity.getCookie());
                                     headers.put("User-Agent",
                                             "Mozilla/5.0 (Linux; U; Android 4.0.4; en-gb; GT-I9300 Build/IMM76D) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
@@ -348,7 +349,7 @@ public final class StoryClickListener implements View.OnClickListener {
                                 extension = "";
                             }
                             JSONObject headers = new JSONObject();
-                            headers.put("Referer", Checks.concat(VideoSite.INSTAGRAM.getSource().getBaseUrl(), "/"));
+                            headers.put("Referer", VideoSite.INSTAGRAM.getSource().getBaseUrl() + "/");
                             headers.put("Cookie", storyActivity.getCookie());
                             headers.put("User-Agent",
                                     "Mozilla/5.0 (Linux; U; Android 4.0.4; en-gb; GT-I9300 Build/IMM76D) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
