@@ -7,8 +7,8 @@ import androidx.viewbinding.ViewBindings;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * The null and equality checks that the story viewer's classes make, on Kotlin's own, and the
- * dialogs' view lookup.
+ * The null checks and the string concatenation that the story viewer's classes make, on
+ * Kotlin's own, and the dialogs' view lookup.
  */
 public final class Checks {
     public static View findChildViewById(View root, int id) {
@@ -29,10 +29,6 @@ public final class Checks {
 
     public static void throwUninitialized(String name) {
         Intrinsics.throwUninitializedPropertyAccessException(name);
-    }
-
-    public static boolean areEqual(Object first, Object second) {
-        return Intrinsics.areEqual(first, second);
     }
 
     public static String concat(Object first, Object second) {
