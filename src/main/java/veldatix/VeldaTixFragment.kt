@@ -280,8 +280,4 @@ class VeldaTixFragment: Fragment() {
         updateLoginView()
         AnalyticsCounters.refreshBanner(requireActivity() as AppCompatActivity, true)
     }
-
-    companion object {
-        const val INITIAL_POSITION = 0
-    }
 }
